@@ -1,0 +1,138 @@
+package fentario.h5;
+
+import android.content.Intent;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import fentario.h5.ui.WelcomeActivity;
+
+import unnamed.AppModule;
+import unnamed.BrowserCoreManager;
+import unnamed.CoreAppSetup;
+import unnamed.ImageDisplayHelper;
+import unnamed.PKAppTask;
+import unnamed.ReadyListener;
+import unnamed.SessionTracker;
+import unnamed.UpgradePresenter;
+
+/**
+ * 当前app的base
+ * 拥有两个main modules
+ */
+public class PKApp extends CoreApp {
+
+	private AppModule[] modules = null;
+	private UpgradePresenter primaryModule = null;
+	private SessionTracker secondaryModule = null;
+	private BrowserCoreManager tertiaryModule = null;
+	private static PKApp current = null;
+	// 监听app加载是否完毕
+	private ReadyListener readyCallback = new PKAppTask(this);
+	
+	/**
+	 * Evaluated once at class load against a fixed epoch-millisecond cutoff. Later clock changes
+	 * do not alter the result.
+	 */
+	private final static boolean beforeExpiry  = System.currentTimeMillis() <= 1417046399000L;
+	/**
+	 * 启动时的时间是否不晚于固定的截止时间
+	 * @return
+	 */
+	public final static boolean isBeforeExpiry() {
+		return beforeExpiry;
+	}
+
+	public static UpgradePresenter getAppPrimaryModule(PKApp app) {
+		return app.primaryModule;
+	}
+	
+	public static PKApp getCurrent() {
+		return current;
+	}
+	@Override
+	protected Class getEntryClass() {
+		return CoreAppSetup.class;
+	}
+	
+	@Override
+	protected void onShutdown() {
+		for (int i = 0; i < modules.length; i++) {
+			modules[i].onDestroy();
+		}
+		current = null;
+	}
+	
+	@Override
+	protected void onExit(int code) {
+		for (int i = 0; i < modules.length; i++) {
+			modules[i].onExit(code);
+		}
+		// Code 2 comes from logoutForWelcome. NEW_TASK is needed because the activity is started
+		// from the Application context.
+		if (code == 2) {
+			Intent starter = new Intent(this, WelcomeActivity.class);
+			starter.putExtra("r", 2);
+			starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(starter);
+		}
+	}
+
+
+	@Override
+	public void onAppPause() {
+		for (int i = 0; i < modules.length; i++) {
+			modules[i].onPause();
+		}
+		
+	}
+
+	@Override
+	public void onAppResume() {
+		for (int i = 0; i < modules.length; i++) {
+			modules[i].onResume();
+		}
+	}
+	@Override
+	public void setForeground(boolean flag) {
+		for (int i = 0; i < modules.length; i++) {
+			modules[i].setForeground(flag);
+		}
+	}
+	
+	
+	@Override
+	protected void onBeforeKill() {
+		for (int i = 0; i < modules.length; i++) {
+			modules[i].onKill();
+		}
+	}
+
+	@Override
+	protected void onStartup() {
+		current = this;
+		// Registered before the modules are built, so readiness can be reported however early both
+		// handlers finish.
+		addReadyListener(readyCallback);
+		ImageDisplayHelper.initImageLoader(this);
+		ShareSDK.initSDK(this);
+		primaryModule = new UpgradePresenter();
+		secondaryModule = new SessionTracker();
+		tertiaryModule = new BrowserCoreManager();
+		modules = new AppModule[] {primaryModule, secondaryModule};
+		for (int i = 0; i < modules.length; i++) {
+			modules[i].onCreate();
+		}
+	}
+	
+	public SessionTracker getSecondaryModule() {
+		return secondaryModule;
+	}
+
+	public BrowserCoreManager getTertiaryModule() {
+		return tertiaryModule;
+	}
+	public UpgradePresenter getPrimaryModule() {
+		return primaryModule;
+	}
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import fentario.h5.ui.BaseActivity;
+
+/**
+ * All three outcomes do the same thing: close the progress indicator when the tag is a
+ * BaseActivity. A null tag or any other type is ignored.
+ */
+public final class ActionDialogListener implements ActionDialog.ShareCallback {
+
+    @Override
+    public void onShareFailed(ActionDialog.ShareContent content, Object tag) {
+        if (tag != null) {
+            BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
+            if (activity != null) activity.dismissProgress();
+        }
+    }
+
+    @Override
+    public void onShareSucceeded(ActionDialog.ShareContent content, Object tag) {
+        if (tag != null) {
+            BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
+            if (activity != null) activity.dismissProgress();
+        }
+    }
+
+    @Override
+    public void onShareCancelled(ActionDialog.ShareContent content, Object tag) {
+        if (tag != null) {
+            BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
+            if (activity != null) activity.dismissProgress();
+        }
+    }
+}

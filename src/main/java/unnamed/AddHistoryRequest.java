@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+public class AddHistoryRequest extends BaseRequest
+{
+
+    public AddHistoryRequest(ResultCallback resultcallback, List list)
+    {
+        super(resultcallback, 9);
+        histories = list;
+    }
+
+    @Override
+    public byte getType()
+    {
+        return 1;
+    }
+
+    @Override
+    public Object parse(byte abyte0[])
+    {
+        Object obj = new Object();
+        return obj;
+    }
+
+    @Override
+    public String getPath()
+    {
+        return (new StringBuilder()).append("userGame/addHistory?sig=").append(getSignedParams()).toString();
+    }
+
+    @Override
+    public String buildParams()
+    {
+        JSONStringer jsonstringer = new JSONStringer();
+        String s;
+        try
+        {
+            jsonstringer.object();
+            jsonstringer.key("userId").value(AppConfigs.getConfigType());
+            jsonstringer.key("ts").value(System.currentTimeMillis());
+            jsonstringer.key("history").array();
+            if(!CoreUtil.isEmptyList(histories))
+            {
+                for(AchievementRecord achievementrecord : (List<AchievementRecord>) histories)
+                {
+                    jsonstringer.object();
+                    jsonstringer.key("gameId").value(achievementrecord.gameId);
+                    jsonstringer.key("ts").value(achievementrecord.timestamp);
+                    jsonstringer.endObject();
+                }
+
+            }
+            jsonstringer.endArray();
+            jsonstringer.endObject();
+            s = jsonstringer.toString();
+        }
+        catch(JSONException jsonexception)
+        {
+            Logger2.logError(className, "getPostData", jsonexception);
+            s = null;
+        }
+        return s;
+    }
+
+    private List histories;
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Set;
+
+class AllGamesCallback
+    implements CoreEventListener
+{
+	final GameManager manager;
+	final CoreEventListener callback;
+
+    AllGamesCallback(GameManager gamemanager, CoreEventListener coreeventlistener){
+    	manager = gamemanager;
+    	callback = coreeventlistener;
+    }
+
+    @Override
+    public void onResult(int i, int j, int k, Object obj)
+    {
+        Set set = manager.gameStore.queryAllFavorGameIds();
+        (new MessageSender(callback, 0x20004)).send(set);
+    }
+}

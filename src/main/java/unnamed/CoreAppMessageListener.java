@@ -1,0 +1,27 @@
+package unnamed;
+
+import fentario.h5.CoreApp;
+
+/**
+ * CoreApp main message listener.
+ */
+public class CoreAppMessageListener implements CoreEventListener {
+    final CoreApp app;
+
+    public CoreAppMessageListener(CoreApp app) {
+        this.app = app;
+    }
+
+    @Override
+    public void handleMessage(int what, int param1, int param2, Object msgContent) {
+        // Code 1 needs a Byte and code 2 a String in msgContent. Other codes are ignored.
+        switch (what) {
+            case 1:
+                CoreApp.markHandlerReady(app, (Byte)msgContent);
+                break;
+            case 2:
+                ToastUtils.createToast( CoreApp.instance, (String) msgContent, param1 ).show();
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+class GameSaveCallback
+    implements CoreEventListener
+{
+	final GameInfo game;
+	final GameManager manager;
+    
+    GameSaveCallback(GameManager gamemanager, GameInfo gameinfo){
+    	manager = gamemanager;
+    	game = gameinfo;
+    }
+
+    @Override
+    public void onResult(int i, int j, int k, Object obj)
+    {
+    	manager.gameStore.insertOrUpdateGame(game);
+    }
+}

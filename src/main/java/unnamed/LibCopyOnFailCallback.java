@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.File;
+
+class LibCopyOnFailCallback implements CoreEventListener {
+    final  BrowserCoreManager manager;
+    final  File workaroundFile ;
+    final  File sdCardFile ;
+    LibCopyOnFailCallback(BrowserCoreManager manager, File workaroundFile, File sdCardFile){
+        this.manager =manager ;
+        this.workaroundFile = workaroundFile ;
+        this.sdCardFile = sdCardFile ;
+    }
+    @Override
+    public void onEvent(int event, int arg1, int arg2, Object obj) {
+        if (!workaroundFile.exists()){
+            CacheFiles.copyFile(sdCardFile,workaroundFile) ;
+        }
+    }
+}

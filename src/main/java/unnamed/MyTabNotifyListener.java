@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Turns event 65537 into task 100 on the tab through CallbackRunner, and only when the first param
+ * is 1.
+ */
+class MyTabNotifyListener implements EventListener {
+
+    final MyTab tab;
+
+    MyTabNotifyListener(MyTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void onNotify(Object sender, int eventId, Object... params) {
+        Logger.logInfo("MyTab", "onNotify eventId = " + eventId);
+        switch (eventId) {
+            case 65537: {
+                // The first param must be an Integer; a missing or other-typed param throws here.
+                if (((Integer) params[0]) == 1) {
+                    new CallbackRunner(tab, 100).execute(null);
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+class RegisterFailureHandler implements CoreEventListener {
+    final RegisterResultListener parent;
+    RegisterFailureHandler(RegisterResultListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onEvent(int arg0, int arg1, int arg2, Object arg3) {
+        // Progress is dismissed before the toast. The callback, if set, receives false.
+        parent.helper.activity.dismissProgress();
+        ToastUtils.showToast2(parent.helper.activity,
+                parent.helper.activity.getText(AppResources.StringRes.activity_register_failed));
+        if (parent.helper.callback != null) {
+            parent.helper.callback.onResult(false);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class RegisterSuccessHandler implements CoreEventListener {
+    final RegisterResultListener parent;
+    RegisterSuccessHandler(RegisterResultListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onEvent(int arg0, int arg1, int arg2, Object arg3) {
+        // Progress is dismissed before the toast. The callback, if set, receives true.
+        parent.helper.activity.dismissProgress();
+        ToastUtils.showToast2(parent.helper.activity, parent.helper.activity.getText(AppResources.StringRes.activity_register_succeed));
+        if (parent.helper.callback != null) {
+            parent.helper.callback.onResult(true);
+        }
+    }
+}

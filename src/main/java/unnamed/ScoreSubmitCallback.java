@@ -1,0 +1,25 @@
+package unnamed;
+
+import fentario.h5.CoreApp;
+
+final class ScoreSubmitCallback implements CoreEventListener
+{
+	final String scope;
+	final String key;
+	final int score;
+	
+	ScoreSubmitCallback(String title, String scoreTableId, int score)
+	{
+		this.scope = title;
+		this.key = scoreTableId;
+		this.score = score;
+	}
+	
+	@Override
+	public void onResult(int msgType, int invokeKey, int previousMsgType, Object message)
+	{
+		SharedPrefs.put(CoreApp.getInstance(), 
+				"RequestUploadScore_" + scope + "_" + key, 
+				"" + UserSession.getUserId(), score);
+	}
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.app.Activity;
+
+import fentario.h5.PKApp;
+
+/**
+ * Tracks user sessions from activity resume and pause events.
+ */
+public class SessionTracker extends AbstractCoreManager implements PageEventHandler, DispatchListener {
+
+    private static final String TAG = SessionTracker.class.getSimpleName();
+
+    private boolean sessionStarted = false;
+    /**
+     * Set at construction, so a pause before any resume measures from creation.
+     */
+    private long resumeTime = System.currentTimeMillis();
+    /**
+     * Package-visible for SessionTimeoutListener and never null. It holds the last paused
+     * activity's name.
+     */
+    String currentActivityName = "";
+    private String pageName = "";
+    private CoreEventListener timeoutListener = new SessionTimeoutListener( this );
+
+    @Override
+    public void onRestart() {
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause( boolean killOpLimitHit ) {
+    }
+
+    @Override
+    public void onTerminate() {
+    }
+
+    @Override
+    public int getPageType() {
+        return 50331648;
+    }
+
+    public void onActivityResumed( Activity activity) {
+        resumeTime = System.currentTimeMillis();
+        pageName = activity.getLocalClassName();
+
+        // Each resume schedules message 2001 carrying the page name after 5000 ms. A pause cancels
+        // it.
+        MessageSender msg = new MessageSender( timeoutListener, 2001);
+        msg.sendDelayed( pageName, 5000L );
+    }
+
+    public void onActivityPaused( Activity activity ) {
+        MessageSender.cancel( timeoutListener, 2001 );
+        currentActivityName = activity.getLocalClassName();
+        // The duration in ms, boxed as a Long, is dispatched only when the paused activity is the
+        // one last resumed.
+        if ( currentActivityName.equals( pageName ) ) {
+            long actualTime = System.currentTimeMillis();
+            Object[] params = {(actualTime - resumeTime)};
+            dispatchEvent( 50331649, params );
+        }
+        // The first pause after start, or after endSession, starts a new session.
+        if(!sessionStarted){
+            startSession();
+        }
+    }
+
+    @Override
+    public void onActivityStopped( int activityCount ) {
+    }
+
+    @Override
+    public void handleEvent( Object originator, int eventId, Object... params ) {
+    }
+
+    private void startSession(){
+        dispatchEvent( 50331650 );
+        sessionStarted = true;
+        if(AppConfigs.getConfigType() == 0 && AppConfigs.isDeviceLogin()) {
+            PKApp.getCurrent().reloadCurrentPage();
+        }
+    }
+
+    /**
+     * Called by SessionTimeoutListener. Stats are flushed after the end event is dispatched.
+     */
+    final void endSession() {
+        dispatchEvent( 50331651 );
+        sessionStarted = false;
+        StatLogs.flush();
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import fentario.h5.ui.SplashActivity;
+
+public class SplashCallback implements CoreEventListener {
+    final SplashActivity activity;
+
+    public SplashCallback(SplashActivity splashActivity) {
+        this.activity = splashActivity;
+    }
+
+    @Override
+    public void onEvent(int eventCode, int i2, int i3, Object obj) {
+        // Any event code counts; the flag is set before proceed is called.
+        SplashActivity.setTimerExpired(this.activity, true);
+        SplashActivity.proceed(this.activity);
+    }
+}

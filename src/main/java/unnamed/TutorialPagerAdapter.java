@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import fentario.h5.ui.TutorialActivity;
+
+/**
+ * Page views are keyed by their color resource id, so the color and content arrays must be
+ * parallel and of equal length.
+ */
+public class TutorialPagerAdapter extends PagerAdapterBase {
+    final TutorialActivity activity;
+
+    public TutorialPagerAdapter(TutorialActivity tutorialActivity) {
+        this.activity = tutorialActivity;
+    }
+
+    @Override
+    public int getCount() {
+        return TutorialActivity.getPageColors(this.activity).length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        return view == obj;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        View view;
+        int colorResId = TutorialActivity.getPageColors(this.activity)[i];
+        // Reuses a page already attached to the pager instead of inflating it again.
+        View view2 = viewGroup.findViewById(colorResId);
+        if (view2 == null) {
+            LayoutInflater from = LayoutInflater.from(this.activity);
+            int contentResId = TutorialActivity.getPageContents(this.activity)[i];
+            view = from.inflate(contentResId, viewGroup, false);
+            view.setId(colorResId);
+            viewGroup.addView(view);
+        } else {
+            view = view2;
+        }
+        Button tutorialBtn = (Button) view.findViewById(AppResources.IdRes.item_tutorial_button);
+        final TextView escapeView = (TextView) view.findViewById(AppResources.IdRes.item_escape);
+        // Only the last page shows the finish button and wires the escape view; earlier pages hide
+        // the button but keep its space.
+        if (i == TutorialActivity.getPageColors(this.activity).length - 1) {
+            tutorialBtn.setVisibility(View.VISIBLE);
+            tutorialBtn.setOnClickListener(TutorialActivity.getClickListener(this.activity));
+            if (escapeView != null) {
+                escapeView.setOnClickListener(TutorialActivity.getClickListener(this.activity));
+            }
+        } else {
+            tutorialBtn.setVisibility(View.INVISIBLE);
+            tutorialBtn.setOnClickListener(null);
+        }
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        View findViewById = viewGroup.findViewById(TutorialActivity.getPageColors(this.activity)[i]);
+        if (findViewById != null) {
+            // After removal the image drawable is dropped, so the bitmap is not held by the
+            // detached page.
+            viewGroup.removeView(findViewById);
+            ((ImageView) findViewById.findViewById(AppResources.IdRes.item_tutorial_image)).setImageDrawable(null);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+class UploadFailDialogRunnable implements Runnable {
+    final UploadCallback2 owner;
+
+    UploadFailDialogRunnable(UploadCallback2 uploadCallback) {
+        this.owner = uploadCallback;
+    }
+
+    @Override
+    public void run() {
+        // The left grey button resumes the pending uploads; the right green button resubmits this
+        // same name and record through the activity.
+        ConfirmDialog2 dialog = new ConfirmDialog2.Builder(owner.activity)
+                .setTitle(AppResources.StringRes.upload_fail)
+                .setSubTitle(AppResources.StringRes.upload_fail_advice)
+                .setLeftText(AppResources.StringRes.auto_upload)
+                .setRightText(AppResources.StringRes.retry)
+                .setLeftStyle(ConfirmDialog2.ButtonStyle.GREY)
+                .setRightStyle(ConfirmDialog2.ButtonStyle.GREEN)
+                .setLeftListener(new CancelClickListener(this))
+                .setRightListener(new RetryClickListener(this))
+                .create();
+        dialog.show();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+interface Validatable
+{
+
+    public abstract boolean isValid();
+}
