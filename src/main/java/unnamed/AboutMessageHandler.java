@@ -25,7 +25,7 @@ public class AboutMessageHandler implements CoreEventListener {
             case 2002:
                 GameManager.clearPackageCache();
                 GameManager.clearGameDir();
-                new MessageSender(AboutActivity.getCallback(activity), 2003).post(null);
+                new MessageSender(AboutActivity.getCallback(activity), 2003).send(null);
                 break;
             case 2003:
                 activity.setProgressBarIndeterminateVisibility(false);
@@ -38,7 +38,7 @@ public class AboutMessageHandler implements CoreEventListener {
                     AboutActivity.getFeedbackInput(activity).setText(null);
                 }
                 PKApp.showMessage(activity.getText(succeed?
-                                AppResources.StringRes.feedback_success : AppResources.StringRes.feedback_failed).toString());
+                                R.string.feedback_success : R.string.feedback_failed).toString());
                 break;
 
             case 2005:

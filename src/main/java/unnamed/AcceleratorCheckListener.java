@@ -14,8 +14,8 @@ public class AcceleratorCheckListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (buttonView.getId() == AppResources.IdRes.open_accelerator) {
-            BrowserCoreManager accelerator = PKApp.getCurrent().getBrowserCoreManager();
+        if (buttonView.getId() == R.id.open_accelerator) {
+            BrowserCoreManager accelerator = PKApp.getCurrent().getTertiaryModule();
             if (isChecked) {
                 boolean hasCoreFiles = accelerator.hasCoreLibrary();
                 // Without the library the switch is unticked at once, which re-enters this
@@ -29,16 +29,16 @@ public class AcceleratorCheckListener implements CompoundButton.OnCheckedChangeL
                     // While a download is running, only a toast is shown instead of another
                     // download offer.
                     if (isDownloading) {
-                        ToastUtils.showToast2(this.activity, this.activity.getText(AppResources.StringRes.downloading));
+                        ToastUtils.showToast2(this.activity, this.activity.getText(R.string.downloading));
                     } else {
                         // Only the right button has a listener. The switch stays off after the
                         // download starts, so the user must tick it again.
                         new ConfirmDialog2.Builder(this.activity)
-                                .setTitle(AppResources.StringRes.dowload_accelerator_hit)
+                                .setTitle(R.string.dowload_accelerator_hit)
                                 .setLeftStyle(ConfirmDialog2.ButtonStyle.GREY)
                                 .setRightStyle(ConfirmDialog2.ButtonStyle.GREEN)
-                                .setLeftText(AppResources.StringRes.next_time)
-                                .setRightText(AppResources.StringRes.get_accelerator)
+                                .setLeftText(R.string.next_time)
+                                .setRightText(R.string.get_accelerator)
                                 .setRightListener(
                                         new AcceleratorDownloadListener(this, accelerator))
                                 .create().show();

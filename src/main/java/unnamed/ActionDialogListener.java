@@ -6,10 +6,10 @@ import fentario.h5.ui.BaseActivity;
  * All three outcomes do the same thing: close the progress indicator when the tag is a
  * BaseActivity. A null tag or any other type is ignored.
  */
-public final class ActionDialogListener implements ActionDialog.ShareCallback {
+public final class ActionDialogListener implements ShareDialog.ShareCallback {
 
     @Override
-    public void onShareFailed(ActionDialog.ShareContent content, Object tag) {
+    public void onShareFailed(ShareDialog.ShareContent content, Object tag) {
         if (tag != null) {
             BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
             if (activity != null) activity.dismissProgress();
@@ -17,7 +17,7 @@ public final class ActionDialogListener implements ActionDialog.ShareCallback {
     }
 
     @Override
-    public void onShareSucceeded(ActionDialog.ShareContent content, Object tag) {
+    public void onShareSucceeded(ShareDialog.ShareContent content, Object tag) {
         if (tag != null) {
             BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
             if (activity != null) activity.dismissProgress();
@@ -25,7 +25,7 @@ public final class ActionDialogListener implements ActionDialog.ShareCallback {
     }
 
     @Override
-    public void onShareCancelled(ActionDialog.ShareContent content, Object tag) {
+    public void onShareCancelled(ShareDialog.ShareContent content, Object tag) {
         if (tag != null) {
             BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
             if (activity != null) activity.dismissProgress();

@@ -14,7 +14,7 @@ class AllGamesCallback
     }
 
     @Override
-    public void onResult(int i, int j, int k, Object obj)
+    public void onEvent(int i, int j, int k, Object obj)
     {
         Set set = manager.gameStore.queryAllFavorGameIds();
         (new MessageSender(callback, 0x20004)).send(set);

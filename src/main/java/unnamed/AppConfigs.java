@@ -42,7 +42,7 @@ public abstract class AppConfigs extends LocalStorageBase implements INeedMyCons
   public AppConfigs(Context context)
   {
     instance = this;
-    appName = context.getResources().getString(AppResources.StringRes.app_name);
+    appName = context.getResources().getString(R.string.app_name);
     if (null == sourceTag || sourceTag.length() == 0)
     {
       AssetManager am = context.getAssets();

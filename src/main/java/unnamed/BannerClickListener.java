@@ -20,7 +20,7 @@ class BannerClickListener implements View.OnClickListener {
 		// An untagged page is the accelerator page. The dialog appears only when the accelerator
 		// is neither installed nor downloading.
 		if (tag == null) {
-			BrowserCoreManager m = PKApp.getCurrent().isMainProcess();
+			BrowserCoreManager m = PKApp.getCurrent().getTertiaryModule();
 			if (!m.hasCoreLibrary() && !m.isDownloading()) {
               	ConfirmDialog2 dlg = new ConfirmDialog2.Builder(gameTab.activity)
 						.setTitle(R.string.dowload_accelerator_hit)
@@ -38,10 +38,10 @@ class BannerClickListener implements View.OnClickListener {
 		StatLogs.logNonLogin(new StatRecord(8).putString("p", tag.getText()));
 		// Before expiry with status 0, the url opens later from case 2003. The 2004 message
 		// dismisses the progress after 20000 ms if no answer comes.
-		if (PKApp.isBeforeExpiry() && CoreAppSetup.getAcceleratorStatus() == 0) {
+		if (PKApp.isBeforeExpiry() && CoreAppSetup.getConfigType() == 0) {
 			CoreApp.getInstance().getDispatcher().addListener(65537, gameTab.eventHandler);
 			new MessageSender(gameTab, 2002).send(null);
-			new MessageSender(gameTab, 2004).send(null, 20000L);
+			new MessageSender(gameTab, 2004).sendDelayed(null, 20000L);
 		} else if (url != null && url.length() > 0) {
 			PKUrlHandler.handleUrl(gameTab.activity, Uri.parse(url), 0);
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -7,7 +8,7 @@ import java.util.Locale;
 
 import pl.droidsonroids.gif.GifImageView;
 
-class BannerPagerAdapter extends bf {
+class BannerPagerAdapter extends PagerAdapter {
 
 	final GameTabView gameTab;
 
@@ -17,14 +18,14 @@ class BannerPagerAdapter extends bf {
 
 	// page count: the banners plus a leading accelerator page while not accelerated
 	@Override
-	public int a() {
+	public int getCount() {
 		// Example: 3 banners while not accelerated gives 4 pages.
 		return (gameTab.banners != null ? gameTab.banners.banners.size() : 0) + (gameTab.accelerated ? 0 : 1);
 	}
 
 	// creates and attaches the view of a page
 	@Override
-	public Object a(View container, int position) {
+	public Object instantiateItem(View container, int position) {
 		boolean preAdvert = !gameTab.accelerated;
 		GifImageView pager = (GifImageView) gameTab.inflater.inflate(R.layout.item_game_banner, null, false);
 		// With the leading page, pager position p shows banner p-1.
@@ -53,19 +54,19 @@ class BannerPagerAdapter extends bf {
 
 	// removes the view of a page
 	@Override
-	public void a(View container, int position, Object view) {
+	public void destroyItem(View container, int position, Object view) {
 		((ViewPager) container).removeView((View) view);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page's key object is its view.
 		return view == object;
 	}
 
 	// always recreate pages when the data changes
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 }

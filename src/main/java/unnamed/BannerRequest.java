@@ -63,7 +63,7 @@ class BannerRequest extends BaseRequest
 		{
 			JSONStringer js = new JSONStringer();
 			js.object();
-			js.key("userId").value(UserSession.getUserId());
+			js.key("userId").value(AppConfigs.getConfigType());
 			if (pageNo != 0)
 			{
 				js.key("pn").value(pageNo);

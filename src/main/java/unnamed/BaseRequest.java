@@ -30,7 +30,7 @@ public abstract class BaseRequest implements RequestData, CoreEventListener {
 	 * delay of 0 arms none.
 	 */
 	public int scheduleAfter(long milliseconds) {
-		TaskRegistry.register(this);
+		TaskRegistry.addRequest(this);
 		this.delay = milliseconds;
 		if (this.delay != 0) {
 			this.timer = new MessageSender(this, this.id);
@@ -46,7 +46,7 @@ public abstract class BaseRequest implements RequestData, CoreEventListener {
 		if (this.id != msgType || this.callback == null)
 			return;
 		BaseRequest.cancelRequest(this.id);
-		this.callback.onError(this.id, this.callbackCode, -999, this);
+		this.callback.onResult(this.id, this.callbackCode, -999, this);
 	}
 
 	protected abstract String buildParams();

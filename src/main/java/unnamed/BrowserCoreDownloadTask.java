@@ -23,7 +23,7 @@ class BrowserCoreDownloadTask extends DownloadTask2 {
     protected void onFileReady(File cacheRoot) {
         Logger2.logInfo("DownBrowerCoreTask", "onFinished:" + cacheRoot.getAbsolutePath());
         long beginTime = System.currentTimeMillis();
-        if (PKApp.getCurrent().isMainProcess().installCore(cacheRoot)) {
+        if (PKApp.getCurrent().getTertiaryModule().installCore(cacheRoot)) {
             cacheRoot.delete();
         }
         Logger2.logInfo("DownBrowerCoreTask Unzip", "onFinished:" + (System.currentTimeMillis() - beginTime));
@@ -44,7 +44,7 @@ class BrowserCoreDownloadTask extends DownloadTask2 {
 
     @Override
     protected boolean shouldDownload() {
-        return PKApp.getCurrent().isMainProcess().hasCoreLibrary();
+        return PKApp.getCurrent().getTertiaryModule().hasCoreLibrary();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -41,17 +42,17 @@ public class BrowserCoreManager extends AbstractCoreManager implements CoreEvent
         PendingIntent pendingIntent = PendingIntent.getBroadcast(CoreApp.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.pause, pendingIntent);
 
-        t.d mBuilder = new t.d(context);
-        mBuilder.a(R.drawable.ic_push).c("")
-                .a(false);
-        notificationView.setProgressBar(android.R.id.progress, 100, PKApp.getCurrent().isMainProcess().getDownloadProgress(), false);
-        notificationView.setTextViewText(R.id.percent, PKApp.getCurrent().isMainProcess().getDownloadProgress() + "%");
+        Notification.Builder mBuilder = new Notification.Builder(context);
+        mBuilder.setSmallIcon(R.drawable.ic_push).setTicker("")
+                .setOngoing(false);
+        notificationView.setProgressBar(android.R.id.progress, 100, PKApp.getCurrent().getTertiaryModule().getDownloadProgress(), false);
+        notificationView.setTextViewText(R.id.percent, PKApp.getCurrent().getTertiaryModule().getDownloadProgress() + "%");
         notificationView.setImageViewResource(R.id.pause, R.drawable.icon_play_selecor);
         notificationView.setTextViewText(R.id.title, title);
         notificationView.setTextViewText(R.id.text, callback.getProgressText());
 
-        mBuilder.a(notificationView);
-        notificationManager.notify(2, mBuilder.a());
+        mBuilder.setContent(notificationView);
+        notificationManager.notify(2, mBuilder.build());
     }
 
     private void registerDownloadReceiver() {
@@ -62,9 +63,9 @@ public class BrowserCoreManager extends AbstractCoreManager implements CoreEvent
     }
 
     final void showProgressNotification() {
-        t.d mBuilder = new t.d(CoreApp.getInstance());
-        mBuilder.a(R.drawable.ic_push).c(CoreApp.getInstance().getString(R.string.downloading))
-                .a(true);
+        Notification.Builder mBuilder = new Notification.Builder(CoreApp.getInstance());
+        mBuilder.setSmallIcon(R.drawable.ic_push).setTicker(CoreApp.getInstance().getString(R.string.downloading))
+                .setOngoing(true);
 
         RemoteViews notificationView = new RemoteViews(CoreApp.getInstance().getPackageName(), R.layout.notification_xwalk_pause);
         Intent intent = new Intent("fentario.h5.browser.download");
@@ -75,9 +76,9 @@ public class BrowserCoreManager extends AbstractCoreManager implements CoreEvent
         notificationView.setTextViewText(R.id.text, callback.getProgressText());
         notificationView.setTextViewText(R.id.title, CoreApp.getInstance().getString(R.string.browser_download));
         notificationView.setTextViewText(R.id.percent, callback.getProgress() + "%");
-        mBuilder.a(100, callback.getProgress(), false);
-        mBuilder.a(notificationView);
-        ((NotificationManager) CoreApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).notify(2, mBuilder.a());
+        mBuilder.setProgress(100, callback.getProgress(), false);
+        mBuilder.setContent(notificationView);
+        ((NotificationManager) CoreApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).notify(2, mBuilder.build());
     }
 
 
@@ -103,7 +104,7 @@ public class BrowserCoreManager extends AbstractCoreManager implements CoreEvent
             File workarounLibrarFile = LibraryLoaderHelper.getWorkaroundLibFile(CoreApp.getInstance(), NativeLibraries.LIBRARIES[0]);
             File sdLibraryFile = LibraryLoaderHelper.getSDCardLibFile(CoreApp.getInstance(), NativeLibraries.LIBRARIES[0]);
             MessageSender messageSender = new MessageSender(new LibCopyOnFinishCallback(this, workarounLibrarFile, sdLibraryFile), 0);
-            messageSender.runDelayed(null, 2000L);
+            messageSender.sendDelayed(null, 2000L);
         }
         return result;
     }
@@ -125,7 +126,7 @@ public class BrowserCoreManager extends AbstractCoreManager implements CoreEvent
     }
 
     @Override
-    public int getCoreVersion() {
+    public int getModuleId() {
         return 0x05000000;
     }
 
@@ -143,7 +144,7 @@ public class BrowserCoreManager extends AbstractCoreManager implements CoreEvent
         boolean bLibExists = sdLibraryFile.exists();
         if (!bSDLibExists && bLibExists) {
             MessageSender messageSender = new MessageSender(new LibCopyOnFailCallback(this, workarounLibrarFile, sdLibraryFile), 0);
-            messageSender.runDelayed(null, 2000L);
+            messageSender.sendDelayed(null, 2000L);
         }
         return bSDLibExists || bLibExists;
     }
@@ -163,7 +164,7 @@ public class BrowserCoreManager extends AbstractCoreManager implements CoreEvent
     }
 
     public void stopDownload() {
-        MessageSender.remove(this, 1);
+        MessageSender.cancel(this, 1);
         if (downloadTask != null) {
             downloadTask.cancelAndStop();
             downloadTask = null;

@@ -22,8 +22,8 @@ class BrowserDownloadCallback implements BrowserCoreManager.DownloadCallback {
     public void onFinished() {
         manager.downloadTask = null;
         manager.downloading = false;
-        MessageSender.remove(manager, 1);
-        manager.sendEvent(83886081, new Object[0]);//下载成功
+        MessageSender.cancel(manager, 1);
+        manager.fireEvent(83886081, new Object[0]);//下载成功
         manager.markCoreEnabled();
         Intent notificationIntent = new Intent(CoreApp.getInstance(), SplashActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
@@ -55,14 +55,14 @@ class BrowserDownloadCallback implements BrowserCoreManager.DownloadCallback {
         //网络可用时重新尝试下载，最多20次
         if (NetworkUtils.isNetworkConnected() && manager.retryCount < 20) {
             manager.retryCount++;
-            MessageSender.remove(manager, 1);
+            MessageSender.cancel(manager, 1);
             MessageSender messageSender =
                     new MessageSender(manager, 1);
             messageSender.sendDelayed(null, 3000l);
             Logger2.logInfo("BrowserCoreManager", "onFail retry mRetryCount = " + manager.retryCount);
         } else {
             manager.downloading = false;
-            manager.sendEvent(83886082, new Object[0]);
+            manager.fireEvent(83886082, new Object[0]);
             manager.showPausedNotification(CoreApp.getInstance(), notificationManager, CoreApp.getInstance().getString(R.string.download_fail));
         }
     }

@@ -14,7 +14,7 @@ class ClearFailCallback implements CoreEventListener {
     @Override
     public void onEvent(int requestCode, int success, int operationCode, Object data) {
         this.owner.activity.dismissProgress();
-        ToastUtils.showToast(this.owner.activity.getBaseContext(), AppResources.StringRes.clear_fail);
+        ToastUtils.showToast(this.owner.activity.getBaseContext(), R.string.clear_fail);
     }
 
 }

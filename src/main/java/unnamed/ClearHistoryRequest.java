@@ -36,7 +36,7 @@ public class ClearHistoryRequest extends BaseRequest
 		try
 		{
 			JSONStringer js = new JSONStringer();
-			js.object().key("userId").value(UserSession.getUserId());
+			js.object().key("userId").value(AppConfigs.getConfigType());
 			js.endObject();
 			params = js.toString();
 		}

@@ -60,7 +60,7 @@ public class ConfirmDialog {
         // Null button text falls back to the default confirm or cancel string. The neutral button
         // appears only when it has its own text.
         if (okMessage == null) {
-            charSequence = context.getText(AppResources.StringRes.confirm);
+            charSequence = context.getText(R.string.confirm);
         }
         builder.setPositiveButton(charSequence, this.clickListener);
         if (notSureMessage != null) {
@@ -68,7 +68,7 @@ public class ConfirmDialog {
         }
         charSequence = cancelMessage;
         if (cancelMessage == null) {
-            charSequence = context.getText(AppResources.StringRes.cancel);
+            charSequence = context.getText(R.string.cancel);
         }
         builder.setNegativeButton(charSequence, this.clickListener);
         // When cancelable, back and outside touches send cancelButtonId; otherwise both are
@@ -97,7 +97,7 @@ public class ConfirmDialog {
         }
         CharSequence charSequence = okMsg;
         if (okMessage == null) {
-            charSequence = context.getText(AppResources.StringRes.confirm);
+            charSequence = context.getText(R.string.confirm);
         }
         builder.setPositiveButton(charSequence, this.clickListener);
         if (backCancelable) {

@@ -22,9 +22,9 @@ public class ConfirmDialog2 extends Dialog
 	 */
 	public static enum ButtonStyle
 	{
-		RED(AppResources.DrawableRes.btn_red_selector, android.R.color.white),
-		GREY(AppResources.DrawableRes.btn_grey_selector, AppResources.ColorRes.text_normal),
-		GREEN(AppResources.DrawableRes.btn_green_selector, android.R.color.white); 
+		RED(R.drawable.btn_red_selector, android.R.color.white),
+		GREY(R.drawable.btn_grey_selector, R.color.text_normal),
+		GREEN(R.drawable.btn_green_selector, android.R.color.white); 
 		
 		int backgroundRes;
 		int textColor;
@@ -142,19 +142,19 @@ public class ConfirmDialog2 extends Dialog
 	
 	protected ConfirmDialog2(Context context,Builder builder) 
 	{
-		super(context, AppResources.StyleRes.dialog_full_screen);
+		super(context, R.style.dialog_full_screen);
 		// Gravity is set on the window attributes before the content view, which centres the
 		// full-screen-styled dialog.
 		this.getWindow().getAttributes().gravity = Gravity.CENTER;
-		this.setContentView(AppResources.LayoutRes.dialog_comfirm);
+		this.setContentView(R.layout.dialog_comfirm);
 		
-		TextView title = (TextView)this.findViewById(AppResources.IdRes.title);
-		TextView subTitle = (TextView)this.findViewById(AppResources.IdRes.sub_title);
+		TextView title = (TextView)this.findViewById(R.id.title);
+		TextView subTitle = (TextView)this.findViewById(R.id.sub_title);
 		
-		Button leftBtn = (Button)this.findViewById(AppResources.IdRes.left_btn);
-		Button rightBtn = (Button)this.findViewById(AppResources.IdRes.right_btn);
+		Button leftBtn = (Button)this.findViewById(R.id.left_btn);
+		Button rightBtn = (Button)this.findViewById(R.id.right_btn);
 		
-		CheckBox checkBox = (CheckBox)findViewById(AppResources.IdRes.check_box);
+		CheckBox checkBox = (CheckBox)findViewById(R.id.check_box);
 
 		if(builder.leftStyle != null)
 		{

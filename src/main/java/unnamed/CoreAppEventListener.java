@@ -10,7 +10,7 @@ public class CoreAppEventListener implements DispatchListener {
     }
 
     @Override
-    public void handleEvent(Object sender, int postID, Object... params) {
+    public void onDispatch(Object sender, int postID, Object... params) {
         // No event ids are handled, so every event is ignored.
         switch (postID) {
         }

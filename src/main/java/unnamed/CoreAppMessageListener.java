@@ -13,7 +13,7 @@ public class CoreAppMessageListener implements CoreEventListener {
     }
 
     @Override
-    public void handleMessage(int what, int param1, int param2, Object msgContent) {
+    public void onEvent(int what, int param1, int param2, Object msgContent) {
         // Code 1 needs a Byte and code 2 a String in msgContent. Other codes are ignored.
         switch (what) {
             case 1:

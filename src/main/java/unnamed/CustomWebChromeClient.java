@@ -12,7 +12,7 @@ import android.webkit.WebView;
  */
 public class CustomWebChromeClient extends WebChromeClient {
     private Callback callback;
-    private EventListener2 listener = new WebDialogResultListener(this);
+    private CoreEventListener listener = new WebDialogResultListener(this);
 
     public CustomWebChromeClient(Callback callback) {
         this.callback = callback;

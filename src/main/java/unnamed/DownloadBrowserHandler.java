@@ -4,7 +4,7 @@ package unnamed;
  * Refreshes the options menu, then shows a confirm dialog. Only the left (green) button acts,
  * reopening the game. All task arguments are ignored.
  */
-class DownloadBrowserHandler implements EventListener2 {
+class DownloadBrowserHandler implements CoreEventListener {
 
     final PlayActivityNotifyListener notifyListener;
 
@@ -13,7 +13,7 @@ class DownloadBrowserHandler implements EventListener2 {
     }
 
     @Override
-    public void handleTask(int msg, int arg1, int arg2, Object data) {
+    public void onEvent(int msg, int arg1, int arg2, Object data) {
         notifyListener.activity.invalidateOptionsMenu();
         new ConfirmDialog2.Builder(notifyListener.activity)
                 .setTitle(R.string.download_browser_success)

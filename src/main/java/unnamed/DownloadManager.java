@@ -70,13 +70,13 @@ public final class DownloadManager {
 		return instance;
 	}
 	
-	private void postStatus(String url, String fileName)
+	void postStatus(String url, String fileName)
 	{
 		// Message 2003 carries {url, fileName}, or two nulls.
 		new MessageSender(this.messageHandler, 2003).send(new String[]{url, fileName});
 	}
 	
-	private DownloadTask2 findTaskById(int id)
+	DownloadTask2 findTaskById(int id)
 	{
 		DownloadTask2 task = null;
 		synchronized (this.tasks)

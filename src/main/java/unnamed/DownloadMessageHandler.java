@@ -12,7 +12,7 @@ class DownloadMessageHandler implements CoreEventListener {
     }
 
     @Override
-    public void onMessage(int what, int taskId, int remove, Object data) {
+    public void onEvent(int what, int taskId, int remove, Object data) {
         switch(what) {
             case 2001: {
                 DownloadTask2 task = this.manager.removeTaskById(taskId);

@@ -181,6 +181,14 @@ public abstract class DownloadTask2 implements Runnable {
     }
 
     /**
+     * Gives the task its new type and starts the tasks that wait, this one among them.
+     */
+    public static final void startById(int taskId, TaskType type) {
+        setTaskState(taskId, type);
+        DownloadManager.getInstance().postStatus(null, null);
+    }
+
+    /**
      * Resets to {0, -1} first. Text without "bytes " is parsed from index 0, since -6 + 6 is 0. A
      * number that does not fit an int is logged and dropped, keeping whatever was parsed before
      * it.

@@ -89,9 +89,9 @@ public class FavorGameAdapter extends SwipeMenuAdapter {
             holder = (ContentHolder) contentView.getTag();
         }
         AchievementGame data = getGame(position);
-        ImageDisplayHelper.displayImage(holder.cover, data.getIconUrl(), R.drawable.pic_default_banner);
+        ImageDisplayHelper.displayImage(holder.cover, data.getAvatar(), R.drawable.pic_default_banner);
         holder.title.setText(data.getName());
-        holder.score.setText(data.getGlory());
+        holder.score.setText(data.getDescription());
         return contentView;
     }
 

@@ -30,7 +30,7 @@ public class FavoriteClickListener implements View.OnClickListener {
             if (HistoryGamesActivity.getFavoriteIds(this.holder.activity) != null) {
                 HistoryGamesActivity.getFavoriteIds(this.holder.activity).remove(gameId);
             }
-            CoreApp.getInstance().getMainModule().removeFavorite(gameObj.getGameId());
+            CoreApp.getInstance().getMainModule().removeGame(gameObj.getGameId());
         } else {
             v.setSelected(true);
 
@@ -38,9 +38,9 @@ public class FavoriteClickListener implements View.OnClickListener {
                 HistoryGamesActivity.setFavoriteIds(this.holder.activity, new HashSet());
             }
             HistoryGamesActivity.getFavoriteIds(this.holder.activity).add(gameId);
-            CoreApp.getInstance().getMainModule().addFavorite(gameObj.getGameId());
+            CoreApp.getInstance().getMainModule().addGame(gameObj.getGameId());
             // Only adding shows a toast and logs a stat record. Removing is silent.
-            ToastUtils.showToast(this.holder.activity, AppResources.StringRes.succeeded_to_add_fav);
+            ToastUtils.showToast(this.holder.activity, R.string.succeeded_to_add_fav);
             StatLogs.logNonLogin(new StatRecord(21)
                     .putString("g", gameObj.getGameId())
                     .putInt("h", gameObj.getPlayCount()));

@@ -26,7 +26,7 @@ class FavoriteSyncHandler implements SyncStorage {
      * overwrites nor finalises.
      */
     @Override
-    public void markUploading() {
+    public void clearPending() {
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase writableDatabase = this.owner.dbHelper.getWritableDatabase();
             String where = GameDao.intEquals("sync_state", 2);
@@ -37,12 +37,12 @@ class FavoriteSyncHandler implements SyncStorage {
     }
 
     @Override
-    public void onDataReceived(Object serverResponse) {
+    public void add(Object serverResponse) {
         syncFavorites((SyncPayload) serverResponse);
     }
 
     @Override
-    public Validatable getSyncData() {
+    public Validatable getPending() {
         return queryPendingFavorites();
     }
 

@@ -10,7 +10,7 @@ class GameEventHandler
     }
 
     @Override
-    public void onEvent(Object obj, int i, Object aobj[])
+    public void onDispatch(Object obj, int i, Object... aobj)
     {
         Logger2.logInfo("GameManager", (new StringBuilder()).append("sender = ").append(obj).append(" eventId = ").append(i).toString());
         if(i == 0x30001){

@@ -67,7 +67,7 @@ public class GameHistoryRequest extends BaseRequest
 		{
 			js.object();
 			
-			js.key("userId").value(UserSession.getUserId());
+			js.key("userId").value(AppConfigs.getConfigType());
 			js.key("sz").value(pageSize);
 			js.key("pn").value(pageNo);
 			

@@ -23,7 +23,7 @@ class GameItemClickListener implements AdapterView.OnItemClickListener {
             StatRecord statRecord =
                     new StatRecord(17)
                             .putString("g", item.getGameId())
-                            .putString("h", item.getPlayCount());
+                            .putInt("h", item.getPlayCount());
             StatLogs.logNonLogin(statRecord);
 
             // EXTRA_CHECK_UPDATE makes PlayEventHandler post the update check after the start page

@@ -13,10 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources.DimenRes;
-import unnamed.AppResources.DrawableRes;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
 
 /**
  * Lays games out two per row: row i shows items 2i and 2i+1.
@@ -38,8 +34,8 @@ public class GameListAdapter extends BaseAdapter {
     /**
      * Index 0 means no corner mark; cornerMarkResource picks indexes 1 to 3 by exact label match.
      */
-    private static final int[] CORNER_MARK_RES = {0, DrawableRes.cornermark_hot, DrawableRes.cornermark_new,
-        DrawableRes.cornermark_recommend};
+    private static final int[] CORNER_MARK_RES = {0, R.drawable.cornermark_hot, R.drawable.cornermark_new,
+        R.drawable.cornermark_recommend};
 
     /**
      * Unknown or null labels return 0, which getView turns into a cleared image.
@@ -91,7 +87,7 @@ public class GameListAdapter extends BaseAdapter {
         // Each cover is sized from half the width left after the gap, e.g. (1080 - 40) / 2 = 520
         // px before scaling.
         int screenWidth = rs.getDisplayMetrics().widthPixels;
-        int blankWidth = rs.getDimensionPixelOffset(DimenRes.game_list_blank_gap);
+        int blankWidth = rs.getDimensionPixelOffset(R.dimen.game_list_blank_gap);
         int totalWidth = screenWidth - blankWidth;
         int scaledWidth = totalWidth / 2;
         this.coverHeight = ScaleUtils.scaleWidth(scaledWidth);
@@ -147,23 +143,23 @@ public class GameListAdapter extends BaseAdapter {
         // Cover heights and click listeners are set once per inflated row; recycled rows keep
         // them.
         if (view == null) {
-            view2 = this.inflater.inflate(LayoutRes.item_game_two_column, null, false);
+            view2 = this.inflater.inflate(R.layout.item_game_two_column, null, false);
             viewHolder = new ViewHolder();
-            viewHolder.leftContainer = (LinearLayout) view2.findViewById(IdRes.game_left);
-            viewHolder.rightContainer = (LinearLayout) view2.findViewById(IdRes.game_right);
+            viewHolder.leftContainer = (LinearLayout) view2.findViewById(R.id.game_left);
+            viewHolder.rightContainer = (LinearLayout) view2.findViewById(R.id.game_right);
             ViewGroup.LayoutParams layoutParams = viewHolder.leftContainer.getChildAt(0).getLayoutParams();
             layoutParams.height = this.coverHeight;
             viewHolder.rightContainer.getChildAt(0).getLayoutParams().height = this.coverHeight;
             viewHolder.leftContainer.setOnClickListener(itemClickListener);
             viewHolder.rightContainer.setOnClickListener(itemClickListener);
-            viewHolder.leftName = (TextView) view2.findViewById(IdRes.game_left_name);
-            viewHolder.leftImage = (ImageView) view2.findViewById(IdRes.game_left_image);
-            viewHolder.leftPlayCount = (TextView) view2.findViewById(IdRes.game_left_play_count);
-            viewHolder.leftLabel = (ImageView) view2.findViewById(IdRes.game_left_label);
-            viewHolder.rightName = (TextView) view2.findViewById(IdRes.game_right_name);
-            viewHolder.rightImage = (ImageView) view2.findViewById(IdRes.game_right_image);
-            viewHolder.rightPlayCount = (TextView) view2.findViewById(IdRes.game_right_play_count);
-            viewHolder.rightLabel = (ImageView) view2.findViewById(IdRes.game_right_label);
+            viewHolder.leftName = (TextView) view2.findViewById(R.id.game_left_name);
+            viewHolder.leftImage = (ImageView) view2.findViewById(R.id.game_left_image);
+            viewHolder.leftPlayCount = (TextView) view2.findViewById(R.id.game_left_play_count);
+            viewHolder.leftLabel = (ImageView) view2.findViewById(R.id.game_left_label);
+            viewHolder.rightName = (TextView) view2.findViewById(R.id.game_right_name);
+            viewHolder.rightImage = (ImageView) view2.findViewById(R.id.game_right_image);
+            viewHolder.rightPlayCount = (TextView) view2.findViewById(R.id.game_right_play_count);
+            viewHolder.rightLabel = (ImageView) view2.findViewById(R.id.game_right_label);
             view2.setTag(viewHolder);
         } else {
             view2 = view;
@@ -176,9 +172,9 @@ public class GameListAdapter extends BaseAdapter {
         viewHolder.leftName.setText(gameInfo.getName());
         viewHolder.leftPlayCount.setText(formatPlayCount(gameInfo.getPlayCount()));
         if (gameInfo.getAvatar().startsWith("assets")) {
-            ImageDisplayHelper.displayImageRaw(viewHolder.leftImage, gameInfo.getAvatar(), DrawableRes.pic_default);
+            ImageDisplayHelper.displayImageRaw(viewHolder.leftImage, gameInfo.getAvatar(), R.drawable.pic_default);
         } else {
-            ImageDisplayHelper.displayImage(viewHolder.leftImage, gameInfo.getAvatar(), DrawableRes.pic_default);
+            ImageDisplayHelper.displayImage(viewHolder.leftImage, gameInfo.getAvatar(), R.drawable.pic_default);
         }
         int leftLabelResId = cornerMarkResource(gameInfo.getRecommendDescription());
         // Clears the mark explicitly, since a recycled row may still show the previous game's
@@ -205,9 +201,9 @@ public class GameListAdapter extends BaseAdapter {
             viewHolder.rightName.setText(gameInfo.getName());
             viewHolder.rightPlayCount.setText(formatPlayCount(gameInfo.getPlayCount()));
             if (gameInfo.getAvatar().startsWith("assets")) {
-                ImageDisplayHelper.displayImageRaw(viewHolder.rightImage, gameInfo.getAvatar(), DrawableRes.pic_default);
+                ImageDisplayHelper.displayImageRaw(viewHolder.rightImage, gameInfo.getAvatar(), R.drawable.pic_default);
             } else {
-                ImageDisplayHelper.displayImage(viewHolder.rightImage, gameInfo.getAvatar(), DrawableRes.pic_default);
+                ImageDisplayHelper.displayImage(viewHolder.rightImage, gameInfo.getAvatar(), R.drawable.pic_default);
             }
             int recommRideLabelResId = cornerMarkResource(gameInfo.getRecommendDescription());
             if (recommRideLabelResId == 0) {

@@ -69,13 +69,13 @@ public class GameListRequest extends BaseRequest
 	public final static void cacheGames(byte[] data)
 	{
 		CacheFiles.saveBin("WebGame/getGameList?"
-				+ "_" + UserSession.getUserId(), data);
+				+ "_" + AppConfigs.getConfigType(), data);
 	}
 
 	public final static List loadCachedGames()
 	{
 		byte[] data = CacheFiles.loadBin("WebGame/getGameList?"
-				+ "_" + UserSession.getUserId());
+				+ "_" + AppConfigs.getConfigType());
 		if (data != null && data.length > 0)
 		{
 			return parseGamesBytes(data);
@@ -95,7 +95,7 @@ public class GameListRequest extends BaseRequest
 	public final static long getLastUpdateTime()
 	{
 		return SharedPrefs.getLong(CoreApp.getInstance(), "GameManager",
-				"k_g_l_u_" + UserSession.getUserId(), 0);
+				"k_g_l_u_" + AppConfigs.getConfigType(), 0);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class GameListRequest extends BaseRequest
 
 			if (pageNo == 0)
 			{
-				final int userId = UserSession.getUserId();
+				final int userId = AppConfigs.getConfigType();
 				cacheGames(content);
 				SharedPrefs.put(CoreApp.getInstance(), "GameManager", "k_g_l_u_"
 						+ userId, System.currentTimeMillis());
@@ -156,7 +156,7 @@ public class GameListRequest extends BaseRequest
 		{
 			js.object();
 			
-			int userId = UserSession.getUserId();
+			int userId = AppConfigs.getConfigType();
 			js.key("userId").value(userId);
 			js.key("sz").value(pageSize);
 			js.key("pn").value(pageNo);

@@ -431,7 +431,7 @@ public class GameManager extends AbstractCoreManager
             } else
             {
                 DownloadTask downloadtask = new DownloadTask((new StringBuilder()).append(ServerConfig.getGameDownloadDomain()).append(gameinfo.getDownloadLink()).toString(), gameinfo.getPmt(), new DownloadCallback(downloadlistener, true, gameinfo));
-                downloadtask.setType(tasktype);
+                downloadtask.setStatus(tasktype);
                 i = downloadtask.enqueue();
             }
         } else
@@ -443,16 +443,16 @@ public class GameManager extends AbstractCoreManager
     }
     
     @Override
-    public void refresh()
+    public void onStart()
     {
         if(DownloadHistoryRequest.isPending())
-            onInitComplete(false);
+            onPause(false);
         else
         	this.gameStore.openSession(CoreApp.getInstance(), AppConfigs.getConfigType(), "GameManager");
     }
 
     @Override
-    public void reload(int i)
+    public void onExit(int i)
     {
     	this.gameStore.openSession(CoreApp.getInstance(), AppConfigs.getConfigType(), "GameManager");
     }
@@ -500,7 +500,7 @@ public class GameManager extends AbstractCoreManager
                     if(isGameInstalled(gameinfo))
                         continue;
                     DownloadTask downloadtask = new DownloadTask((new StringBuilder()).append(ServerConfig.getGameDownloadDomain()).append(gameinfo.getDownloadLink()).toString(), gameinfo.getPmt(), new DownloadCallback(new UpdateListener(gameinfo), false, gameinfo));
-                    downloadtask.setType(DownloadTask2.TaskType.UPDATE);
+                    downloadtask.setStatus(DownloadTask2.TaskType.UPDATE);
                     downloadtask.enqueue();
                 }
 
@@ -530,7 +530,7 @@ public class GameManager extends AbstractCoreManager
 
     public void fetchGamesByType(String s, int i, CoreEventListener listener)
     {
-        (new MessageSender(new GameListCallback(this, i, listener), 0)).execute(s);
+        (new MessageSender(new GameListCallback(this, i, listener), 0)).send(s);
     }
 
     public void updateGameScore(String s, AchievementRecord achievementrecord)
@@ -545,11 +545,11 @@ public class GameManager extends AbstractCoreManager
 
     public void fetchAllGames(CoreEventListener listener)
     {
-        (new MessageSender(new AllGamesCallback(this, listener), 0)).execute(null);
+        (new MessageSender(new AllGamesCallback(this, listener), 0)).send(null);
     }
 
     @Override
-    public void onInitComplete(boolean flag)
+    public void onPause(boolean flag)
     {
     	gameStore.openSession(CoreApp.getInstance(), AppConfigs.getConfigType(), "GameManager");
         DownloadHistoryRequest.setPending(true);
@@ -558,7 +558,7 @@ public class GameManager extends AbstractCoreManager
     }
 
     @Override
-    public void registerListener()
+    public void onResume()
     {
         CoreApp.getInstance().getServiceManager().addListener(eventListener);
     }
@@ -570,7 +570,7 @@ public class GameManager extends AbstractCoreManager
 
     public void fetchGameScores(int i, int j, CoreEventListener listener)
     {
-        (new MessageSender(new GameScoreQueryCallback(this, i, j, listener), 0)).execute(Integer.valueOf(i));
+        (new MessageSender(new GameScoreQueryCallback(this, i, j, listener), 0)).send(Integer.valueOf(i));
     }
 
     public void addGame(String s)
@@ -619,7 +619,7 @@ public class GameManager extends AbstractCoreManager
     }
 
     @Override
-    public void initDirs()
+    public void onRestart()
     {
         ensurePackageDir();
         ensurePreloadDir();
@@ -641,13 +641,13 @@ public class GameManager extends AbstractCoreManager
 
     public void onGameDownloaded(GameInfo gameinfo)
     {
-        (new MessageSender(new GameSaveCallback(this, gameinfo), 0)).execute(null);
+        (new MessageSender(new GameSaveCallback(this, gameinfo), 0)).send(null);
         fireEvent(0x20005, gameinfo);
     }
 
     public boolean hasGame(String s)
     {
-        return gameStore.containsGame(s);
+        return gameStore.isGameInFavorList(s);
     }
 
     public List getGames()

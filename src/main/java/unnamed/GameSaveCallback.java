@@ -12,7 +12,7 @@ class GameSaveCallback
     }
 
     @Override
-    public void onResult(int i, int j, int k, Object obj)
+    public void onEvent(int i, int j, int k, Object obj)
     {
     	manager.gameStore.insertOrUpdateGame(game);
     }

@@ -15,7 +15,7 @@ class GameScoreSync implements SyncStorage {
     }
 
     @Override
-    public void resetSyncState() {
+    public void clearPending() {
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase sqlitedatabase = helper.dbHelper.getWritableDatabase();
             String s = GameDao.intEquals("sync_state", 2);
@@ -26,7 +26,7 @@ class GameScoreSync implements SyncStorage {
     }
 
     @Override
-    public void saveScores(Object obj) {
+    public void add(Object obj) {
         saveScores((List)obj);
     }
 
@@ -77,7 +77,7 @@ class GameScoreSync implements SyncStorage {
     }
 
     @Override
-    public Validatable getHistories() {
+    public Validatable getPending() {
         return queryHistories();
     }
 }

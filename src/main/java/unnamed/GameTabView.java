@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
     private GameListAdapter gameListAdapter;
 
     private ViewPager bannerPager;
-    private bf bannerAdapter;
+    private PagerAdapter bannerAdapter;
     private int bannerHeight;
     PointIndicator pointIndicator;
     private View emptyView;
@@ -84,7 +85,7 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
         bannerPager.requestDisallowInterceptTouchEvent(true);
         initBanner();
 
-        emptyView = context.findViewById(R.id.empty_view);
+        emptyView = root.findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
 
         View hotLabel = inflater.inflate(R.layout.header_hotgame_label, null, false);
@@ -138,11 +139,11 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
         // The click is logged before the network check, so it is counted even when no game starts.
         StatLogs.logNonLogin(new StatRecord(7).
                 putString("g", game.getGameId()).
-                putString("h",game.getPlayCount()).
-                putString("l",toSortKey(game.getCategory())));
+                putInt("h", game.getPlayCount()).
+                putString("l",toSortKey(game.getRecommendDescription())));
 
         // Play is blocked only when offline and the game is neither installed nor preloaded.
-        if (!NetworkUtils.isNetworkConnected()  && !GameManager.isGameInstalled(game) && !GameManager.isPreloaded(game)) {
+        if (!NetworkUtils.isNetworkConnected()  && !GameManager.isGameInstalled(game) && !GameManager.hasPreloadZip(game)) {
             showNetworkAdvice(R.string.network_notice);
         } else {
             Intent intent = new Intent(activity, PlayActivity.class);
@@ -176,8 +177,8 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
             case 2003:
                 // Ends a pending banner wait: the queued progress and timeout messages are
                 // cancelled before the progress is dismissed.
-                MessageSender.cancelMessage(this, 2002);
-                MessageSender.cancelMessage(this, 2004);
+                MessageSender.cancel(this, 2002);
+                MessageSender.cancel(this, 2004);
                 activity.dismissProgress();
                 // A non-zero event opens the current banner's action url. Any exception is printed
                 // and swallowed, and the listener is still removed.
@@ -343,9 +344,9 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
         bannerAdapter = new BannerPagerAdapter(this);
         // Read once here. While it is false, the pager has an extra leading page and waits for
         // event 83886081.
-        accelerated = PKApp.getCurrent().isMainProcess().hasCoreLibrary();
+        accelerated = PKApp.getCurrent().getTertiaryModule().hasCoreLibrary();
         if (!accelerated) {
-            BrowserCoreManager coreManager = PKApp.getCurrent().isMainProcess();
+            BrowserCoreManager coreManager = PKApp.getCurrent().getTertiaryModule();
             coreManager.addListener(83886081, eventHandler);
         }
         bannerPager.setAdapter(bannerAdapter);
@@ -364,14 +365,14 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
 
     final void refreshBannerIndicator() {
         // notify the pager adapter, then sync the indicator with its page count
-        bannerAdapter.c();
-        pointIndicator.setCount(bannerAdapter.a());
+        bannerAdapter.notifyDataSetChanged();
+        pointIndicator.setCount(bannerAdapter.getCount());
         pointIndicator.setIndex(bannerPager.getCurrentItem());
     }
 
     public void b() {
         // Removes both registrations this view makes.
-        BrowserCoreManager coreManager = PKApp.getCurrent().isMainProcess();
+        BrowserCoreManager coreManager = PKApp.getCurrent().getTertiaryModule();
         coreManager.removeListener(83886081, eventHandler);
         CoreApp.getInstance().getDispatcher().removeListener(65537, eventHandler);
     }

@@ -60,7 +60,7 @@ public class GameUpdateRequest extends BaseRequest
 		JSONStringer js = new JSONStringer();
 		try
 		{
-			js.object().key("userId").value(UserSession.getUserId())
+			js.object().key("userId").value(AppConfigs.getConfigType())
 			.key("gameIds").array();
 			for (int i=0; i < gameIds.length; i++)
 			{

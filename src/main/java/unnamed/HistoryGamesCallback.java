@@ -20,7 +20,7 @@ public class HistoryGamesCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(int errorCode, int requestCode, int operationCode, BaseRequest request) {
+    public void onResult(int errorCode, int requestCode, int operationCode, BaseRequest request) {
         new MessageSender(new ClearFailCallback(HistoryGamesCallback.this), 0).send(null);
     }
 

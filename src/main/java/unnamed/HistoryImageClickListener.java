@@ -23,7 +23,7 @@ class HistoryImageClickListener implements View.OnClickListener {
             StatLogs.logNonLogin(
                         new StatRecord(16)
                             .putString("g", game.getGameId())
-                            .putString("h", game.getPlayCount())
+                            .putInt("h", game.getPlayCount())
                 );
             Intent intent = new Intent(tab.activity, PlayActivity.class);
             intent.putExtra("EXTRA_GAME_OBJ", game);

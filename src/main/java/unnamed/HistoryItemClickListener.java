@@ -19,7 +19,7 @@ public class HistoryItemClickListener implements AdapterView.OnItemClickListener
 				.getListView(activity).getHeaderViewsCount());
       	StatLogs.logNonLogin(new StatRecord(20)
 				.putString("g", game.getGameId())
-				.putString("h", game.getPlayCount()));
+				.putInt("h", game.getPlayCount()));
       	Intent intent = new Intent(activity, PlayActivity.class);
 		intent.putExtra("EXTRA_GAME_OBJ", game);
 		// Asks the play screen to check for updates. The result comes back with request code 1.

@@ -21,7 +21,7 @@ class HistorySyncHandler implements SyncStorage {
      * onDataReceived does not mark them synced.
      */
     @Override
-    public void markUploading() {
+    public void clearPending() {
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase writableDatabase = this.owner.dbHelper.getWritableDatabase();
             String where = GameDao.intEquals("sync_state", 2);
@@ -36,7 +36,7 @@ class HistorySyncHandler implements SyncStorage {
      * read.
      */
     @Override
-    public void onDataReceived(Object payload) {
+    public void add(Object payload) {
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase writableDatabase = this.owner.dbHelper.getWritableDatabase();
             String where = GameDao.intEquals("sync_state", 1);
@@ -47,7 +47,7 @@ class HistorySyncHandler implements SyncStorage {
     }
 
     @Override
-    public Validatable getSyncData() {
+    public Validatable getPending() {
         return queryUnsyncedHistories();
     }
 

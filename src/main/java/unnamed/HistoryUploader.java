@@ -21,12 +21,12 @@ class HistoryUploader implements SyncStorage {
     }
 
     @Override
-    public void markUploading() {
+    public void clearPending() {
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onDataReceived(Object payload) {
+    public void add(Object payload) {
         this.mergeDownloadedHistories((List) payload);
     }
 
@@ -95,7 +95,7 @@ class HistoryUploader implements SyncStorage {
 
 
     @Override
-    public Validatable getSyncData() {
+    public Validatable getPending() {
         return this.getSyncOptions();
     }
 

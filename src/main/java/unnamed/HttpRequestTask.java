@@ -138,7 +138,7 @@ class HttpRequestTask implements Runnable {
         if (statusCode == 800 || statusCode == 801 || statusCode == 802) {
           RequestManager.requestToken(true);
         }
-        AppLog.logDebug("[HttpRequest]", "return abnormal status code - " + statusCode);
+        Logger2.logDebug("[HttpRequest]", "return abnormal status code - " + statusCode);
         size = 0;
       } else {
         in = conn.getInputStream();
@@ -171,7 +171,7 @@ class HttpRequestTask implements Runnable {
       
       // logging
       String dataFlow = "-1";
-      NetworkMonitor.NetworkType type = CoreApp.getInstance().getServiceManager().getNetworkType(); 
+      NetworkInfo2.NetworkType type = CoreApp.getInstance().getServiceManager().getNetworkType(); 
       // startTime now holds the elapsed milliseconds for the stat record.
       startTime = System.currentTimeMillis() - startTime;
       switch (type) {

@@ -7,6 +7,12 @@ import android.widget.ImageView;
 
 import java.io.File;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
 /**
  * Wraps the shared ImageLoader. Call initImageLoader before any other method here, since each one
  * goes through ImageLoader.getInstance().

@@ -3,10 +3,12 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 /**
  * Listener for image loading process. Monitors "response" states (image loading began, ended, failed...).
  */
-public interface ImageLoadingListener {
+public interface ImageLoadingListener extends com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 	/** Is called when image loading task was started */
 	void onLoadingStarted(String imageUri, View view);

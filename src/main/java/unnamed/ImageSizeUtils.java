@@ -2,6 +2,10 @@ package unnamed;
 
 import android.opengl.GLES10;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
 /**
  * Provides calculation of dimensions for bitmaps
  */
@@ -30,11 +34,11 @@ public final class ImageSizeUtils {
 	 *
 	 * @param srcSize             Original image size
 	 * @param targetSize          Target image size
-	 * @param viewScaleType       {@linkplain ScaleType Scale type} for image fitting into target size
+	 * @param viewScaleType       {@linkplain ViewScaleType Scale type} for image fitting into target size
 	 * @param powerOf2Scale       <i>true</i> - if sample size be a power of 2 (1, 2, 4, 8, ...)
 	 * @return Computed sample size
 	 */
-	public static int computeSampleSize(ImageSize srcSize, ImageSize targetSize, ScaleType viewScaleType, boolean powerOf2Scale) {
+	public static int computeSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
 		final int srcWidth = srcSize.getWidth();
 		final int srcHeight = srcSize.getHeight();
 		final int targetWidth = targetSize.getWidth();
@@ -141,7 +145,7 @@ public final class ImageSizeUtils {
 	 * @return Proportional scale (greater than 0). Returns 1 if proportional scale is greater than 1 and
 	 * 'stretch' is <b>false</b>
 	 */
-	public static float computeImageScale(ImageSize srcSize, ImageSize targetSize, ScaleType viewScaleType, boolean stretch) {
+	public static float computeImageScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
 		final int srcWidth = srcSize.getWidth();
 		final int srcHeight = srcSize.getHeight();
 		final int targetWidth = targetSize.getWidth();
@@ -154,7 +158,7 @@ public final class ImageSizeUtils {
 		final int destHeight;
 		// FIT_INSIDE matches the side with the larger ratio, CROP the smaller. E.g. src 1000x500,
 		// target 200x200: FIT_INSIDE gives 200x100, CROP gives 400x200.
-		if (viewScaleType == ScaleType.FIT_INSIDE && widthScale >= heightScale || viewScaleType == ScaleType.CROP && widthScale < heightScale) {
+		if (viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale || viewScaleType == ViewScaleType.CROP && widthScale < heightScale) {
 			destWidth = targetWidth;
 			destHeight = (int) (srcHeight / widthScale);
 		} else {

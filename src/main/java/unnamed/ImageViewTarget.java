@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+
 /**
  * {@link ViewAware} for an {@link ImageView}.
  */
@@ -52,12 +54,12 @@ public class ImageViewTarget extends ViewAware {
     }
 
     @Override
-    public ScaleType getScaleType() {
+    public ViewScaleType getScaleType() {
         // Uses the live view's scale type. Once the view is collected, the base default CROP
         // applies.
         ImageView imageView = (ImageView) viewRef.get();
         if (imageView != null) {
-            return ScaleType.fromImageView(imageView);
+            return ViewScaleType.fromImageView(imageView);
         }
         return super.getScaleType();
     }

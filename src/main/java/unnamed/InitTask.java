@@ -23,18 +23,17 @@ class InitTask implements Runnable {
             CacheFiles.createCacheDirs( CacheDirectories.getInstance().getCachePath(), 0 );
         }
 
-        // Modules restart before the dispatcher, and both before onStartup.
+        // Modules restart before the dispatcher.
         for ( int i = 0; i < CoreApp.getModules( owner.app ).length; i++ ) {
             CoreApp.getModules( owner.app )[ i ].onRestart();
         }
         CoreApp.getAppDispatcher( owner.app ).onRestart();
 
-        owner.app.onStartup();
 
         if( SharedPrefs.getBoolean( CoreApp.instance, "core_app_fo", true ) ) {
             // The flag is cleared before loading, so a failed load is not retried on the next
             // start.
-            SharedPrefs.putBoolean( CoreApp.instance, "core_app_fo", false );
+            SharedPrefs.put( CoreApp.instance, "core_app_fo", false );
             PrepackedImageLoader imageLoader = new PrepackedImageLoader( CoreApp.instance );
             imageLoader.loadPrepackedImages();
         }

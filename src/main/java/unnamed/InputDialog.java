@@ -84,8 +84,8 @@ public class InputDialog
 			editText.setInputType(inputType);
 		builder.setView(editText);
 		// A null button text falls back to the confirm or cancel string resource.
-		builder.setPositiveButton(okText == null ? activity.getText(AppResources.StringRes.confirm) : okText, clickListener);
-		builder.setNegativeButton(cancelText == null ? activity.getText(AppResources.StringRes.cancel) : cancelText, clickListener);
+		builder.setPositiveButton(okText == null ? activity.getText(R.string.confirm) : okText, clickListener);
+		builder.setNegativeButton(cancelText == null ? activity.getText(R.string.cancel) : cancelText, clickListener);
 		builder.setCancelable(false);
 		AlertDialog dialog = builder.create(); 
 		dialog.setOwnerActivity(activity);

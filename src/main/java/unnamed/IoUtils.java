@@ -95,7 +95,7 @@ public final class IoUtils {
         return true;
     }
 
-    public interface CopyListener {
+    public interface CopyListener extends com.nostra13.universalimageloader.utils.IoUtils.CopyListener {
         /**
          * @param current Loaded bytes
          * @param total   Total bytes for loading

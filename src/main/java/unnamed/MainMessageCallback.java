@@ -18,13 +18,13 @@ public class MainMessageCallback implements CoreEventListener {
     public void onEvent(int requestCode, int success, int operationCode, Object data) {
         switch (requestCode) {
             case 2001:
-                this.activity.showProgress(this.activity.getString(AppResources.StringRes.loading_text));
+                this.activity.showProgress(this.activity.getString(R.string.loading_text));
                 return;
             case 2002:
                 // Drops any pending 2001 and 2003 messages, so a queued show or hide cannot act
                 // after the result.
-                MessageSender.removeMessages(MainActivity.getRequestCallback(this.activity), 2001);
-                MessageSender.removeMessages(MainActivity.getRequestCallback(this.activity), 2003);
+                MessageSender.cancel(MainActivity.getRequestCallback(this.activity), 2001);
+                MessageSender.cancel(MainActivity.getRequestCallback(this.activity), 2003);
                 this.activity.dismissProgress();
                 if (success != 0) {
                     MainActivity.openHeroPageFor(this.activity);

@@ -25,11 +25,11 @@ import fentario.h5.ui.widget.CircleImageView;
  * nonempty favorites list arrives.
  */
 @SuppressLint("InflateParams")
-public class MyTab implements View.OnClickListener, EventListener2 {
+public class MyTab implements View.OnClickListener, CoreEventListener {
 
     BaseActivity activity;
     ListView listView;
-    GameListAdapter adapter;
+    FavorGameAdapter adapter;
 
     private LayoutInflater inflater;
     private List historyGames;
@@ -46,8 +46,8 @@ public class MyTab implements View.OnClickListener, EventListener2 {
     private int imageHeight;
     private View userProfileView;
 
-    private EventListener eventListener = new MyTabNotifyListener(this);
-    private GameListAdapter.FavorMenuListener favorMenuListener = new MyTabGameActionListener(this);
+    private DispatchListener eventListener = new MyTabNotifyListener(this);
+    private FavorGameAdapter.FavorMenuListener favorMenuListener = new MyTabGameActionListener(this);
     private View.OnClickListener imageClickListener = new HistoryImageClickListener(this);
 
     /**
@@ -106,7 +106,7 @@ public class MyTab implements View.OnClickListener, EventListener2 {
         // The footer content stays hidden until a nonempty favorites list arrives.
         listView.addFooterView(footer, null, false);
         // Starts empty; case 131075 of handleTask supplies the real list.
-        adapter = new GameListAdapter(listView, inflater, 0, null);
+        adapter = new FavorGameAdapter(listView, inflater, 0, null);
         listView.setAdapter(adapter);
 
         adapter.setItemListener(favorMenuListener);
@@ -118,10 +118,10 @@ public class MyTab implements View.OnClickListener, EventListener2 {
 
         // History is capped at 4 to match the four icon slots. Both results come back through
         // handleTask.
-        CoreApp.getInstance().getMainModule().loadFavoriteGames(null, 10000, this);
-        CoreApp.getInstance().getMainModule().loadHistoryGames(0, 4, this);
+        CoreApp.getInstance().getMainModule().fetchGamesByType(null, 10000, this);
+        CoreApp.getInstance().getMainModule().fetchGameScores(0, 4, this);
         updateProfile();
-        CoreApp.getInstance().getDispatcher().register(65537, eventListener);
+        CoreApp.getInstance().getDispatcher().addListener(65537, eventListener);
 
     }
 
@@ -131,7 +131,7 @@ public class MyTab implements View.OnClickListener, EventListener2 {
      * capped at 4.
      */
     private void refreshHistory() {
-        if (Utils.isEmptyList(historyGames)) {
+        if (CoreUtil.isEmptyList(historyGames)) {
             historyImageLayout.setVisibility(View.GONE);
         } else {
             historyImageLayout.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class MyTab implements View.OnClickListener, EventListener2 {
                 AchievementGame game = (AchievementGame) historyGames.get(i);
                 historyImages[i].setTag(game);
                 historyImages[i].setVisibility(View.VISIBLE);
-                ImageDisplayHelper.displayImage(historyImages[i], game.getIconUrl(), R.drawable.pic_default);
+                ImageDisplayHelper.displayImage(historyImages[i], game.getAvatar(), R.drawable.pic_default);
             }
             for (int i = len; i < 4; ++i) {
                 historyImages[i].setTag(null);
@@ -161,12 +161,12 @@ public class MyTab implements View.OnClickListener, EventListener2 {
         hideFooter();
         emptyView.setVisibility(View.VISIBLE);
         int gap = TimeUtils.dpToPx(185 + 18);
-        Logger.logInfo("MyTab", "gap = " + gap);
+        Logger2.logInfo("MyTab", "gap = " + gap);
         if (historyImageLayout.getVisibility() == View.VISIBLE) {
             gap += imageHeight;
         }
-        Logger.logInfo("MyTab", "paddingTop = " + gap);
-        Logger.logInfo("MyTab", "mProfileLayout.getMeasuredHeight() = " + userProfileView.getMeasuredHeight());
+        Logger2.logInfo("MyTab", "paddingTop = " + gap);
+        Logger2.logInfo("MyTab", "mProfileLayout.getMeasuredHeight() = " + userProfileView.getMeasuredHeight());
         emptyView.setPadding(0, gap, 0, 0);
     }
 
@@ -175,23 +175,23 @@ public class MyTab implements View.OnClickListener, EventListener2 {
      * the current image in place.
      */
     private void updateProfile() {
-        UserProfile profile = CoreAppSetup.getUserProfile();
+        UserInfo profile = CoreAppSetup.getConfig();
         if (null != profile) {
-            boolean isGuest = CoreAppSetup.isGuest();
+            boolean isGuest = CoreAppSetup.isDeviceLogin();
             if (isGuest) {
                 loginView.setVisibility(View.VISIBLE);
             } else {
                 loginView.setVisibility(View.GONE);
             }
-            if (!TimeUtils.isNullOrEmpty(profile.getAvatarUrl())) {
-                ImageDisplayHelper.displayImage(avatarView, profile.getAvatarUrl(), R.drawable.bg_avatar_normal);
+            if (!TimeUtils.isNullOrEmpty(profile.getAvatar())) {
+                ImageDisplayHelper.displayImage(avatarView, profile.getAvatar(), R.drawable.bg_avatar_normal);
             }
             nameView.setText(profile.getName());
         }
     }
 
     public void requestUserInfo() {
-        CoreApp.getInstance().getMainModule().loadFavoriteGames(null, 10000, this);
+        CoreApp.getInstance().getMainModule().fetchGamesByType(null, 10000, this);
     }
 
     /**
@@ -199,8 +199,8 @@ public class MyTab implements View.OnClickListener, EventListener2 {
      * MyTabNotifyListener and reloads the profile and both lists.
      */
     @Override
-    public void handleTask(int msg, int arg1, int arg2, Object data) {
-        Logger.logInfo("MyTab", "HandleTask msg = " + msg);
+    public void onEvent(int msg, int arg1, int arg2, Object data) {
+        Logger2.logInfo("MyTab", "HandleTask msg = " + msg);
         switch (msg) {
             case 131074: {
                 historyGames = (List) data;
@@ -215,8 +215,8 @@ public class MyTab implements View.OnClickListener, EventListener2 {
             }
             case 131075:
                 List games = (List) data;
-                if (Utils.isEmptyList(games)) {
-                    Logger.logInfo("MyTab", "HandleTask games IsNullOrEmpty ");
+                if (CoreUtil.isEmptyList(games)) {
+                    Logger2.logInfo("MyTab", "HandleTask games IsNullOrEmpty ");
                     showEmptyView();
                     // An empty result keeps the current adapter and clears its games.
                     adapter.setGames((List<AchievementGame>) null);
@@ -226,7 +226,7 @@ public class MyTab implements View.OnClickListener, EventListener2 {
                     // Each nonempty result gets a new adapter, so the menu listener must be
                     // attached again. GameItemClickListener reads tab.adapter and so follows the
                     // swap.
-                    adapter = new GameListAdapter(listView, inflater, 0, games);
+                    adapter = new FavorGameAdapter(listView, inflater, 0, games);
                     adapter.setItemListener(favorMenuListener);
                     listView.setAdapter(adapter);
                 }
@@ -241,7 +241,7 @@ public class MyTab implements View.OnClickListener, EventListener2 {
     public void refreshGameScore(String gameId) {
         AchievementGame game = adapter.findGame(gameId);
         if (null != game) {
-            AchievementRecord record = CoreApp.getInstance().getMainModule().getAchievement(gameId);
+            AchievementRecord record = CoreApp.getInstance().getMainModule().getGame(gameId);
             if (null != record) {
                 game.setAchievementData(record.getAchievementData());
                 game.setAchievementDisplay(record.getAchievementDisplay());
@@ -259,14 +259,14 @@ public class MyTab implements View.OnClickListener, EventListener2 {
     public void onGameUpdated(GameInfo game) {
         AchievementGame gameItem = adapter.findGame(game.getGameId());
         if (null != gameItem) {
-            gameItem.updateFrom(game); // update entity
+            gameItem.copyFrom(game); // update entity
             adapter.notifyDataSetChanged();
         }
         if (null != historyGames) {
             int len = historyGames.size();
             for (int i = 0; i < len; ++i) {
                 if (TextUtils.equals(((AchievementGame) historyGames.get(i)).getGameId(), game.getGameId())) {
-                    ((AchievementGame) historyGames.get(i)).updateFrom(game); // update entity
+                    ((AchievementGame) historyGames.get(i)).copyFrom(game); // update entity
                     refreshHistory();
                     break;
                 }
@@ -275,7 +275,7 @@ public class MyTab implements View.OnClickListener, EventListener2 {
     }
 
     public void requestGames() {
-        CoreApp.getInstance().getMainModule().loadHistoryGames(0, 4, this);
+        CoreApp.getInstance().getMainModule().fetchGameScores(0, 4, this);
     }
 
     public void onGameRemoved(String gameId) {
@@ -296,7 +296,7 @@ public class MyTab implements View.OnClickListener, EventListener2 {
     }
 
     public void unregisterListener() {
-        CoreApp.getInstance().getDispatcher().unregister(65537, eventListener);
+        CoreApp.getInstance().getDispatcher().removeListener(65537, eventListener);
     }
 
     @Override

@@ -4,7 +4,7 @@ package unnamed;
  * Row menu actions for a favorite. Delete asks first. Only the right (red) button acts, through
  * DeleteConfirmListener.
  */
-class MyTabGameActionListener implements GameListAdapter.FavorMenuListener {
+class MyTabGameActionListener implements FavorGameAdapter.FavorMenuListener {
 
     final MyTab tab;
 
@@ -27,8 +27,8 @@ class MyTabGameActionListener implements GameListAdapter.FavorMenuListener {
     @Override
     public void onShareClick(GameInfo game) {
         // Shares the game, with its description as the text, on the favourite channel.
-        ActionDialog.ShareContent content = new ActionDialog.ShareContent(game, game.getDescription());
-        new ActionDialog(tab.activity, content, ActionDialog.ShareChannel.FAVOURITE).show();
+        ShareDialog.ShareContent content = new ShareDialog.ShareContent(game, game.getDescription());
+        new ShareDialog(tab.activity, content, ShareDialog.ShareChannel.FAVOURITE).show();
     }
 
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Turns event 65537 into task 100 on the tab through CallbackRunner, and only when the first param
+ * Turns event 65537 into task 100 on the tab through MessageSender, and only when the first param
  * is 1.
  */
-class MyTabNotifyListener implements EventListener {
+class MyTabNotifyListener implements DispatchListener {
 
     final MyTab tab;
 
@@ -13,13 +13,13 @@ class MyTabNotifyListener implements EventListener {
     }
 
     @Override
-    public void onNotify(Object sender, int eventId, Object... params) {
-        Logger.logInfo("MyTab", "onNotify eventId = " + eventId);
+    public void onDispatch(Object sender, int eventId, Object... params) {
+        Logger2.logInfo("MyTab", "onNotify eventId = " + eventId);
         switch (eventId) {
             case 65537: {
                 // The first param must be an Integer; a missing or other-typed param throws here.
                 if (((Integer) params[0]) == 1) {
-                    new CallbackRunner(tab, 100).execute(null);
+                    new MessageSender(tab, 100).send(null);
                 }
                 break;
             }

@@ -17,8 +17,8 @@ public abstract class NotificationHelper
   {
     Context context = CoreApp.getInstance();
 
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(AppResources.DrawableRes.ic_push)
-        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.ic_launcher))
+    Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_push)
+        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
         .setContentTitle(title).setContentText(message).setTicker(title).setAutoCancel(true)
         .setDefaults(Notification.DEFAULT_ALL).setOnlyAlertOnce(true).setContentIntent(contentIntent);
 

@@ -3,7 +3,7 @@ package unnamed;
 import fentario.h5.PKApp;
 
 /**
- * Pauses the primary module of the app.
+ * Starts the upgrade check of the primary module once the app is ready.
  */
 public class PKAppTask implements ReadyListener {
     final PKApp app;
@@ -13,8 +13,8 @@ public class PKAppTask implements ReadyListener {
     }
 
     @Override
-    public void run() {
-        // Runs when ready and pauses the primary module of app.
-        PKApp.getPrimaryModule( app ).onAppPause();
+    public void onReady() {
+        // Runs when ready and asks the primary module for its upgrade check.
+        new MessageSender( PKApp.getAppPrimaryModule( app ), 8198 ).send( null );
     }
 }

@@ -26,7 +26,7 @@ class PlatformCallback implements PlatformActionListener {
 		Logger2.logInfo("ShareDialog", platform.getName()+" onCancel");
 		if(owner.activity != null)
 			owner.activity.dismissProgress();
-		PKApp.showMessage(PKApp.getCurrent().getText(AppResources.StringRes.share_cancel).toString());
+		PKApp.showMessage(PKApp.getCurrent().getText(R.string.share_cancel).toString());
 		// Non-banner records carry the game id and so need content.shareItem. Cancel uses codes
 		// 37/44, complete 36/43 and error 38/45.
 		if(owner.channel != ShareDialog.ShareChannel.BANNER)
@@ -42,7 +42,7 @@ class PlatformCallback implements PlatformActionListener {
 		Logger2.logInfo("ShareDialog", platform.getName()+" onComplete");
 		if(owner.activity != null)
 			owner.activity.dismissProgress();
-		PKApp.showMessage(PKApp.getCurrent().getText(AppResources.StringRes.share_success).toString());
+		PKApp.showMessage(PKApp.getCurrent().getText(R.string.share_success).toString());
 		// Only completion records also carry the shared URL.
 		if(owner.channel != ShareDialog.ShareChannel.BANNER)
 			StatLogs.logNonLogin(new StatRecord(36).putString("t", platform.getName()).putString("g", owner.content.shareItem.getGameId()).putString("u", owner.content.url));
@@ -60,10 +60,10 @@ class PlatformCallback implements PlatformActionListener {
 		// other error shows share_failed.
 		if(code == 9 && (platform.getName().equals(Wechat.NAME) || platform.getName().equals(WechatMoments.NAME)))
 		{
-			PKApp.showMessage(PKApp.getCurrent().getText(AppResources.StringRes.weichat_not_install).toString());
+			PKApp.showMessage(PKApp.getCurrent().getText(R.string.weichat_not_install).toString());
 		}
 		else 
-			PKApp.showMessage(PKApp.getCurrent().getText(AppResources.StringRes.share_failed).toString());
+			PKApp.showMessage(PKApp.getCurrent().getText(R.string.share_failed).toString());
 		if(owner.activity != null)
 			owner.activity.dismissProgress();
 		if(owner.channel != ShareDialog.ShareChannel.BANNER)

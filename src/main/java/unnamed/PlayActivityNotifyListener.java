@@ -2,7 +2,7 @@ package unnamed;
 
 import fentario.h5.ui.PlayActivity;
 
-public class PlayActivityNotifyListener implements EventListener {
+public class PlayActivityNotifyListener implements DispatchListener {
 
     final PlayActivity activity;
 
@@ -11,12 +11,12 @@ public class PlayActivityNotifyListener implements EventListener {
     }
 
     @Override
-    public void onNotify(Object sender, int eventId, Object... args) {
+    public void onDispatch(Object sender, int eventId, Object... args) {
         switch (eventId) {
             // Only event 83886081 is handled; it runs DownloadBrowserHandler through
-            // CallbackRunner.
+            // MessageSender.
             case 83886081: {
-                new CallbackRunner(new DownloadBrowserHandler(this), 0).execute(null);
+                new MessageSender(new DownloadBrowserHandler(this), 0).send(null);
                 break;
             }
         }

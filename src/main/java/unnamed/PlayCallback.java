@@ -22,7 +22,7 @@ public class PlayCallback implements DownloadListener {
     public void onComplete(File file) {
         MessageSender msg = new MessageSender(PlayActivity.getEventDispatcher(this.activity), 2004);
         msg.send(file);
-        PlayActivity.getSpeedChecker(this.activity).startWatch();
+        PlayActivity.getSpeedChecker(this.activity).start();
     }
 
     @Override

@@ -18,7 +18,7 @@ import fentario.h5.ui.widget.IPKWebView;
  * handles a finished load, 2005 handles a failure with retry, and 2002 opens the URL when there is
  * no game.
  */
-public class PlayEventHandler implements EventListener2 {
+public class PlayEventHandler implements CoreEventListener {
 
     final PlayActivity activity;
 
@@ -27,14 +27,14 @@ public class PlayEventHandler implements EventListener2 {
     }
 
     @Override
-    public void handleTask(int msg, int arg1, int arg2, Object data) {
+    public void onEvent(int msg, int arg1, int arg2, Object data) {
         switch (msg) {
             case 2001: {
                 if (PlayActivity.getGame(activity) != null) {
                     PlayActivity.setSessionStart(activity, System.currentTimeMillis());
                     // The session clock starts before the download, so the elapsed times in stats
                     // 26 and 58 include it. Stat "c" is 1 when downloadGame returns -1.
-                    PlayActivity.setDownloadId(activity, PKApp.getCurrent().getMainModule().downloadGame(PlayActivity.getGame(activity), PlayActivity.getBridgeListener(activity), DownloadOptions.Mode.PLAY, true));
+                    PlayActivity.setDownloadId(activity, PKApp.getCurrent().getMainModule().loadGame(PlayActivity.getGame(activity), PlayActivity.getBridgeListener(activity), DownloadTask2.TaskType.PLAY, true));
                     StatLogs.logNonLogin(
                             new StatRecord(25)
                                     .putString("g", PlayActivity.getGame(activity).getGameId())
@@ -95,8 +95,8 @@ public class PlayEventHandler implements EventListener2 {
                     // Only launches that set EXTRA_CHECK_UPDATE check for updates, and task 2012
                     // limits the check to Wi-Fi.
                     if (activity.getIntent().getBooleanExtra("EXTRA_CHECK_UPDATE", false)) {
-                        new CallbackRunner(PlayActivity.getEventDispatcher(activity), 2012)
-                                .post(null);
+                        new MessageSender(PlayActivity.getEventDispatcher(activity), 2012)
+                                .send(null);
                     }
                     StatLogs.logNonLogin(new StatRecord(58)
                             .putString("g", PlayActivity.getGame(activity).getGameId())
@@ -160,13 +160,13 @@ public class PlayEventHandler implements EventListener2 {
                         PlayActivity.nextEventSeq(activity);
                     }
                     // Re-runs download task 2001 after 2000 ms.
-                    new CallbackRunner(PlayActivity.getEventDispatcher(activity), 2001).postDelayed(null, 2000);
+                    new MessageSender(PlayActivity.getEventDispatcher(activity), 2001).sendDelayed(null, 2000);
                 }
                 return;
             }
             case 2006: {
                 // arg1 is passed to the share listener as the result.
-                PlayActivity.ShareListener.emitShareResultFor((PlayActivity.ShareListener) data, arg1);
+                PlayActivity.ShareResultCallback.emitShareResultFor((PlayActivity.ShareResultCallback) data, arg1);
                 break;
             }
             case 2007:
@@ -199,11 +199,11 @@ public class PlayEventHandler implements EventListener2 {
                     // loads at once; otherwise the download is posted.
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     if (PlayActivity.getGame(activity) == null) {
-                        new CallbackRunner(PlayActivity.getEventDispatcher(activity), 2002)
-                                .execute(null);
+                        new MessageSender(PlayActivity.getEventDispatcher(activity), 2002)
+                                .send(null);
                     } else {
-                        new CallbackRunner(PlayActivity.getEventDispatcher(activity), 2001)
-                                .post(null);
+                        new MessageSender(PlayActivity.getEventDispatcher(activity), 2001)
+                                .send(null);
                     }
                 }
                 break;
@@ -213,11 +213,11 @@ public class PlayEventHandler implements EventListener2 {
                 if (null != webView) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     if (PlayActivity.getGame(activity) == null) {
-                        new CallbackRunner(PlayActivity.getEventDispatcher(activity), 2002)
-                                .execute(null);
+                        new MessageSender(PlayActivity.getEventDispatcher(activity), 2002)
+                                .send(null);
                     } else {
-                        new CallbackRunner(PlayActivity.getEventDispatcher(activity), 2001)
-                                .post(null);
+                        new MessageSender(PlayActivity.getEventDispatcher(activity), 2001)
+                                .send(null);
                     }
                 }
                 break;
@@ -236,9 +236,9 @@ public class PlayEventHandler implements EventListener2 {
                 return;
             }
             case 2013: {
-                ActionDialog.ShareContent content = (ActionDialog.ShareContent) data;
-                ActionDialog dialog = new ActionDialog(activity, content, ActionDialog.ShareChannel.PALY_GAME);
-                dialog.setShareListener(activity.new ShareListener(content.summary)); // non-static inner class
+                ShareDialog.ShareContent content = (ShareDialog.ShareContent) data;
+                ShareDialog dialog = new ShareDialog(activity, content, ShareDialog.ShareChannel.PALY_GAME);
+                dialog.setShareListener(activity.new ShareResultCallback(content.summary)); // non-static inner class
                 dialog.show();
                 break;
             }

@@ -14,7 +14,7 @@ public class PlayStopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Restarts both monitors on every click, the speed checker watch first.
-        PlayActivity.getSpeedChecker(activity).startWatch();
-        PlayActivity.getCheatWatchdog(activity).start();
+        PlayActivity.getSpeedChecker(activity).start();
+        PlayActivity.getCheatWatchdog(activity).startWatch();
     }
 }

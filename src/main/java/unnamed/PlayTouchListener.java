@@ -18,7 +18,7 @@ public class PlayTouchListener implements View.OnTouchListener {
         // Placeholder touches return false so the event still reaches the view; only pk button
         // touches are consumed.
         boolean ok = false;
-        if (v.getId() == AppResources.IdRes.page_play_webview_place_holder) {
+        if (v.getId() == R.id.page_play_webview_place_holder) {
             // Acts only on a first finger down, and only while the pk button is hidden and the
             // action bar is showing.
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN
@@ -31,7 +31,7 @@ public class PlayTouchListener implements View.OnTouchListener {
                     PlayActivity.getPkButton(this.activity).setPressed(false);
                     PlayActivity.notifyFrameSizeChanged(this.activity, PlayActivity.getPkButton(this.activity).getLeft(),
                             PlayActivity.getPkButton(this.activity).getTop(), true);
-                    MessageSender.send(PlayActivity.getEventDispatcher(this.activity), 2007);
+                    new MessageSender(PlayActivity.getEventDispatcher(this.activity), 2007).send(null);
                     PlayActivity.enableImmersiveModeOf(this.activity);
                 }
             }

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 public class PrepackedImageLoader implements IoUtils.CopyListener
 {
 
@@ -52,7 +54,7 @@ public class PrepackedImageLoader implements IoUtils.CopyListener
         is = context.getAssets().open("prepacked/image/" + info.getGameId() + ".jpg");
 
         ImageLoader.getInstance().getDiskCache()
-            .save(ServerConfig.getPhotoDomain() + info.getDownloadLink().replace("__", "0"), is, this);
+            .save(ServerConfig.getPhotoDomain() + info.getAvatar().replace("__", "0"), is, this);
         is.close();
 
       }

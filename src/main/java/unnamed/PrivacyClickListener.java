@@ -17,7 +17,7 @@ public class PrivacyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Bundle bundle = new Bundle();
-        bundle.putString("a_b_t", activity.getString(AppResources.StringRes.pk_privacy));
+        bundle.putString("a_b_t", activity.getString(R.string.pk_privacy));
         // Opens the privacy page bundled in the app assets. The bundle carries the pk_privacy
         // string.
         PKUrlHandler.handleUrl(activity, Uri.parse("file:///android_asset/privacy.htm"), 0, new Object[]{bundle});

@@ -27,12 +27,12 @@ public class PushTokenUploader implements ResultCallback, AppModule {
     }
 
     @Override
-    public void loadTokenAndUpload() {
+    public void onRestart() {
         uploadIfNeeded(SharedPrefs.getString(CoreApp.getInstance(), "PushManager", "k_d_t", ""));
     }
 
     @Override
-    public void onStatus(int status) {
+    public void onExit(int status) {
 
     }
 
@@ -57,7 +57,7 @@ public class PushTokenUploader implements ResultCallback, AppModule {
     }
 
     @Override
-    public void onNetworkChanged(boolean connected) {
+    public void onPause(boolean connected) {
         // Runs whether connected is true or false.
         uploadIfNeeded(SharedPrefs.getString(CoreApp.getInstance(), "PushManager", "k_d_t", ""));
     }
@@ -68,17 +68,17 @@ public class PushTokenUploader implements ResultCallback, AppModule {
     }
 
     @Override
-    public void onStop() {
+    public void onKill() {
 
     }
 
     @Override
-    public void initialize2() {
+    public void onCreate() {
         PushManager.getInstance().initialize(CoreApp.getInstance());
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
 
     }
 }

@@ -11,7 +11,7 @@ class RegisterFailureHandler implements CoreEventListener {
         // Progress is dismissed before the toast. The callback, if set, receives false.
         parent.helper.activity.dismissProgress();
         ToastUtils.showToast2(parent.helper.activity,
-                parent.helper.activity.getText(AppResources.StringRes.activity_register_failed));
+                parent.helper.activity.getText(R.string.activity_register_failed));
         if (parent.helper.callback != null) {
             parent.helper.callback.onResult(false);
         }

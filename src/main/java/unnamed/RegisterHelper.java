@@ -23,12 +23,12 @@ public class RegisterHelper {
      * Uses its argument, not the field. RegisterStartListener passes the field.
      */
     void startRegister(String activityId) {
-        activity.showProgress(activity.getText(AppResources.StringRes.activity_register).toString(), true);
+        activity.showProgress(activity.getText(R.string.activity_register).toString(), true);
         new RegisterTask(new RegisterResultListener(this), activityId).scheduleAfter(20 * 1000);
     }
 
     public void requestRegister() {
-        new MessageSender(new RegisterStartListener(this), 1).post(null);
+        new MessageSender(new RegisterStartListener(this), 1).send(null);
     }
 
     /**

@@ -14,11 +14,11 @@ class RegisterResultListener implements ResultCallback {
      */
     @Override
     public void onResult(int requestType, int status, int statusCode, BaseRequest request) {
-        new MessageSender(new RegisterFailureHandler(this), 0).post(null);
+        new MessageSender(new RegisterFailureHandler(this), 0).send(null);
     }
 
     @Override
     public void onResult(int requestType, int statusCode, Object payload, BaseRequest request) {
-        new MessageSender(new RegisterSuccessHandler(this), 0).post(null);
+        new MessageSender(new RegisterSuccessHandler(this), 0).send(null);
     }
 }

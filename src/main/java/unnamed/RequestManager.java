@@ -139,7 +139,7 @@ public class RequestManager implements CoreEventListener {
 					}
 				}
 			} else {
-				AppLog.logDebug("AUTH", "IR");
+				Logger2.logDebug("AUTH", "IR");
 			}
 			break;
 		case 151:
@@ -147,7 +147,7 @@ public class RequestManager implements CoreEventListener {
 				tokenTime = 0;
 			}
 			requesting = false;
-			AppLog.logDebug("AUTH", ((CancelMessage) paramObject).getError().getMessage());
+			Logger2.logDebug("AUTH", ((CancelMessage) paramObject).getError().getMessage());
 			break;
 		case RequestManager.EVENT_DO_REQUEST:
 			// For a device login with config type 0, the app logs out instead of fetching a token.

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ResultCallback {
-  public void onError(int constantId, int errorCode, int errorStatus, BaseRequest request);
+  public void onResult(int constantId, int errorCode, int errorStatus, BaseRequest request);
   /**
    * BaseRequest passes its request id as constantId and its callbackCode as errorCode.
    */

@@ -16,10 +16,10 @@ final class ScoreSubmitCallback implements CoreEventListener
 	}
 	
 	@Override
-	public void onResult(int msgType, int invokeKey, int previousMsgType, Object message)
+	public void onEvent(int msgType, int invokeKey, int previousMsgType, Object message)
 	{
 		SharedPrefs.put(CoreApp.getInstance(), 
 				"RequestUploadScore_" + scope + "_" + key, 
-				"" + UserSession.getUserId(), score);
+				"" + AppConfigs.getConfigType(), score);
 	}
 }

@@ -60,16 +60,16 @@ public class SearchController implements ResultCallback, CoreEventListener {
     public SearchController(Activity activity, FrameLayout container) {
         this.activity = activity;
         this.container = container;
-        this.resultList = (ListView) container.findViewById(AppResources.IdRes.search_result);
-        this.suggestList = (ListView) container.findViewById(AppResources.IdRes.search_suggest);
+        this.resultList = (ListView) container.findViewById(R.id.search_result);
+        this.suggestList = (ListView) container.findViewById(R.id.search_suggest);
         this.suggestAdapter = new SuggestAdapter();
         this.suggestList.setAdapter(this.suggestAdapter);
         this.suggestList.setOnItemClickListener(new SuggestClickListener(SearchController.this));
         this.resultAdapter = new SearchResultAdapter(activity.getLayoutInflater());
         this.resultList.setAdapter(this.resultAdapter);
-        this.loadingBar = (ProgressBar) container.findViewById(AppResources.IdRes.loading);
-        this.emptyView = (TextView) container.findViewById(AppResources.IdRes.empty_view);
-        this.statusView = (FrameLayout) container.findViewById(AppResources.IdRes.search_status);
+        this.loadingBar = (ProgressBar) container.findViewById(R.id.loading);
+        this.emptyView = (TextView) container.findViewById(R.id.empty_view);
+        this.statusView = (FrameLayout) container.findViewById(R.id.search_status);
         // A click on the container itself asks closeCallback to close the panel.
         container.setOnClickListener(new SearchCloseListener(SearchController.this));
     }
@@ -165,7 +165,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
     }
 
     @Override
-    public void onError(int errorCode, int requestCode, int operationCode, BaseRequest request) {
+    public void onResult(int errorCode, int requestCode, int operationCode, BaseRequest request) {
         // Errors are relayed with null data, so onEvent still ends the loading state and clears
         // the lists.
         switch (requestCode) {
@@ -209,7 +209,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
         }
 
         @Override
-        public byte getRequestType() {
+        public byte getType() {
             return 1;
         }
 
@@ -220,7 +220,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
         @Override
         public Object parse(byte[] data) {
             List result = new ArrayList();
-            String jsonStr = TimeUtils.bytesToString(data);
+            String jsonStr = TimeUtils.decodeBytes(data);
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray jsonArray = jsonObj.optJSONArray("games");
@@ -234,7 +234,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
         }
 
         @Override
-        public String getUrl() {
+        public String getPath() {
             return "webGame/searchGames?sig=" + getSignedParams();
         }
 
@@ -247,7 +247,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
             if (this.cachedBody == null) {
                 try {
                     JSONStringer jsonStr = new JSONStringer().object();
-                    jsonStr.key("userId").value(UserSession.getUserId());
+                    jsonStr.key("userId").value(AppConfigs.getConfigType());
                     jsonStr.key("keyWord").value(this.keyWord);
                     jsonStr.key("sz").value(20L);
                     jsonStr.key("pn").value(0L);
@@ -280,7 +280,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
         }
 
         @Override
-        public byte getRequestType() {
+        public byte getType() {
             return 1;
         }
 
@@ -291,7 +291,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
         @Override
         public Object parse(byte[] data) {
             List result = new ArrayList();
-            String jsonStr = TimeUtils.bytesToString(data);
+            String jsonStr = TimeUtils.decodeBytes(data);
             Logger2.logInfo("getAutoFillNames", jsonStr);
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -306,7 +306,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
         }
 
         @Override
-        public String getUrl() {
+        public String getPath() {
             return "WebGame/getAutoFillNames?sig=" + RequestManager.hashWithToken(getParams());
         }
 
@@ -319,7 +319,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
             if (this.cachedBody == null) {
                 try {
                     JSONStringer jsonStr = new JSONStringer().object();
-                    jsonStr.key("userId").value(UserSession.getUserId());
+                    jsonStr.key("userId").value(AppConfigs.getConfigType());
                     jsonStr.key("keyWord").value(this.keyWord);
                     jsonStr.key("sz").value(20L);
                     jsonStr.key("pn").value(0L);
@@ -387,12 +387,12 @@ public class SearchController implements ResultCallback, CoreEventListener {
             HistoryGamesActivity.ViewHolder holder;
             View view = convertView;
             if (view == null) {
-                view = this.inflater.inflate(AppResources.LayoutRes.item_search_game_result, null, false);
+                view = this.inflater.inflate(R.layout.item_search_game_result, null, false);
                 holder = new HistoryGamesActivity.ViewHolder();
-                holder.image = (ImageView) view.findViewById(AppResources.IdRes.game_image);
-                holder.name = (TextView) view.findViewById(AppResources.IdRes.game_name);
-                holder.time = (TextView) view.findViewById(AppResources.IdRes.game_play_count);
-                holder.favoriteIcon = (ImageView) view.findViewById(AppResources.IdRes.game_play_now);
+                holder.image = (ImageView) view.findViewById(R.id.game_image);
+                holder.name = (TextView) view.findViewById(R.id.game_name);
+                holder.time = (TextView) view.findViewById(R.id.game_play_count);
+                holder.favoriteIcon = (ImageView) view.findViewById(R.id.game_play_now);
                 view.setTag(holder);
             } else {
                 holder = (HistoryGamesActivity.ViewHolder) view.getTag();
@@ -401,11 +401,11 @@ public class SearchController implements ResultCallback, CoreEventListener {
             holder.name.setText(item.getName());
             // The game_play_count string is used as a format pattern and filled with the play
             // count.
-            holder.time.setText(String.format(SearchController.this.activity.getText(AppResources.StringRes.game_play_count).toString(), Integer.valueOf(item.getPlayCount())));
+            holder.time.setText(String.format(SearchController.this.activity.getText(R.string.game_play_count).toString(), Integer.valueOf(item.getPlayCount())));
             // PlayNowListener reads the GameInfo from this tag, so a recycled row opens the game
             // it currently shows.
             holder.favoriteIcon.setTag(item);
-            ImageDisplayHelper.displayImage(holder.image, item.getAvatar(), AppResources.DrawableRes.pic_default);
+            ImageDisplayHelper.displayImage(holder.image, item.getAvatar(), R.drawable.pic_default);
             holder.favoriteIcon.setOnClickListener(new PlayNowListener(SearchResultAdapter.this));
             return view;
         }
@@ -451,9 +451,9 @@ public class SearchController implements ResultCallback, CoreEventListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = SearchController.this.activity.getLayoutInflater().inflate(AppResources.LayoutRes.item_search_suggest, null);
+                view = SearchController.this.activity.getLayoutInflater().inflate(R.layout.item_search_suggest, null);
             }
-            TextView name = (TextView) view.findViewById(AppResources.IdRes.name);
+            TextView name = (TextView) view.findViewById(R.id.name);
             name.setText((CharSequence) this.items.get(position));
             // SuggestClickListener reads this tag as the keyword to search for.
             view.setTag(this.items.get(position));

@@ -24,7 +24,7 @@ public class SearchMenuListener implements MenuItemHelper.OnActionExpandListener
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
         StatLogs.logNonLogin(new StatRecord(9));
         MainActivity.getSearchHelper(this.activity).getMenuListener().onMenuItemActionExpand(menuItem);
-        this.activity.getActionBar().setIcon(AppResources.DrawableRes.topbar_logo);
+        this.activity.getActionBar().setIcon(R.drawable.topbar_logo);
         return true;
     }
 

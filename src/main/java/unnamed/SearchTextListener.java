@@ -15,7 +15,7 @@ class SearchTextListener implements SearchView.OnQueryTextListener {
         // While a search is running, typing neither requests suggestions nor clears results.
         if (!this.controller.searching) {
             // Empty text clears both lists instead of asking for suggestions.
-            if (!TimeUtils.isEmpty(newText)) {
+            if (!TimeUtils.isNullOrEmpty(newText)) {
                 this.controller.requestAutoFill(newText);
             } else {
                 this.controller.suggestAdapter.clearItems();
@@ -28,7 +28,7 @@ class SearchTextListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Empty queries are ignored, but the event is still reported as handled.
-        if (!TimeUtils.isEmpty(query)) {
+        if (!TimeUtils.isNullOrEmpty(query)) {
             this.controller.startSearch(query);
         }
         return true;

@@ -238,11 +238,11 @@ public class ServerConfig implements ResultCallback {
   private String serverConfigsUrl;
 
   private ServerConfig() {
-    apiDomain = CoreApp.getInstance().getString(AppResources.StringRes.apiDomainName);
-    photoDomain = CoreApp.getInstance().getString(AppResources.StringRes.photoDomainName);
-    gameDownloadDomain = CoreApp.getInstance().getString(AppResources.StringRes.gameDownloadDomainName);
-    gamePlayDomain = CoreApp.getInstance().getString(AppResources.StringRes.gamePlayDomainName);
-    browserCoreAndroid = CoreApp.getInstance().getString(AppResources.StringRes.browserCoreAndroid);
+    apiDomain = CoreApp.getInstance().getString(R.string.apiDomainName);
+    photoDomain = CoreApp.getInstance().getString(R.string.photoDomainName);
+    gameDownloadDomain = CoreApp.getInstance().getString(R.string.gameDownloadDomainName);
+    gamePlayDomain = CoreApp.getInstance().getString(R.string.gamePlayDomainName);
+    browserCoreAndroid = CoreApp.getInstance().getString(R.string.browserCoreAndroid);
 
     apiDomainUrl = null;
     photoDomainUrl = null;
@@ -504,7 +504,7 @@ public class ServerConfig implements ResultCallback {
    */
   public void start(DoneCallback callback) {
     doneCallback = callback;
-    serverConfigsUrl = CoreApp.getInstance().getResources().getString(AppResources.StringRes.serverConfigsUrl);
+    serverConfigsUrl = CoreApp.getInstance().getResources().getString(R.string.serverConfigsUrl);
 
     apiDomainUrl = getApiDomain();
 

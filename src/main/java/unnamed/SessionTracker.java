@@ -45,11 +45,11 @@ public class SessionTracker extends AbstractCoreManager implements PageEventHand
     }
 
     @Override
-    public void onTerminate() {
+    public void onDestroy() {
     }
 
     @Override
-    public int getPageType() {
+    public int getModuleId() {
         return 50331648;
     }
 
@@ -71,7 +71,7 @@ public class SessionTracker extends AbstractCoreManager implements PageEventHand
         if ( currentActivityName.equals( pageName ) ) {
             long actualTime = System.currentTimeMillis();
             Object[] params = {(actualTime - resumeTime)};
-            dispatchEvent( 50331649, params );
+            fireEvent( 50331649, params );
         }
         // The first pause after start, or after endSession, starts a new session.
         if(!sessionStarted){
@@ -79,16 +79,15 @@ public class SessionTracker extends AbstractCoreManager implements PageEventHand
         }
     }
 
-    @Override
     public void onActivityStopped( int activityCount ) {
     }
 
     @Override
-    public void handleEvent( Object originator, int eventId, Object... params ) {
+    public void onDispatch( Object originator, int eventId, Object... params ) {
     }
 
     private void startSession(){
-        dispatchEvent( 50331650 );
+        fireEvent( 50331650 );
         sessionStarted = true;
         if(AppConfigs.getConfigType() == 0 && AppConfigs.isDeviceLogin()) {
             PKApp.getCurrent().reloadCurrentPage();
@@ -99,7 +98,7 @@ public class SessionTracker extends AbstractCoreManager implements PageEventHand
      * Called by SessionTimeoutListener. Stats are flushed after the end event is dispatched.
      */
     final void endSession() {
-        dispatchEvent( 50331651 );
+        fireEvent( 50331651 );
         sessionStarted = false;
         StatLogs.flush();
     }

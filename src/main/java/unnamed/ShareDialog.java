@@ -90,8 +90,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	{
 		super(context, theme);
 		this.platformListener = new PlatformCallback(this);
-		this.setContentView(AppResources.LayoutRes.dialog_share_layout);
-		this.bindViews(this.findViewById(AppResources.IdRes.root));
+		this.setContentView(R.layout.dialog_share_layout);
+		this.bindViews(this.findViewById(R.id.root));
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(true);
 		this.setOnCancelListener(new CancelListener(this));
@@ -99,24 +99,24 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	
 	public ShareDialog(BaseActivity activity, ShareContent content, ShareChannel channel)
 	{
-		this(activity, AppResources.StyleRes.dialog_full_screen);
+		this(activity, R.style.dialog_full_screen);
 		this.channel = channel;
 		this.content = content;
 		this.activity = activity;
 		// An empty text is replaced with the slogan by writing into the caller's ShareContent.
 		if(TimeUtils.isNullOrEmpty(this.content.text))
-			this.content.text = activity.getText(AppResources.StringRes.pk_slogan).toString();
+			this.content.text = activity.getText(R.string.pk_slogan).toString();
 		activity.setRefreshOnResume(true);
 		getWindow().getAttributes().gravity = Gravity.BOTTOM;
 	}
 	
 	private void bindViews(View root)
 	{
-		((TextView)root.findViewById(AppResources.IdRes.wechat)).setOnClickListener(this);
-		((TextView)root.findViewById(AppResources.IdRes.moments)).setOnClickListener(this);
-		((TextView)root.findViewById(AppResources.IdRes.qzone)).setOnClickListener(this);
-		((TextView)root.findViewById(AppResources.IdRes.weibo)).setOnClickListener(this);
-		((TextView)root.findViewById(AppResources.IdRes.qq)).setOnClickListener(this);
+		((TextView)root.findViewById(R.id.wechat)).setOnClickListener(this);
+		((TextView)root.findViewById(R.id.moments)).setOnClickListener(this);
+		((TextView)root.findViewById(R.id.qzone)).setOnClickListener(this);
+		((TextView)root.findViewById(R.id.weibo)).setOnClickListener(this);
+		((TextView)root.findViewById(R.id.qq)).setOnClickListener(this);
 	}
 	
 	public void setExtra(Object tag)
@@ -135,7 +135,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		int id = v.getId();
 		String platformName = "";
 		// The progress is dismissed by PlatformCallback when the SDK reports back.
-		activity.showProgress(activity.getText(AppResources.StringRes.prepare_share).toString());
+		activity.showProgress(activity.getText(R.string.prepare_share).toString());
 		String tag = content.url;
 		if(tag != null)
 		{
@@ -143,7 +143,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				tag += "&source=" + AppConfigs.getSourceTag()+"&channel=";
 			else tag += "?source=" + AppConfigs.getSourceTag()+"&channel=";
 		}
-		if(id == AppResources.IdRes.wechat)
+		if(id == R.id.wechat)
 		{
 			p = ShareSDK.getPlatform(Wechat.NAME);
 			if(p != null)
@@ -161,7 +161,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				p.share(params);
 			}
 		}
-		else if(id == AppResources.IdRes.moments)
+		else if(id == R.id.moments)
 		{
 			p = ShareSDK.getPlatform(WechatMoments.NAME);
 			if(p != null )
@@ -173,13 +173,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				params.setImageUrl(content.imageUrl);
 				params.text = content.text;
 				params.title = content.text;
-				params.setSite(getContext().getResources().getText(AppResources.StringRes.app_name).toString());
+				params.setSite(getContext().getResources().getText(R.string.app_name).toString());
 				params.setSiteUrl("http://www.gamesite.example");
 				p.setPlatformActionListener(platformListener);
 				p.share(params);
 			}
 		}
-		else if(id == AppResources.IdRes.qzone)
+		else if(id == R.id.qzone)
 		{
 			p = ShareSDK.getPlatform(QZone.NAME);
 			if(p != null)
@@ -190,13 +190,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				params.setTitleUrl(tag+"qzone");
 				params.setImageUrl(content.imageUrl);
 				params.setText(content.text);
-				params.setSite(getContext().getResources().getText(AppResources.StringRes.app_name).toString());
+				params.setSite(getContext().getResources().getText(R.string.app_name).toString());
 				params.setSiteUrl("http://www.gamesite.example");
 				p.setPlatformActionListener(platformListener);
 				p.share(params);
 			}
 		}
-		else if(id == AppResources.IdRes.weibo)
+		else if(id == R.id.weibo)
 		{
 			p = ShareSDK.getPlatform(SinaWeibo.NAME);
 			if(p != null)
@@ -212,13 +212,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				if(channel != ShareChannel.BANNER)
 					params.setImagePath(content.imagePath);
 				else params.setImageUrl(content.imageUrl);
-				params.setSite(getContext().getResources().getText(AppResources.StringRes.app_name).toString());
+				params.setSite(getContext().getResources().getText(R.string.app_name).toString());
 				params.setSiteUrl("http://www.gamesite.example");
 				p.setPlatformActionListener(platformListener);
 				p.share(params);
 			}
 		}
-		else if(id == AppResources.IdRes.qq)
+		else if(id == R.id.qq)
 		{
 			p = ShareSDK.getPlatform(QQ.NAME);
 			if(p != null)
@@ -229,7 +229,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				params.setTitle(content.title);
 				params.setText(content.text);
 				params.setTitleUrl(tag+"qq");
-				params.setSite(getContext().getResources().getText(AppResources.StringRes.app_name).toString());
+				params.setSite(getContext().getResources().getText(R.string.app_name).toString());
 				params.setSiteUrl("http://www.gamesite.example");
 				p.setPlatformActionListener(platformListener);
 				p.share(params);

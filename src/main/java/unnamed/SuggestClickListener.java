@@ -16,7 +16,7 @@ class SuggestClickListener implements AdapterView.OnItemClickListener {
         // The keyword is the row tag set in SuggestAdapter.getView. Empty keywords start no
         // search.
         String keyWord = (String) view.getTag();
-        if (!TimeUtils.isEmpty(keyWord)) {
+        if (!TimeUtils.isNullOrEmpty(keyWord)) {
             this.controller.startSearch(keyWord);
         }
     }

@@ -231,7 +231,7 @@ public class SyncManager implements ResultCallback, CoreEventListener {
         new MessageSender(this, 8).send(payload, requestType, statusCode);
     }
 
-    public void sendMessage(int code, Object payload) {
+    public void dispatch(int code, Object payload) {
         new MessageSender(this, code).send(payload);
     }
 }

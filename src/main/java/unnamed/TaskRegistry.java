@@ -79,7 +79,7 @@ public class TaskRegistry implements CoreEventListener {
     }
 
     @Override
-    public void onMessage(int what, int arg1, int arg2, Object data) {
+    public void onEvent(int what, int arg1, int arg2, Object data) {
         BaseRequest request;
         switch(what) {
             case 150: {

@@ -59,7 +59,7 @@ public class TimeUtils extends CoreUtil
     // before the same-day and same-year cases.
     if (currentMills / (24 * 60 * 60 * 1000) - mills / (24 * 60 * 60 * 1000) == 1)
     {
-      return CoreApp.getInstance().getString(AppResources.StringRes.yesterday);
+      return CoreApp.getInstance().getString(R.string.yesterday);
     }
     else if (currentYear == calendar.get(Calendar.YEAR))
     {
@@ -70,12 +70,12 @@ public class TimeUtils extends CoreUtil
       else
       {
         return CoreApp.getInstance().getString(
-            AppResources.StringRes.date_without_year, calendar.get(Calendar.MONTH) + 1,
+            R.string.date_without_year, calendar.get(Calendar.MONTH) + 1,
             calendar.get(Calendar.DAY_OF_MONTH));
       }
     }
     return CoreApp.getInstance().getString(
-        AppResources.StringRes.date, calendar.get(Calendar.YEAR),
+        R.string.date, calendar.get(Calendar.YEAR),
         calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     
   }

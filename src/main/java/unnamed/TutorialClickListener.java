@@ -17,11 +17,11 @@ public class TutorialClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The finish button logs stat 4, the same id as selecting position 3.
-        if (view.getId() == AppResources.IdRes.item_tutorial_button) {
+        if (view.getId() == R.id.item_tutorial_button) {
             StatRecord record4 = new StatRecord(4);
             StatLogs.logNonLogin(record4);
             TutorialActivity.finishTutorial(this.activity);
-        } else if (view.getId() == AppResources.IdRes.item_escape) {
+        } else if (view.getId() == R.id.item_escape) {
             // Escape skips finishTutorial: it stores tutorial version 2 itself, opens the main
             // screen in a new task and finishes.
             PKApp app = PKApp.getCurrent();

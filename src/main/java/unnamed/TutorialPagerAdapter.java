@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import fentario.h5.ui.TutorialActivity;
  * Page views are keyed by their color resource id, so the color and content arrays must be
  * parallel and of equal length.
  */
-public class TutorialPagerAdapter extends PagerAdapterBase {
+public class TutorialPagerAdapter extends PagerAdapter {
     final TutorialActivity activity;
 
     public TutorialPagerAdapter(TutorialActivity tutorialActivity) {
@@ -45,8 +46,8 @@ public class TutorialPagerAdapter extends PagerAdapterBase {
         } else {
             view = view2;
         }
-        Button tutorialBtn = (Button) view.findViewById(AppResources.IdRes.item_tutorial_button);
-        final TextView escapeView = (TextView) view.findViewById(AppResources.IdRes.item_escape);
+        Button tutorialBtn = (Button) view.findViewById(R.id.item_tutorial_button);
+        final TextView escapeView = (TextView) view.findViewById(R.id.item_escape);
         // Only the last page shows the finish button and wires the escape view; earlier pages hide
         // the button but keep its space.
         if (i == TutorialActivity.getPageColors(this.activity).length - 1) {
@@ -69,7 +70,7 @@ public class TutorialPagerAdapter extends PagerAdapterBase {
             // After removal the image drawable is dropped, so the bitmap is not held by the
             // detached page.
             viewGroup.removeView(findViewById);
-            ((ImageView) findViewById.findViewById(AppResources.IdRes.item_tutorial_image)).setImageDrawable(null);
+            ((ImageView) findViewById.findViewById(R.id.item_tutorial_image)).setImageDrawable(null);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +10,7 @@ import fentario.h5.ui.MainActivity;
  * Pager over two fixed views. Position 0 shows the first view, and any other position shows the
  * second.
  */
-public class TwoPageAdapter extends PagerAdapterBase {
+public class TwoPageAdapter extends PagerAdapter {
 
     final MainActivity activity;
 

@@ -29,25 +29,25 @@ class UiTask implements Runnable {
                     // args[0] must be an Integer. It is used as the delay for the delayed send.
                     final int delay = ((Integer) this.args[0]).intValue();
                     new MessageSender(MainActivity.getRequestCallback(this.dispatcher.activity), 2002)
-                            .sendDelayed(null, delay, 0);
+                            .sendDelayed(null, delay);
                 }
                 break;
             case 131073:
-                MainActivity.getMyTabHelper(this.dispatcher.activity).refreshNickname();
+                MainActivity.getMyTabHelper(this.dispatcher.activity).requestUserInfo();
                 break;
             case 131074:
                 // Here args[0] must be a String. In the last case it must be a GameInfo. A wrong
                 // type throws ClassCastException.
-                MainActivity.getMyTabHelper(this.dispatcher.activity).updateBalance((String) this.args[0]);
+                MainActivity.getMyTabHelper(this.dispatcher.activity).refreshGameScore((String) this.args[0]);
                 break;
             case 131075:
-                MainActivity.getMyTabHelper(this.dispatcher.activity).updateCoins((String) this.args[0]);
+                MainActivity.getMyTabHelper(this.dispatcher.activity).onGameRemoved((String) this.args[0]);
                 break;
             case 131076:
-                MainActivity.getMyTabHelper(this.dispatcher.activity).updatePrivileges();
+                MainActivity.getMyTabHelper(this.dispatcher.activity).requestGames();
                 break;
             case 131077:
-                MainActivity.getMyTabHelper(this.dispatcher.activity).updateCoolBox((GameInfo) this.args[0]);
+                MainActivity.getMyTabHelper(this.dispatcher.activity).onGameUpdated((GameInfo) this.args[0]);
                 break;
         }
     }

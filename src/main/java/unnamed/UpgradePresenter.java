@@ -26,7 +26,7 @@ public class UpgradePresenter extends AbstractCoreManager implements PageEventHa
     }
 
     @Override
-    public int getPageType() {
+    public int getModuleId() {
         return 33554432;
     }
 
@@ -50,16 +50,15 @@ public class UpgradePresenter extends AbstractCoreManager implements PageEventHa
     public void onPause( boolean killOpLimitHit ) {
     }
 
-    @Override
     public void onActivityStopped( int activityCount ) {
     }
 
     @Override
-    public void onTerminate() {
+    public void onDestroy() {
     }
 
     @Override
-    public void handleMessage( final int what, int param1, int param2, Object msgContent) {
+    public void onEvent( final int what, int param1, int param2, Object msgContent) {
         switch ( what ) {
             case 8192:
                 if ( msgContent != null && msgContent instanceof ServerConfig.VersionInfo) {
@@ -69,7 +68,7 @@ public class UpgradePresenter extends AbstractCoreManager implements PageEventHa
                     String ignoredVersion = SharedPrefs.getString( PKApp.getCurrent(), "_UpgradeModule_ig_v", "" );
                     if ( 2 == pendingUpgrade.getStatus() || ( !ignoredVersion.equals( pendingUpgrade.getVersion() ) ) ) {
                         //forced upgrades are always announced, others only if this version was not ignored
-                        dispatchEvent( 33554433 );
+                        fireEvent( 33554433 );
                     }
                 }
                 break;

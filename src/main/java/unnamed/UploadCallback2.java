@@ -20,7 +20,7 @@ public class UploadCallback2 implements ResultCallback {
     @Override
     public void onResult(int result, int statusCode, Object data, BaseRequest request) {
         activity.dismissProgress();
-        ToastUtils.showToast(activity, AppResources.StringRes.upload_success);
+        ToastUtils.showToast(activity, R.string.upload_success);
     }
 
     @Override

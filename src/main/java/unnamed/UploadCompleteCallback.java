@@ -17,7 +17,7 @@ class UploadCompleteCallback implements CoreEventListener
 	}
 	
 	@Override
-	public void onResult(int msgType, int invokeKey, int previousMsgType, Object message)
+	public void onEvent(int msgType, int invokeKey, int previousMsgType, Object message)
 	{
 		Iterator iterator = achievements.iterator();
 		AchievementRecord score;
@@ -28,7 +28,7 @@ class UploadCompleteCallback implements CoreEventListener
 			{
 				SharedPrefs.put(CoreApp.getInstance(), 
 						"RequestUploadScore_" + outerRequest.activityId + "_" + score.gameId, 
-						"" + UserSession.getUserId(), (int) score.achievementData);
+						"" + AppConfigs.getConfigType(), (int) score.achievementData);
 			}
 		}
 	}

@@ -12,10 +12,10 @@ class UploadFailDialogRunnable implements Runnable {
         // The left grey button resumes the pending uploads; the right green button resubmits this
         // same name and record through the activity.
         ConfirmDialog2 dialog = new ConfirmDialog2.Builder(owner.activity)
-                .setTitle(AppResources.StringRes.upload_fail)
-                .setSubTitle(AppResources.StringRes.upload_fail_advice)
-                .setLeftText(AppResources.StringRes.auto_upload)
-                .setRightText(AppResources.StringRes.retry)
+                .setTitle(R.string.upload_fail)
+                .setSubTitle(R.string.upload_fail_advice)
+                .setLeftText(R.string.auto_upload)
+                .setRightText(R.string.retry)
                 .setLeftStyle(ConfirmDialog2.ButtonStyle.GREY)
                 .setRightStyle(ConfirmDialog2.ButtonStyle.GREEN)
                 .setLeftListener(new CancelClickListener(this))

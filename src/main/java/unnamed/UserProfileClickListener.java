@@ -18,15 +18,15 @@ public class UserProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.about) {
+        if (id == R.id.about) {
             this.activity.startActivity(new Intent(this.activity, AboutActivity.class));
-        } else if (id == AppResources.IdRes.login) {
+        } else if (id == R.id.login) {
             Intent login = new Intent(this.activity, WelcomeActivity.class);
             login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Extra "m" is set to 2 for the login entry; the exit path sends no extra.
             login.putExtra("m", 2);
             this.activity.startActivity(login);
-        } else if (id == AppResources.IdRes.exit) {
+        } else if (id == R.id.exit) {
             // Logout runs before the welcome screen starts; this activity itself is not finished
             // here.
             PKApp.getCurrent().logout();

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
 /**
  * Wrapper for Android {@link android.view.View View}. Keeps weak reference of View to prevent memory leaks.
  */
@@ -104,8 +107,8 @@ public abstract class ViewAware implements ImageAware {
     }
 
     @Override
-    public ScaleType getScaleType() {
-        return ScaleType.CROP;
+    public ViewScaleType getScaleType() {
+        return ViewScaleType.CROP;
     }
 
     @Override
@@ -140,7 +143,7 @@ public abstract class ViewAware implements ImageAware {
      * Works only on the UI thread; elsewhere logs a warning and returns false.
      */
     @Override
-    public boolean setImageBitmap2( Bitmap bitmap ) {
+    public boolean setImageBitmap( Bitmap bitmap ) {
         // Android views may only be touched on the main thread. Elsewhere nothing is set and false
         // is returned.
         if ( Looper.myLooper() == Looper.getMainLooper() ) {
@@ -157,7 +160,7 @@ public abstract class ViewAware implements ImageAware {
     }
 
     @Override
-    public boolean setImageDrawable2( Drawable drawable ) {
+    public boolean setImageDrawable( Drawable drawable ) {
         if ( Looper.myLooper() == Looper.getMainLooper() ) {
             View view = viewRef.get();
             if ( view != null ) {

@@ -7,7 +7,7 @@ import android.webkit.JsResult;
  * Settles the pending JsResult so the page script can continue. Each dialog's id pair maps to
  * confirm or cancel.
  */
-class WebDialogResultListener implements EventListener2 {
+class WebDialogResultListener implements CoreEventListener {
 
     final CustomWebChromeClient chromeClient;
 
@@ -16,7 +16,7 @@ class WebDialogResultListener implements EventListener2 {
     }
 
     @Override
-    public void handleTask(int eventId, int arg, int arg2, Object data) {
+    public void onEvent(int eventId, int arg, int arg2, Object data) {
         switch (eventId) {
             case 2002: {
                 ((JsResult) data).confirm();

@@ -27,7 +27,7 @@ public class WebviewCallback implements CoreEventListener {
                 this.activity.invalidateOptionsMenu();
                 return;
             case 2003:
-                WebView webView = (WebView) this.activity.findViewById(AppResources.IdRes.page_webview_webview);
+                WebView webView = (WebView) this.activity.findViewById(R.id.page_webview_webview);
                 // If the view is gone, the URL is dropped silently.
                 if (webView != null) {
                     webView.loadUrl(((Uri) obj).toString());

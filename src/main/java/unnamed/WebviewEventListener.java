@@ -10,7 +10,7 @@ public class WebviewEventListener implements DispatchListener {
     }
 
     @Override
-    public void dispatch(Object source, int eventCode, Object... args) {
+    public void onDispatch(Object source, int eventCode, Object... args) {
         // args must hold at least one NetworkType. Null or NOTHING is ignored; other types are
         // forwarded as event 2005.
         if (eventCode == 196609) {

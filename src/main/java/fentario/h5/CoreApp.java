@@ -321,7 +321,7 @@ public abstract class CoreApp extends Application {
 				m.onCreate();
 			}
 			dispatcher.init();
-			dispatcher.addDispatchListener(65537, dispatchListener);
+			dispatcher.addListener(65537, dispatchListener);
 			onStartup();
 			RequestManager.ensureInstance();
 			ServerConfig.getInstance().start(new AppInitializer(this));

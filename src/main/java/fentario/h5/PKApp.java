@@ -124,6 +124,14 @@ public class PKApp extends CoreApp {
 		}
 	}
 	
+	/**
+	 * Called when a session starts while the device sign-in has not given a user yet: signs in
+	 * again, so the page shown gets its user.
+	 */
+	public void reloadCurrentPage() {
+		registerPlatformListener();
+	}
+
 	public SessionTracker getSecondaryModule() {
 		return secondaryModule;
 	}

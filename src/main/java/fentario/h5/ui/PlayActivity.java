@@ -53,9 +53,9 @@ import org.xwalk.core.XWalkPreferences;
 import unnamed.AchievementRecord;
 import unnamed.AchievementUploadRequest;
 import unnamed.AcceleratorClickListener;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BrowserCoreManager;
-import unnamed.CallbackRunner;
+import unnamed.MessageSender;
 import unnamed.ConfirmDialog2;
 import unnamed.ConfirmDialog2.Builder;
 import unnamed.CoreEventListener;
@@ -64,7 +64,7 @@ import unnamed.DismissTouchListener;
 import unnamed.DispatchListener;
 import unnamed.DownloadListener;
 import unnamed.DriftChecker;
-import unnamed.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.GameInfo;
 import unnamed.GameManager;
 import unnamed.ImageDisplayHelper;
@@ -188,6 +188,10 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             callbackId = cbid;
         }
 
+        public static void emitShareResultFor(ShareResultCallback callback, int result) {
+            callback.emitShareResult(result);
+        }
+
         private void emitShareResult(int result) {
             IPKWebView webview = findWebView();
             if (webview != null) {
@@ -211,19 +215,19 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
 
         @Override
         public void onShareCancelled(ShareContent content, Object param) {
-            new CallbackRunner(eventDispatcher, 2006).runWithArgs(this,
+            new MessageSender(eventDispatcher, 2006).send(this,
                     0, 0);
         }
 
         @Override
         public void onShareFailed(ShareContent content, Object param) {
-            new CallbackRunner(eventDispatcher, 2006).runWithArgs(this,
+            new MessageSender(eventDispatcher, 2006).send(this,
                     -1, 0);
         }
 
         @Override
         public void onShareSucceeded(ShareContent content, Object param) {
-            new CallbackRunner(eventDispatcher, 2006).runWithArgs(this,
+            new MessageSender(eventDispatcher, 2006).send(this,
                     1, 0);
         }
     }
@@ -308,14 +312,14 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
      * other children of the frame.
      */
     private void attachWebView(View webview) {
-        FrameLayout fm = (FrameLayout) findViewById(AppResources.IdRes.page_play_root_frame);
-        View prev = fm.findViewById(AppResources.IdRes.page_play_webview_place_holder);
+        FrameLayout fm = (FrameLayout) findViewById(R.id.page_play_root_frame);
+        View prev = fm.findViewById(R.id.page_play_webview_place_holder);
         if (prev != null) {
             fm.removeView(prev);
         }
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        webview.setId(AppResources.IdRes.page_play_webview_place_holder);
+        webview.setId(R.id.page_play_webview_place_holder);
         fm.addView(webview, 0, lp);
     }
 
@@ -331,22 +335,22 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             // photo are not used here.
             ShareContent content = new ShareDialog.ShareContent(game, desc);
             content.summary = cbid;
-            new CallbackRunner(eventDispatcher, 2013).run(
+            new MessageSender(eventDispatcher, 2013).send(
                     content);
         }
     }
 
     private void submitScore(final String gameId, final AchievementRecord record) {
-        showProgress(getString(AppResources.StringRes.uploading_highest_score), false);
+        showProgress(getString(R.string.uploading_highest_score), false);
         // A game whose package fails verification closes the activity instead of uploading.
         if (game != null && !GameManager.verifyGameFile(game)) {
-            ToastUtils.showToast(this,
-                    AppResources.StringRes.game_package_broken,
+            ToastUtils.createToast(this,
+                    R.string.game_package_broken,
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
             new AchievementUploadRequest(new UploadCallback2(this, record,
-                    gameId), activityId, record).execute(20000L);
+                    gameId), activityId, record).scheduleAfter(20000L);
         }
     }
 
@@ -357,7 +361,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
     private IPKWebView findWebView() {
         IPKWebView webview = null;
         View webviewLayout = this
-                .findViewById(AppResources.IdRes.page_play_webview_place_holder);
+                .findViewById(R.id.page_play_webview_place_holder);
         if (webviewLayout != null && webviewLayout instanceof IPKWebView) {
             webview = (IPKWebView) webviewLayout;
         }
@@ -372,15 +376,15 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                 // Without a game, the app name, slogan and website are sent instead, with an empty
                 // image URL.
                 msg.put("title",
-                        game == null ? getString(AppResources.StringRes.app_name)
+                        game == null ? getString(R.string.app_name)
                                 : game.getName());
-                msg.put("desc", getString(AppResources.StringRes.pk_slogan));
+                msg.put("desc", getString(R.string.pk_slogan));
                 msg.put("imgUrl",
                         game == null ? ""
                                 : (ServerConfig.getPhotoDomain()
                                         + game.getAvatar().replace("__", "0")));
                 msg.put("link",
-                        game == null ? getString(AppResources.StringRes.website)
+                        game == null ? getString(R.string.website)
                                 : (ServerConfig.getGamePlayDomain() + game
                                         .getPlayLink()));
             } catch (JSONException e) {
@@ -403,8 +407,8 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                         .putString("g", game.getGameId()));
             } else {
                 manager.addGame(game.getGameId());
-                ToastUtils.showToast(this,
-                        AppResources.StringRes.succeeded_to_add_fav,
+                ToastUtils.createToast(this,
+                        R.string.succeeded_to_add_fav,
                         Toast.LENGTH_SHORT).show();
                 StatLogs.logNonLogin(new StatRecord(29)
                         .putString("g", game.getGameId()));
@@ -417,9 +421,9 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
 
     private void showCheatWarning() {
         new Builder(this)
-                .setTitle(AppResources.StringRes.cheat_title)
-                .setSubTitle(AppResources.StringRes.cheat_desc)
-                .setLeftText(AppResources.StringRes.got_it)
+                .setTitle(R.string.cheat_title)
+                .setSubTitle(R.string.cheat_desc)
+                .setLeftText(R.string.got_it)
                 .setLeftStyle(ConfirmDialog2.ButtonStyle.RED)
                 .setLeftListener(new PlayStopClickListener(this))
                 .setCanceledOnTouchOutside2(false).create().show();
@@ -435,9 +439,9 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         if (barVisible == false) {
             bar.show();
             pkButton.setVisibility(View.GONE);
-            CallbackRunner.cancel(eventDispatcher, 2007);
+            MessageSender.cancel(eventDispatcher, 2007);
             if (Build.VERSION.SDK_INT >= 16) {
-                View v = findViewById(AppResources.IdRes.page_play_root_frame);
+                View v = findViewById(R.id.page_play_root_frame);
                 if (v != null) {
                     v.setSystemUiVisibility(0);
                 }
@@ -447,7 +451,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
 
     private void enableImmersiveMode() {
         if (Build.VERSION.SDK_INT >= 16) {
-            View v = findViewById(AppResources.IdRes.page_play_root_frame);
+            View v = findViewById(R.id.page_play_root_frame);
             if (v != null) {
                 int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -474,25 +478,25 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             FrameLayout layout = new FrameLayout(this);
             layout.setLayoutParams(new FrameLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            getLayoutInflater().inflate(AppResources.LayoutRes.menu_play_acc,
+            getLayoutInflater().inflate(R.layout.menu_play_acc,
                     layout, true);
             layout.getChildAt(0).setVisibility(View.VISIBLE);
             popupMenu.setContentView(layout);
 
             TextView textView = (TextView) layout
-                    .findViewById(AppResources.IdRes.menu_item);
+                    .findViewById(R.id.menu_item);
             textView.setOnClickListener(new ReloadClickListener(this));
 
             textView.setText(PKApp
                     .getCurrent()
-                    .getBrowserCoreManager()
+                    .getTertiaryModule()
                     .hasCoreLibrary() ? (PKApp
-                    .getCurrent().getBrowserCoreManager().isCoreEnabled() ? getText(
-                    AppResources.StringRes.close_brower_setting).toString() : getText(
-                    AppResources.StringRes.open_brower_setting).toString()) : (PKApp
-                    .getCurrent().getBrowserCoreManager().isDownloading() ? getText(
-                    AppResources.StringRes.downloading).toString() : getText(
-                    AppResources.StringRes.download_browser).toString()));
+                    .getCurrent().getTertiaryModule().isCoreEnabled() ? getText(
+                    R.string.close_brower_setting).toString() : getText(
+                    R.string.open_brower_setting).toString()) : (PKApp
+                    .getCurrent().getTertiaryModule().isDownloading() ? getText(
+                    R.string.downloading).toString() : getText(
+                    R.string.download_browser).toString()));
             layout.measure(
                     MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT,
                             MeasureSpec.UNSPECIFIED),
@@ -518,7 +522,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             // A negative x offset of the popup width places it to the left of the anchor, below
             // the action bar.
             popupMenu.showAsDropDown(this
-                    .findViewById(AppResources.IdRes.page_play_menu_anchor),
+                    .findViewById(R.id.page_play_menu_anchor),
                     -popupMenu.getWidth(), this.getActionBar().getHeight());
         }
     }
@@ -537,22 +541,22 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
      */
     private void refreshBrowserSettingDialog() {
         dismissPopupMenu();
-        if (!PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary()) {
-            if (PKApp.getCurrent().getBrowserCoreManager().isDownloading() == false) {
-                PKApp.getCurrent().getBrowserCoreManager().startDownload();
+        if (!PKApp.getCurrent().getTertiaryModule().hasCoreLibrary()) {
+            if (PKApp.getCurrent().getTertiaryModule().isDownloading() == false) {
+                PKApp.getCurrent().getTertiaryModule().startDownload();
             }
         } else {
-            if (PKApp.getCurrent().getBrowserCoreManager().isCoreEnabled()) {
-                PKApp.getCurrent().getBrowserCoreManager().markCoreDisabled();
+            if (PKApp.getCurrent().getTertiaryModule().isCoreEnabled()) {
+                PKApp.getCurrent().getTertiaryModule().markCoreDisabled();
             } else {
-                PKApp.getCurrent().getBrowserCoreManager().markCoreEnabled();
+                PKApp.getCurrent().getTertiaryModule().markCoreEnabled();
             }
             new Builder(this)
-                    .setTitle(AppResources.StringRes.brower_setting_changed)
+                    .setTitle(R.string.brower_setting_changed)
                     .setLeftStyle(ConfirmDialog2.ButtonStyle.GREY)
                     .setRightStyle(ConfirmDialog2.ButtonStyle.GREEN)
-                    .setLeftText(AppResources.StringRes.cancel)
-                    .setRightText(AppResources.StringRes.exit_game)
+                    .setLeftText(R.string.cancel)
+                    .setRightText(R.string.exit_game)
                     .setRightListener(new RestartClickListener(this)).create()
                     .show();
         }
@@ -566,7 +570,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             CoreApp.getInstance().getMainModule()
                     .favouriteGame(game.getGameId());
         }
-        final BrowserCoreManager browserCoreManager = PKApp.getCurrent().getBrowserCoreManager();
+        final BrowserCoreManager browserCoreManager = PKApp.getCurrent().getTertiaryModule();
         // The prompt appears only when no core is installed or downloading, the game has flag
         // eight, and the user has not opted out (the preference defaults to true).
         if (!browserCoreManager.isDownloading()
@@ -574,13 +578,13 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                 && SharedPrefs.getBoolean(this, LOG_TAG, "k_s_d_n", true)) {
             new Builder(this)
                     .setTitle(
-                            AppResources.StringRes.dowload_accelerator_for_activity)
-                    .setLeftText(AppResources.StringRes.next_time)
-                    .setRightText(AppResources.StringRes.get_accelerator)
+                            R.string.dowload_accelerator_for_activity)
+                    .setLeftText(R.string.next_time)
+                    .setRightText(R.string.get_accelerator)
                     .setLeftStyle(ConfirmDialog2.ButtonStyle.GREY)
                     .setRightStyle(ConfirmDialog2.ButtonStyle.GREEN)
                     .setCheckBoxText(
-                            AppResources.StringRes.never_shown_again)
+                            R.string.never_shown_again)
                     .setCheckedChangeListener(
                             new PlayScreenCheckedListener(this))
                     .setRightListener(
@@ -601,11 +605,11 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             shareGame(params.optString("title", null), desc, link,
                     params.optString("imgUrl", null), cid);
         } else if (START_PK_SHARE.equals(action)) {
-            new CallbackRunner(eventDispatcher, 2014)
-                    .run(null);
+            new MessageSender(eventDispatcher, 2014)
+                    .send(null);
         } else if (START_PK_ADD_FAVORITE.equals(action)) {
-            new CallbackRunner(eventDispatcher, 2015)
-                    .runWithArgs(null, 1, 0);
+            new MessageSender(eventDispatcher, 2015)
+                    .send(null, 1, 0);
         } else if (SAVE_GAME_STATUS.equals(action)) {
             if (params != null) {
                 String status = params.optString("status");
@@ -613,9 +617,9 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                     speedChecker.start();
                     // Cancelling before posting keeps at most one pending 2007 callback, however
                     // often start or resume arrive.
-                    CallbackRunner.cancel(eventDispatcher, 2007);
-                    new CallbackRunner(eventDispatcher,
-                            2007).runDelayed(null, 0L);
+                    MessageSender.cancel(eventDispatcher, 2007);
+                    new MessageSender(eventDispatcher,
+                            2007).sendDelayed(null, 0L);
                 } else if (TextUtils.equals(status, "end")) {
                     if (game != null) {
                         String result_int = params.optString("result_int");
@@ -641,9 +645,9 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                                 boolean cheat = speedChecker.checkDrift()
                                         || cheatWatchdog.isCheatDetected();
                                 if (cheat) {
-                                    new CallbackRunner(eventDispatcher,
+                                    new MessageSender(eventDispatcher,
                                             2016)
-                                            .run(null);
+                                            .send(null);
                                     StatLogs.logNonLogin(new StatRecord(
                                             56)
                                             .putString("g",
@@ -652,7 +656,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                                                     cheatWatchdog
                                                             .isCheatDetected() ? "pausemod"
                                                             : "speedmod")
-                                            .putLong("e", speedChecker.lastDrift));
+                                            .putString("e", speedChecker.lastDrift));
                                     // The cheat path returns before the 2008 callback below, so
                                     // nothing is uploaded and that callback is not run.
                                     return result;
@@ -676,15 +680,15 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                             }
                         }
                     }
-                    new CallbackRunner(eventDispatcher, 2008)
-                            .run(null);
+                    new MessageSender(eventDispatcher, 2008)
+                            .send(null);
                 } else if (TextUtils.equals(status, "pause")) {
-                    new CallbackRunner(eventDispatcher, 2008)
-                            .run(null);
+                    new MessageSender(eventDispatcher, 2008)
+                            .send(null);
                 } else if (TextUtils.equals(status, "resume")) {
-                    CallbackRunner.cancel(eventDispatcher, 2007);
-                    new CallbackRunner(eventDispatcher,
-                            2007).runDelayed(null, 0L);
+                    MessageSender.cancel(eventDispatcher, 2007);
+                    new MessageSender(eventDispatcher,
+                            2007).sendDelayed(null, 0L);
                 }
             }
         } else if (LOAD_GAME_STATUS.equals(action)) {
@@ -711,8 +715,8 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         if (pkButton != null) {
             // After a rotation the button is re-placed at its current position once layout has
             // run.
-            new CallbackRunner(eventDispatcher, 2009)
-                    .runWithArgsDelayed(null, pkButton.getLeft(), pkButton.getTop(), 500L);
+            new MessageSender(eventDispatcher, 2009)
+                    .sendDelayed(null, pkButton.getLeft(), pkButton.getTop(), 500L);
         }
     }
 
@@ -725,8 +729,8 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         // The XWalk view is used only when it is both enabled and installed; this is decided once
         // here, so a change needs a new activity.
-        useXWalk = PKApp.getCurrent().getBrowserCoreManager().isCoreEnabled()
-                && PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary();
+        useXWalk = PKApp.getCurrent().getTertiaryModule().isCoreEnabled()
+                && PKApp.getCurrent().getTertiaryModule().hasCoreLibrary();
         if (useXWalk) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
@@ -759,8 +763,8 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             CoreApp.getInstance().getMainModule().onGameDownloaded(game);
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        setContentView(AppResources.LayoutRes.page_play);
-        PKApp.getCurrent().getBrowserCoreManager()
+        setContentView(R.layout.page_play);
+        PKApp.getCurrent().getTertiaryModule()
                 .addListener(83886081, statusListener);
         if (useXWalk) {
             PKXwalkView webview = new PKXwalkView(this, this, this);
@@ -778,7 +782,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             webview.setOnTouchListener(touchListener);
         }
 
-        coverLayout = (LinearLayout) findViewById(AppResources.IdRes.page_play_cover_layout);
+        coverLayout = (LinearLayout) findViewById(R.id.page_play_cover_layout);
         if (game != null) {
             int[] coverPosition = intent
                     .getIntArrayExtra(EXTRA_COVER_START_POSITION_ON_SCREEN);
@@ -787,15 +791,15 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                         coverPosition);
                 ImageDisplayHelper
                         .displayImage(
-                                (ImageView) findViewById(AppResources.IdRes.page_play_cover),
+                                (ImageView) findViewById(R.id.page_play_cover),
                                 game.getAvatar(),
-                                AppResources.DrawableRes.pic_default,
+                                R.drawable.pic_default,
                                 displaying);
             }
         }
 
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.page_play_progress);
-        pkButton = findViewById(AppResources.IdRes.page_play_pkbutton);
+        progressBar = (ProgressBar) findViewById(R.id.page_play_progress);
+        pkButton = findViewById(R.id.page_play_pkbutton);
         pkButton.setOnTouchListener(touchListener);
         enableImmersiveMode();
         LayoutParams lp = (LayoutParams) pkButton.getLayoutParams();
@@ -803,11 +807,11 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                 | Gravity.CENTER_HORIZONTAL;
         // Games run through 2001 via post, a plain URL runs 2002 immediately.
         if (game == null) {
-            new CallbackRunner(eventDispatcher, 2002)
-                    .run(null);
+            new MessageSender(eventDispatcher, 2002)
+                    .send(null);
         } else {
-            new CallbackRunner(eventDispatcher,
-                    2001).post(null);
+            new MessageSender(eventDispatcher,
+                    2001).send(null);
         }
         this.getActionBar().hide();
         pkButton.setVisibility(View.GONE);
@@ -837,14 +841,14 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             ToastUtils
                     .showToast2(
                             this,
-                            getText(PKApp.getCurrent().getBrowserCoreManager().isCoreEnabled() ? AppResources.StringRes.accelerator_opened
-                                    : AppResources.StringRes.accelerator_closed));
+                            getText(PKApp.getCurrent().getTertiaryModule().isCoreEnabled() ? R.string.accelerator_opened
+                                    : R.string.accelerator_closed));
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.page_play, menu);
+        getMenuInflater().inflate(R.menu.page_play, menu);
         return true;
     }
 
@@ -854,8 +858,8 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         if (game != null && game.hasFlagOne()) {
             cheatWatchdog.stopWatch();
         }
-        PKApp.getCurrent().getBrowserCoreManager().removeListener(statusListener);
-        CallbackRunner.remove(eventDispatcher, 2001);
+        PKApp.getCurrent().getTertiaryModule().removeListener(statusListener);
+        MessageSender.cancel(eventDispatcher, 2001);
         IPKWebView webview = findWebView();
         if (webview != null) {
             // The content view is swapped first so the web view is detached from the window before
@@ -905,9 +909,9 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             } else {
                 lastBackPressTime = currentTime;
                 ToastUtils
-                        .showToast(
+                        .createToast(
                                 this,
-                                AppResources.StringRes.press_back_again_to_exit,
+                                R.string.press_back_again_to_exit,
                                 Toast.LENGTH_SHORT).show();
             }
             processed = true;
@@ -935,13 +939,13 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             }
             finish();
             processed = true;
-        } else if (id == AppResources.IdRes.page_play_fav) {
+        } else if (id == R.id.page_play_fav) {
             toggleFavorite(false);
             processed = true;
-        } else if (id == AppResources.IdRes.page_play_share) {
+        } else if (id == R.id.page_play_share) {
             emitShareMenu();
             processed = true;
-        } else if (id == AppResources.IdRes.page_play_acc) {
+        } else if (id == R.id.page_play_acc) {
             togglePopupMenu();
             processed = true;
         } else {
@@ -972,19 +976,19 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         // hidden once the core library exists.
         if (coverLayout != null
                 && coverLayout.getVisibility() == View.VISIBLE) {
-            menu.findItem(AppResources.IdRes.page_play_fav).setVisible(false);
-            menu.findItem(AppResources.IdRes.page_play_share).setVisible(false);
+            menu.findItem(R.id.page_play_fav).setVisible(false);
+            menu.findItem(R.id.page_play_share).setVisible(false);
         } else if (game != null) {
-            menu.findItem(AppResources.IdRes.page_play_share).setVisible(true);
-            menu.findItem(AppResources.IdRes.page_play_fav).setTitle(
-                    isFavorite ? AppResources.StringRes.remove_from_fav
-                            : AppResources.StringRes.add_to_fav).setIcon(
-                    isFavorite ? AppResources.DrawableRes.topbar_icon_marked_selector
-                            : AppResources.DrawableRes.topbar_icon_mark_selector)
+            menu.findItem(R.id.page_play_share).setVisible(true);
+            menu.findItem(R.id.page_play_fav).setTitle(
+                    isFavorite ? R.string.remove_from_fav
+                            : R.string.add_to_fav).setIcon(
+                    isFavorite ? R.drawable.topbar_icon_marked_selector
+                            : R.drawable.topbar_icon_mark_selector)
                     .setVisible(game.lacksFlagFour());
         }
-        if (PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary()) {
-            menu.findItem(AppResources.IdRes.page_play_acc).setVisible(false);
+        if (PKApp.getCurrent().getTertiaryModule().hasCoreLibrary()) {
+            menu.findItem(R.id.page_play_acc).setVisible(false);
         }
         return true;
     }
@@ -1008,7 +1012,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             // activity.
             if (game != null && GameManager.isGameInstalled(game)
                     && !GameManager.verifyGameFile(game)) {
-                ToastUtils.showToast(this, AppResources.StringRes.game_package_broken,
+                ToastUtils.createToast(this, R.string.game_package_broken,
                         Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -1025,8 +1029,8 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         int pkButtonY = SharedPrefs.getInt(this, "PKBUTTON_POS_Y",
                 pkButton.getTop());
         // Applied 500 ms later, giving the layout time to settle before the button is moved.
-        new CallbackRunner(eventDispatcher, 2009)
-                .runWithArgsDelayed(null, pkButtonX, pkButtonY, 500L);
+        new MessageSender(eventDispatcher, 2009)
+                .sendDelayed(null, pkButtonX, pkButtonY, 500L);
     }
 
     @Override
@@ -1067,4 +1071,43 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         }
         return stringer.toString();
     }
+
+    public static GameInfo getGame(PlayActivity a) { return a.game; }
+    public static String getActivityId(PlayActivity a) { return a.activityId; }
+    public static String getOpenUrl(PlayActivity a) { return a.openUrl; }
+    public static LinearLayout getCoverLayout(PlayActivity a) { return a.coverLayout; }
+    public static ProgressBar getProgressBar(PlayActivity a) { return a.progressBar; }
+    public static View getPkButton(PlayActivity a) { return a.pkButton; }
+    public static PopupWindow getPopupMenu(PlayActivity a) { return a.popupMenu; }
+    public static CoreEventListener getEventDispatcher(PlayActivity a) { return a.eventDispatcher; }
+    public static DownloadListener getBridgeListener(PlayActivity a) { return a.jsCallListener; }
+    public static IPKWebView getWebView(PlayActivity a) { return a.findWebView(); }
+    public static DriftChecker getSpeedChecker(PlayActivity a) { return a.speedChecker; }
+    public static CheatWatchdog getCheatWatchdog(PlayActivity a) { return a.cheatWatchdog; }
+    public static int getDownloadId(PlayActivity a) { return a.downloadId; }
+    public static void setDownloadId(PlayActivity a, int id) { a.downloadId = id; }
+    public static int getScreenState(PlayActivity a) { return a.screenState; }
+    public static void setScreenState(PlayActivity a, int state) { a.screenState = state; }
+    public static long getSessionStart(PlayActivity a) { return a.sessionStart; }
+    public static void setSessionStart(PlayActivity a, long time) { a.sessionStart = time; }
+    public static byte getEventSeq(PlayActivity a) { return a.eventSeq; }
+    public static void setEventSeq(PlayActivity a, byte seq) { a.eventSeq = seq; }
+    public static void nextEventSeq(PlayActivity a) { a.eventSeq++; }
+    public static byte getCallbackSeq(PlayActivity a) { return a.callbackSeq; }
+    public static void nextCallbackSeq(PlayActivity a) { a.callbackSeq++; }
+    public static int getOffsetX(PlayActivity a) { return a.offsetX; }
+    public static void setOffsetX(PlayActivity a, int x) { a.offsetX = x; }
+    public static int getOffsetY(PlayActivity a) { return a.offsetY; }
+    public static void setOffsetY(PlayActivity a, int y) { a.offsetY = y; }
+    public static void setStartX(PlayActivity a, float x) { a.startX = x; }
+    public static void setStartY(PlayActivity a, float y) { a.startY = y; }
+    public static void notifyFrameSizeChanged(PlayActivity a, int width, int height, boolean keyboardShown) { a.onFrameSizeChanged(width, height, keyboardShown); }
+    public static void refreshBrowserSetting(PlayActivity a) { a.refreshBrowserSettingDialog(); }
+    public static void runAcceleratorPrompt(PlayActivity a) { a.checkAcceleratorPrompt(); }
+    public static void showActionBarOf(PlayActivity a) { a.showActionBar(); }
+    public static void enableImmersiveModeOf(PlayActivity a) { a.enableImmersiveMode(); }
+    public static void emitShareMenuOf(PlayActivity a) { a.emitShareMenu(); }
+    public static void showCheatWarningOf(PlayActivity a) { a.showCheatWarning(); }
+    public static void submitScoreOf(PlayActivity a, String gameId, AchievementRecord record) { a.submitScore(gameId, record); }
+    public static void toggleFavoriteFor(PlayActivity a, boolean dispatch) { a.toggleFavorite(dispatch); }
 }

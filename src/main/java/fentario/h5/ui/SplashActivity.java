@@ -17,8 +17,8 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.AppConfigs;
-import unnamed.AppResources;
-import unnamed.CallbackRunner;
+import unnamed.R;
+import unnamed.MessageSender;
 import unnamed.CoreAppSetup;
 import unnamed.ReadyListener;
 import unnamed.SplashCallback;
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity implements ReadyListener
     {
         super.onCreate(savedInstanceState);
 
-        int layoutId = AppResources.LayoutRes.page_splash_layout;
+        int layoutId = R.layout.page_splash_layout;
         int iconId = 0;
         try
         {
@@ -134,12 +134,12 @@ public class SplashActivity extends Activity implements ReadyListener
             PKApp.addReadyListener(this);
         }
 
-        gifView = (GifImageView) findViewById(AppResources.IdRes.gif);
+        gifView = (GifImageView) findViewById(R.id.gif);
         if (gifView != null)
         {
             try
             {
-                GifDrawable gifFromResource = new GifDrawable(getResources(), AppResources.DrawableRes.splash_green);
+                GifDrawable gifFromResource = new GifDrawable(getResources(), R.drawable.splash_green);
                 gifView.setImageDrawable(gifFromResource);
             }
             catch (Resources.NotFoundException ex)
@@ -154,18 +154,18 @@ public class SplashActivity extends Activity implements ReadyListener
 
         if (iconId > 0)
         {
-            ImageView splashIcon = (ImageView) findViewById(AppResources.IdRes.splash_icon);
+            ImageView splashIcon = (ImageView) findViewById(R.id.splash_icon);
             splashIcon.setImageResource(iconId);
         }
 
-        if (!CoreAppSetup.isStatLogged())
+        if (!CoreAppSetup.isActivated())
         {
             StatLogs.logNonLogin(new StatRecord(57));
         }
         if (PKApp.isBeforeExpiry()
-            && CoreAppSetup.getUserId() == 0)
+            && CoreAppSetup.getConfigType() == 0)
         {
-            CoreAppSetup.setFirstLaunchDone(true);
+            CoreAppSetup.saveDeviceLogin(true);
             PKApp.getCurrent().registerPlatformListener();
         }
     }
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity implements ReadyListener
     protected void onStart()
     {
         super.onStart();
-        CallbackRunner runner = new CallbackRunner(new SplashCallback(this), 0);
-        runner.start(null, 4000L);
+        MessageSender runner = new MessageSender(new SplashCallback(this), 0);
+        runner.sendDelayed(null, 4000L);
     }
 }

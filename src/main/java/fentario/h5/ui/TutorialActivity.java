@@ -8,8 +8,8 @@ import android.view.View;
 
 import fentario.h5.PKApp;
 
-import unnamed.AppResources;
-import unnamed.PagerAdapterBase;
+import unnamed.R;
+import android.support.v4.view.PagerAdapter;
 import unnamed.SharedPrefs;
 import unnamed.StatLogs;
 import unnamed.StatRecord;
@@ -25,13 +25,13 @@ public class TutorialActivity extends Activity
         };
     private final int[] pageContents =
         {
-            AppResources.LayoutRes.item_tutorial_content_4,
+            R.layout.item_tutorial_content_4,
         };
     private final int[] pageTitles =
         {
-            AppResources.StringRes.tutorial_title_04,
+            R.string.tutorial_title_04,
         };
-    private PagerAdapterBase pagerAdapter = new TutorialPagerAdapter(this);
+    private PagerAdapter pagerAdapter = new TutorialPagerAdapter(this);
     private ViewPager.OnPageChangeListener pageListener = new TutorialPageChangeListener(this);
     private View.OnClickListener clickListener = new TutorialClickListener(this);
 
@@ -94,9 +94,9 @@ public class TutorialActivity extends Activity
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.page_tutorial);
+        setContentView(R.layout.page_tutorial);
 
-        ViewPager viewPager = (ViewPager) findViewById(AppResources.IdRes.page_tutorial_viewpager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.page_tutorial_viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pageListener);
 

@@ -15,11 +15,11 @@ import fentario.h5.PKApp;
 import fentario.h5.ui.widget.CircleImageView;
 
 import unnamed.AcceleratorCheckListener;
-import unnamed.AppResources;
-import unnamed.CallbackRunner;
+import unnamed.R;
+import unnamed.MessageSender;
 import unnamed.CoreAppSetup;
 import unnamed.ImageDisplayHelper;
-import unnamed.StringUtils;
+import unnamed.CoreUtil;
 import unnamed.UserInfo;
 import unnamed.UserProfileCallback;
 import unnamed.UserProfileClickListener;
@@ -45,59 +45,59 @@ public class UserProfileActivity extends BaseActivity
 
     private void updateViews()
     {
-        boolean logged = CoreAppSetup.isLoggedIn();
+        boolean logged = CoreAppSetup.isDeviceLogin();
         sloganView.setVisibility(logged ? View.VISIBLE : View.GONE);
         loginButton.setVisibility(logged ? View.VISIBLE : View.GONE);
         exitButton.setVisibility(logged ? View.GONE : View.VISIBLE);
 
-        UserInfo user = CoreAppSetup.getUserInfo();
+        UserInfo user = CoreAppSetup.getConfig();
         if (user != null)
         {
-            if (!StringUtils.isNullOrEmpty(user.getAvatar()))
+            if (!CoreUtil.isNullOrEmpty(user.getAvatar()))
             {
-                ImageDisplayHelper.displayImage(avatarView, user.getAvatar(), AppResources.DrawableRes.bg_avatar_normal);
+                ImageDisplayHelper.displayImage(avatarView, user.getAvatar(), R.drawable.bg_avatar_normal);
             }
             nameView.setText(user.getName());
-            String byType = CoreAppSetup.getLoginSource();
+            String byType = CoreAppSetup.getAccountLogin();
             nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             if (SinaWeibo.NAME.equals(byType))
             {
-                nameView.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableRes.ic_weibo, 0, 0, 0);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_weibo, 0, 0, 0);
             }
             else if (QQ.NAME.equals(byType))
             {
-                nameView.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableRes.ic_qq, 0, 0, 0);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_qq, 0, 0, 0);
             }
             else if (Wechat.NAME.equals(byType))
             {
-                nameView.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableRes.ic_wechat, 0, 0, 0);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wechat, 0, 0, 0);
             }
         }
 
-        acceleratorBox.setChecked(PKApp.getCurrent().isMainProcess().isAcceleratorEnabled());
+        acceleratorBox.setChecked(PKApp.getCurrent().getTertiaryModule().isCoreEnabled());
     }
 
     @Override
     protected void onStatusChanged(boolean isConnected)
     {
-        CallbackRunner runner = new CallbackRunner(new UserProfileCallback(this), 0);
-        runner.start(null);
+        MessageSender runner = new MessageSender(new UserProfileCallback(this), 0);
+        runner.send(null);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.page_user_profile);
-        getActionBar().setTitle(AppResources.StringRes.account_info);
+        setContentView(R.layout.page_user_profile);
+        getActionBar().setTitle(R.string.account_info);
 
-        avatarView = (CircleImageView) findViewById(AppResources.IdRes.avatar);
-        nameView = (TextView) findViewById(AppResources.IdRes.name);
-        sloganView = (TextView) findViewById(AppResources.IdRes.slogan);
-        loginButton = (Button) findViewById(AppResources.IdRes.login);
-        exitButton = (Button) findViewById(AppResources.IdRes.exit);
-        acceleratorBox = (CheckBox) findViewById(AppResources.IdRes.open_accelerator);
-        aboutView = (TextView) findViewById(AppResources.IdRes.about);
+        avatarView = (CircleImageView) findViewById(R.id.avatar);
+        nameView = (TextView) findViewById(R.id.name);
+        sloganView = (TextView) findViewById(R.id.slogan);
+        loginButton = (Button) findViewById(R.id.login);
+        exitButton = (Button) findViewById(R.id.exit);
+        acceleratorBox = (CheckBox) findViewById(R.id.open_accelerator);
+        aboutView = (TextView) findViewById(R.id.about);
         acceleratorBox.setOnCheckedChangeListener(checkedListener);
         aboutView.setOnClickListener(clickListener);
         exitButton.setOnClickListener(clickListener);

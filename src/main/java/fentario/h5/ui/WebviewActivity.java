@@ -22,8 +22,8 @@ import java.util.Random;
 import fentario.h5.PKApp;
 
 import unnamed.AppConfigs;
-import unnamed.AppResources;
-import unnamed.CallbackRunner;
+import unnamed.R;
+import unnamed.MessageSender;
 import unnamed.CoreAppSetup;
 import unnamed.CoreEventListener;
 import unnamed.CoreUtil;
@@ -34,7 +34,7 @@ import unnamed.WebviewCallback;
 import unnamed.WebviewDialogCallback;
 import unnamed.WebviewEventListener;
 
-public class WebviewActivity extends BaseActivity implements CustomWebChromeClient.WebViewHost
+public class WebviewActivity extends BaseActivity implements CustomWebChromeClient.Callback
 {
     private String pendingUrl = "";
     private Uri pageUri;
@@ -75,7 +75,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
 
     private void applyUserAgent()
     {
-        WebView wv = (WebView) findViewById(AppResources.IdRes.page_webview_webview);
+        WebView wv = (WebView) findViewById(R.id.page_webview_webview);
         if (wv != null)
         {
             StringBuilder ua = new StringBuilder(String.valueOf(userAgent));
@@ -90,7 +90,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
             ua.append(" ");
             ua.append("PKUID");
             ua.append("/");
-            ua.append(CoreAppSetup.getUserId());
+            ua.append(CoreAppSetup.getConfigType());
             ua.append(" ");
             ua.append("TK");
             ua.append("/");
@@ -113,7 +113,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
 
     private void loadPendingUrl()
     {
-        WebView wv = (WebView) findViewById(AppResources.IdRes.page_webview_webview);
+        WebView wv = (WebView) findViewById(R.id.page_webview_webview);
         if (wv != null)
         {
             applyUserAgent();
@@ -128,6 +128,8 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
 
     public class PageClient extends WebViewClient
     {
+        public final WebviewActivity activity = WebviewActivity.this;
+
         private PageClient()
         {
         }
@@ -135,21 +137,21 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
         @Override
         public void onPageFinished(WebView view, String url)
         {
-            CallbackRunner callback = new CallbackRunner(WebviewActivity.getLoaderCallback(WebviewActivity.this), 2002);
-            callback.start(url);
+            MessageSender callback = new MessageSender(WebviewActivity.getLoaderCallback(WebviewActivity.this), 2002);
+            callback.send(url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
-            CallbackRunner callback = new CallbackRunner(WebviewActivity.getLoaderCallback(WebviewActivity.this), 2001);
-            callback.start(url);
+            MessageSender callback = new MessageSender(WebviewActivity.getLoaderCallback(WebviewActivity.this), 2001);
+            callback.send(url);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
-            byte[] errorPageBin = CoreUtil.readRawResource(getResources(), AppResources.RawRes.pk_error_html);
+            byte[] errorPageBin = CoreUtil.readRawResource(getResources(), R.raw.pk_error_html);
             if (errorPageBin != null)
             {
                 if (errorPageBin.length != 0)
@@ -157,7 +159,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
                     try
                     {
                         String htmlString = new String(errorPageBin, "UTF-8");
-                        htmlString = htmlString.replace("%PAGE_TITLE%", getString(AppResources.StringRes.app_name));
+                        htmlString = htmlString.replace("%PAGE_TITLE%", getString(R.string.app_name));
                         htmlString = htmlString.replace("%ERROR_NUMBER%", String.valueOf(errorCode));
                         view.loadDataWithBaseURL(failingUrl, htmlString, "text/html", "UTF-8", failingUrl);
                     }
@@ -242,9 +244,9 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
             }
         }
 
-        setContentView(AppResources.LayoutRes.page_webview);
+        setContentView(R.layout.page_webview);
 
-        WebView wv = (WebView) findViewById(AppResources.IdRes.page_webview_webview);
+        WebView wv = (WebView) findViewById(R.id.page_webview_webview);
 
         WebSettings settings = wv.getSettings();
 
@@ -270,8 +272,8 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
 
         getActionBar().setHomeButtonEnabled(true);
 
-        CallbackRunner runner = new CallbackRunner(loaderCallback, 2003);
-        runner.start(pageUri);
+        MessageSender runner = new MessageSender(loaderCallback, 2003);
+        runner.send(pageUri);
 
         String title = getIntent().getStringExtra("a_b_t");
         if (!TextUtils.isEmpty(title)) getActionBar().setTitle(title);
@@ -280,7 +282,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(AppResources.MenuRes.page_browser, menu);
+        getMenuInflater().inflate(R.menu.page_browser, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -288,7 +290,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     protected void onDestroy()
     {
         super.onDestroy();
-        WebView wv = (WebView) findViewById(AppResources.IdRes.page_webview_webview);
+        WebView wv = (WebView) findViewById(R.id.page_webview_webview);
         if (wv != null)
         {
             setContentView(new View(this));
@@ -313,17 +315,17 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
-        if (AppResources.IdRes.page_browser_refresh == id)
+        if (R.id.page_browser_refresh == id)
         {
-            WebView wv = (WebView) findViewById(AppResources.IdRes.page_webview_webview);
+            WebView wv = (WebView) findViewById(R.id.page_webview_webview);
             if (wv != null)
             {
                 reloadPage(wv);
             }
         }
-        else if (AppResources.IdRes.page_browser_stop == id)
+        else if (R.id.page_browser_stop == id)
         {
-            WebView wv = (WebView) findViewById(AppResources.IdRes.page_webview_webview);
+            WebView wv = (WebView) findViewById(R.id.page_webview_webview);
             if (wv != null)
             {
                 wv.stopLoading();
@@ -339,10 +341,10 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem refresh = menu.findItem(AppResources.IdRes.page_browser_refresh);
+        MenuItem refresh = menu.findItem(R.id.page_browser_refresh);
         refresh.setVisible(!loading);
 
-        MenuItem stop = menu.findItem(AppResources.IdRes.page_browser_stop);
+        MenuItem stop = menu.findItem(R.id.page_browser_stop);
         stop.setVisible(loading);
 
         return super.onPrepareOptionsMenu(menu);
@@ -351,8 +353,8 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     @Override
     public void onProgressChanged(int progress)
     {
-        ProgressBar progressBarSmall = (ProgressBar) findViewById(AppResources.IdRes.page_webview_progress);
-        ProgressBar progressBarLarge = (ProgressBar) findViewById(AppResources.IdRes.page_webview_loading);
+        ProgressBar progressBarSmall = (ProgressBar) findViewById(R.id.page_webview_progress);
+        ProgressBar progressBarLarge = (ProgressBar) findViewById(R.id.page_webview_loading);
         if (progressBarSmall != null
             && progressBarLarge != null)
         {
@@ -393,7 +395,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     protected void onStart()
     {
         super.onStart();
-        PKApp.getCurrent().getServiceManager().addEventListener(196609, eventListener);
+        PKApp.getCurrent().getServiceManager().addListener(196609, eventListener);
         applyUserAgent();
     }
 
@@ -401,7 +403,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     protected void onStop()
     {
         super.onStop();
-        PKApp.getCurrent().getServiceManager().removeEventListener(196609, eventListener);
+        PKApp.getCurrent().getServiceManager().removeListener(196609, eventListener);
     }
 
     @Override

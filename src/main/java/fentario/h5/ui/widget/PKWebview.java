@@ -31,7 +31,7 @@ import unnamed.CustomWebChromeClient;
 import unnamed.GameManager;
 import unnamed.ToastUtils;
 
-public class PKWebview extends WebView implements IPKWebView, CustomWebChromeClient.WebViewHost {
+public class PKWebview extends WebView implements IPKWebView, CustomWebChromeClient.Callback {
 
     private static final String LOG_TAG = "WebView";
 
@@ -67,7 +67,7 @@ public class PKWebview extends WebView implements IPKWebView, CustomWebChromeCli
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + " PK/" + PKApp.k());
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + " PK/" + PKApp.getVersionName());
         webSettings.setJavaScriptEnabled(true);
 
         webSettings.setAllowFileAccess(true);

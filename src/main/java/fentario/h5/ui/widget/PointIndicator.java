@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class PointIndicator extends LinearLayout {
 
@@ -27,8 +27,8 @@ public class PointIndicator extends LinearLayout {
 	private void init(Context context) {
 		this.context = context;
 
-		itemPadding = getResources().getDimensionPixelSize(AppResources.DimenRes.main_tab_banner_point_gap);
-		pointSize = getResources().getDimensionPixelSize(AppResources.DimenRes.main_tab_banner_point_size);
+		itemPadding = getResources().getDimensionPixelSize(R.dimen.main_tab_banner_point_gap);
+		pointSize = getResources().getDimensionPixelSize(R.dimen.main_tab_banner_point_size);
 	}
 
 	public void setCount(int count) {
@@ -41,9 +41,9 @@ public class PointIndicator extends LinearLayout {
 			for (int i = 0; i < count; i++) {
 				View dot = new View(context);
 				if (selectedIndex == i) {
-					dot.setBackgroundResource(AppResources.DrawableRes.banner_point_selected);
+					dot.setBackgroundResource(R.drawable.banner_point_selected);
 				} else {
-					dot.setBackgroundResource(AppResources.DrawableRes.banner_point_normal);
+					dot.setBackgroundResource(R.drawable.banner_point_normal);
 				}
 				LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(pointSize, pointSize);
 				if (i < count - 1) {

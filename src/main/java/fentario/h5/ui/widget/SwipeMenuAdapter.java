@@ -16,10 +16,10 @@ import android.widget.ListView;
 
 import com.nineoldandroids.animation.Animator;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Logger2;
-import unnamed.ViewAnimations;
-import unnamed.ViewOffsets;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Adds a swipe-to-reveal menu to each row of a ListView. Subclasses supply a content view and a
@@ -84,11 +84,11 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
     public final View getView(final int position, View convertView, ViewGroup parent) {
         ViewHodler viewHodler;
         if(convertView == null) {
-            convertView = mLayoutInflater.inflate(AppResources.LayoutRes.item_swipe_menu, null);
+            convertView = mLayoutInflater.inflate(R.layout.item_swipe_menu, null);
             viewHodler = new ViewHodler();
-            viewHodler.contentRoot = (FrameLayout) convertView.findViewById(AppResources.IdRes.swipe_menu_content);
-            viewHodler.menuRoot = (FrameLayout) convertView.findViewById(AppResources.IdRes.swipe_menu_menu);
-            viewHodler.more = (ImageView) convertView.findViewById(AppResources.IdRes.swipe_menu_more);
+            viewHodler.contentRoot = (FrameLayout) convertView.findViewById(R.id.swipe_menu_content);
+            viewHodler.menuRoot = (FrameLayout) convertView.findViewById(R.id.swipe_menu_menu);
+            viewHodler.more = (ImageView) convertView.findViewById(R.id.swipe_menu_more);
             viewHodler.contentRoot.addView(getContentView(position, null, parent));
             viewHodler.menuRoot.addView(getMenuView(position, null, parent));
             convertView.setTag(viewHodler);
@@ -184,21 +184,21 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
         private void menuVisible(final int position, boolean defaultValue){
             View item = getViewByPostion(position);
             if(item != null){
-                final View contentView = item.findViewById(AppResources.IdRes.swipe_menu_siwpe_root);
-                final View menuView = item.findViewById(AppResources.IdRes.swipe_menu_menu);
+                final View contentView = item.findViewById(R.id.swipe_menu_siwpe_root);
+                final View menuView = item.findViewById(R.id.swipe_menu_menu);
                 final int width = menuView.getMeasuredWidth();
                 if(defaultValue){
-                    ViewAnimations.animate( contentView).translationX((float) -width).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
+                    ViewPropertyAnimator.animate( contentView).translationX((float) -width).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
                     // The menu starts one menu-width to the right, so it slides in next to the
                     // content.
-                    ViewOffsets.setTranslationX( menuView, width);
-                    ViewAnimations.animate( menuView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
+                    ViewHelper.setTranslationX( menuView, width);
+                    ViewPropertyAnimator.animate( menuView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
                     menuView.setVisibility(View.VISIBLE);
                     mLastOpenPostion = position;
                 } else {
                     mLastOpenPostion = AdapterView.INVALID_POSITION;
-                    ViewAnimations.animate( contentView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
-                    ViewAnimations.animate( menuView).translationX((float) width).setDuration(mAnimationTime).setListener(new Animator.AnimatorListener() {
+                    ViewPropertyAnimator.animate( contentView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
+                    ViewPropertyAnimator.animate( menuView).translationX((float) width).setDuration(mAnimationTime).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -304,8 +304,8 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
                         child.getHitRect(rect);
                         if (rect.contains(x, y)) {
                             mItemView = child;
-                            mDownView = child.findViewById(AppResources.IdRes.swipe_menu_siwpe_root);
-                            mMenuView = child.findViewById(AppResources.IdRes.swipe_menu_menu);
+                            mDownView = child.findViewById(R.id.swipe_menu_siwpe_root);
+                            mMenuView = child.findViewById(R.id.swipe_menu_menu);
                             break;
                         }
                     }
@@ -363,14 +363,14 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
                         // getPositionForView counts headers, matching the position convention of
                         // getViewByPostion.
                         mLastOpenPostion = mListView.getPositionForView(mItemView);
-                        ViewAnimations.animate(mDownView).translationX(-measuredWidth).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
-                        ViewAnimations.animate( mMenuView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
+                        ViewPropertyAnimator.animate(mDownView).translationX(-measuredWidth).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
+                        ViewPropertyAnimator.animate( mMenuView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
                     } else {
                         mLastOpenPostion = AdapterView.INVALID_POSITION;
 
-                        ViewAnimations.animate(mDownView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
+                        ViewPropertyAnimator.animate(mDownView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
                         final View contentView = mMenuView;
-                        ViewAnimations.animate(mMenuView).translationX(measuredWidth).setDuration(mAnimationTime).setListener(new Animator.AnimatorListener() {
+                        ViewPropertyAnimator.animate(mMenuView).translationX(measuredWidth).setDuration(mAnimationTime).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
 
@@ -428,10 +428,10 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
                         // Past the menu width the drag stops following, so the content never moves
                         // further than one menu width.
                         if(Math.abs(deltaX) <= mMenuView.getMeasuredWidth()){
-                            ViewOffsets.setTranslationX(mDownView, deltaX);
+                            ViewHelper.setTranslationX(mDownView, deltaX);
                             // The menu's offset is kept one menu-width to the right of the
                             // content, so its left edge stays on the content's right edge.
-                            ViewOffsets.setTranslationX(mMenuView, deltaX + mMenuView.getMeasuredWidth());
+                            ViewHelper.setTranslationX(mMenuView, deltaX + mMenuView.getMeasuredWidth());
                             mMenuView.setVisibility(View.VISIBLE);
                         }
                         isConsume = true;
@@ -445,9 +445,9 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
                         break;
                     }
                     if (mDownView != null) {
-                        ViewAnimations.animate(mDownView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
+                        ViewPropertyAnimator.animate(mDownView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
                         final View contentView = mMenuView;
-                        ViewAnimations.animate(mMenuView).translationX(0.0F).alpha(1.0F).setDuration(mAnimationTime).setListener(new Animator.AnimatorListener() {
+                        ViewPropertyAnimator.animate(mMenuView).translationX(0.0F).alpha(1.0F).setDuration(mAnimationTime).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
 

@@ -1,0 +1,11 @@
+package unnamed;
+
+public class BlobParseException extends Exception {
+    public BlobParseException() {
+        super();
+    }
+
+    public BlobParseException(String message) {
+        super(message);
+    }
+}

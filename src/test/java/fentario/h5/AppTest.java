@@ -1,0 +1,135 @@
+package fentario.h5;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import fentario.h5.ui.SplashActivity;
+import pkserver.PKServer;
+
+/**
+ * Runs each test as a new install of the app, started by Robolectric from the manifest, against
+ * the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static PKServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PKServer.start();
+    }
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The next test is a new process: the app's static state goes, as the server's does. */
+    @After
+    public void newProcess() throws Exception {
+        idle();
+        server.reset();
+        set("fentario.h5.ui.TutorialActivity", "savedTutorialVersion", -1);
+        set("unnamed.ToastUtils", "toast", null);
+        set("unnamed.CacheDirectories", "instance", null);
+        set("unnamed.ServerConfig", "instance", null);
+        set("unnamed.DownloadManager", "instance", null);
+        set("unnamed.AchievementUploadRequest", "uploading", false);
+        set("unnamed.RequestManager", "token", "");
+        set("unnamed.RequestManager", "tokenTime", 0L);
+        set("unnamed.RequestManager", "requesting", false);
+        ((List<?>) get("unnamed.RequestManager", "pending")).clear();
+        ((List<?>) get("unnamed.TaskRegistry", "requests")).clear();
+        ((Map<?, ?>) get("cn.sharesdk.framework.ShareSDK", "platforms")).clear();
+        Class<?> factory = Class.forName("unnamed.TaskFactoryImpl");
+        Method create = factory.getDeclaredMethod("createTask", Class.forName("unnamed.ResultCallback"), String.class, boolean.class);
+        for (String[] log : new String[][] {{"nonLoginLog", "non_login_stat.log", "false"}, {"appListLog", "applist.log", "true"}}) {
+            java.lang.reflect.Constructor<?> c = Class.forName("unnamed.LogUploader").getConstructors()[0];
+            Object taskFactory = get("unnamed.StatLogs", "taskFactory");
+            set("unnamed.StatLogs", log[0], c.newInstance(log[1], Boolean.parseBoolean(log[2]), taskFactory));
+        }
+        Class.forName("unnamed.AbstractCoreManager").getMethod("clearListeners").invoke(null);
+        Method cancelAll = Class.forName("unnamed.MessageSender").getDeclaredMethod("cancelAll");
+        cancelAll.setAccessible(true);
+        cancelAll.invoke(null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static Object get(String className, String name) throws Exception {
+        return field(className, name).get(null);
+    }
+
+    private static void set(String className, String name, Object value) throws Exception {
+        field(className, name).set(null, value);
+    }
+
+    protected static PKApp app() {
+        return (PKApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is due on the main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread's clock run on, as the device's would. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for work on the app's other threads, running the main thread meanwhile. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    /** The activity the app started last, created and shown. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app from its launcher and returns the screen the splash opens. */
+    protected static <T extends Activity> T launch(Class<T> expected) throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(CoreApp::isSystemReady);
+        idleFor(4000);
+        return next(expected);
+    }
+}

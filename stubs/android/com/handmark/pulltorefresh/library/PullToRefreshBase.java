@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the modified pull-to-refresh library the app was built with (served only as an
+ * apklib): a vertical layout around a scrolling view. A pull down from the top asks the listener
+ * for a refresh (a), a pull up from the bottom for more (b); j() ends the refresh.
+ * In that library g is the refresh listener and b the mode.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import unnamed.dt;
+
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+
+    public interface g<V extends View> {
+        void a(PullToRefreshBase<V> refreshView);
+
+        void b(PullToRefreshBase<V> refreshView);
+    }
+
+    public enum b { DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH }
+
+    private static final int PULL_DISTANCE = 40;
+
+    private final T refreshableView;
+    private final dt headLayout, footLayout;
+    private b mode = b.PULL_FROM_START;
+    private g<T> listener;
+    private boolean refreshing;
+    private float downY;
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        headLayout = new dt(context);
+        footLayout = new dt(context);
+        refreshableView = createRefreshableView(context, attrs);
+        headLayout.setVisibility(GONE);
+        footLayout.setVisibility(GONE);
+        addView(headLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        addView(footLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    public final T getRefreshableView() {
+        return refreshableView;
+    }
+
+    public dt getHeadLayout() {
+        return headLayout;
+    }
+
+    public dt getFootLayout() {
+        return footLayout;
+    }
+
+    public void setMode(b mode) {
+        this.mode = mode;
+    }
+
+    public void setOnRefreshListener(g<T> listener) {
+        this.listener = listener;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    /** Shows the header as refreshing and asks the listener for a refresh. */
+    public void setRefreshing(boolean doScroll) {
+        startRefresh(true);
+    }
+
+    /** Ends the refresh. */
+    public void j() {
+        refreshing = false;
+        headLayout.j();
+        footLayout.j();
+        headLayout.setVisibility(GONE);
+        footLayout.setVisibility(GONE);
+    }
+
+    private void startRefresh(boolean fromStart) {
+        if (refreshing) {
+            return;
+        }
+        refreshing = true;
+        dt layout = fromStart ? headLayout : footLayout;
+        layout.refreshing();
+        layout.setVisibility(VISIBLE);
+        if (listener != null) {
+            if (fromStart) listener.a(this);
+            else listener.b(this);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+        }
+        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && pullDirection(ev.getY() - downY) != 0;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            int direction = pullDirection(ev.getY() - downY);
+            if (direction != 0) {
+                startRefresh(direction > 0);
+            }
+        }
+        return true;
+    }
+
+    /** 1 for a pull down at the top, -1 for a pull up at the bottom, 0 otherwise. */
+    private int pullDirection(float dy) {
+        boolean start = mode == b.BOTH || mode == b.PULL_FROM_START;
+        boolean end = mode == b.BOTH || mode == b.PULL_FROM_END;
+        if (start && dy > PULL_DISTANCE && !refreshableView.canScrollVertically(-1)) return 1;
+        if (end && dy < -PULL_DISTANCE && !refreshableView.canScrollVertically(1)) return -1;
+        return 0;
+    }
+}

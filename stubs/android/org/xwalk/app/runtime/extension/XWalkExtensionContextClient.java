@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the context Crosswalk hands to an extension.
+ */
+package org.xwalk.app.runtime.extension;
+
+import android.app.Activity;
+
+public interface XWalkExtensionContextClient {
+    Activity getActivity();
+}
