@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Signs the user in and out. A sign-in goes to the server with a platform account or with the
  * device; the answer is stored in AppConfigs, the LoginListener is told, and 65537 fires with 1
- * (signed in) or 0 (failed).
+ * (signed in) or 0 (failed). A device the server no longer takes is answered with user id 0.
  */
 public class AccountLoginManager extends AbstractCoreManager implements ResultCallback, CoreEventListener
 {
@@ -130,20 +130,21 @@ public class AccountLoginManager extends AbstractCoreManager implements ResultCa
                 AppConfigs.saveAccountLogin(answer.source);
             }
             RequestManager.requestToken(true);
-            if (listener != null)
+            if (answer.userId != 0)
             {
-                listener.onLoginSuccess(answer.isNew, answer.source != null);
+                if (listener != null)
+                {
+                    listener.onLoginSuccess(answer.isNew, answer.source != null);
+                }
+                fireEvent(65537, 1);
+                return;
             }
-            fireEvent(65537, 1);
         }
-        else
+        if (listener != null)
         {
-            if (listener != null)
-            {
-                listener.onLoginError(arg1);
-            }
-            fireEvent(65537, 0);
+            listener.onLoginError(arg1);
         }
+        fireEvent(65537, 0);
     }
 
     /** The sign-in request: account/login, answered with the user's id, secret and profile. */

@@ -138,7 +138,7 @@ public class GameListRequest extends BaseRequest
 			Logger2.logError(GameListRequest.class.getSimpleName(), "parseData", e);
 		}
 
-		return new Object();
+		return null;
 	}
 
 	@Override

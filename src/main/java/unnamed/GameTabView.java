@@ -184,7 +184,7 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
                 // and swallowed, and the listener is still removed.
                 if (event != 0) {
                     try {
-                        String url = ((Banner) banners.banners.get(bannerPager.getCurrentItem())).getActionUrl();
+                        String url = ((Banner) banners.banners.get(bannerPager.getCurrentItem() - (accelerated ? 0 : 1))).getActionUrl();
                         if (url != null && url.length() > 0)
                             PKUrlHandler.handleUrl(activity, Uri.parse(url), 0);
                     } catch (Exception e) {

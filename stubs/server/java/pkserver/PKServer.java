@@ -291,6 +291,12 @@ public class PKServer {
         return 404;
     }
 
+    /** The server loses the user, as when its account is closed. */
+    public synchronized void forgetUser(int userId) {
+        users.remove(userId);
+        accounts.values().remove(userId);
+    }
+
     private List<JSONObject> matching(String keyWord) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < games.length(); i++) {

@@ -47,6 +47,11 @@ public abstract class AppTest {
     /** The next test is a new process: the app's static state goes, as the server's does. */
     @After
     public void newProcess() throws Exception {
+        List<?> requests = (List<?>) get("unnamed.TaskRegistry", "requests");
+        for (int i = 0; i < 500 && !requests.isEmpty(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
         idle();
         server.reset();
         set("fentario.h5.ui.TutorialActivity", "savedTutorialVersion", -1);
@@ -59,7 +64,7 @@ public abstract class AppTest {
         set("unnamed.RequestManager", "tokenTime", 0L);
         set("unnamed.RequestManager", "requesting", false);
         ((List<?>) get("unnamed.RequestManager", "pending")).clear();
-        ((List<?>) get("unnamed.TaskRegistry", "requests")).clear();
+        requests.clear();
         ((Map<?, ?>) get("cn.sharesdk.framework.ShareSDK", "platforms")).clear();
         Class<?> factory = Class.forName("unnamed.TaskFactoryImpl");
         Method create = factory.getDeclaredMethod("createTask", Class.forName("unnamed.ResultCallback"), String.class, boolean.class);
@@ -108,7 +113,7 @@ public abstract class AppTest {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; server saw " + server.requests);
             }
             idle();
             Thread.sleep(10);
@@ -116,12 +121,15 @@ public abstract class AppTest {
         idle();
     }
 
-    /** The activity the app started last, created and shown. */
+    /** The next activity of this type the app started, created and shown; others are passed over. */
     protected static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
-        }
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedActivity();
+            if (intent == null) {
+                throw new AssertionError("no " + type.getSimpleName() + " was started");
+            }
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

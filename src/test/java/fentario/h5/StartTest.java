@@ -1,18 +1,91 @@
 package fentario.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+import fentario.h5.ui.MainActivity;
+import fentario.h5.ui.UserProfileActivity;
 import fentario.h5.ui.WelcomeActivity;
+import unnamed.AppConfigs;
+import unnamed.R;
 
 public class StartTest extends AppTest {
     @Test
     public void newInstallReachesSignIn() throws Exception {
         WelcomeActivity welcome = launch(WelcomeActivity.class);
         assertTrue(server.requests.contains("config/getServerConfigs"));
-        assertEquals(welcome.getString(unnamed.R.string.login_qq),
-                ((android.widget.Button) welcome.findViewById(unnamed.R.id.welcome_qq)).getText().toString());
+        assertEquals("Sign in with QQ", ((Button) welcome.findViewById(R.id.welcome_qq)).getText().toString());
+    }
+
+    @Test
+    public void signingInWithAPlatformReachesTheMainScreen() throws Exception {
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
+        welcome.findViewById(R.id.welcome_weibo).performClick();
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        next(MainActivity.class);
+        assertTrue(AppConfigs.isConfigValid());
+        assertEquals("SinaWeibo", AppConfigs.getAccountLogin());
+        waitUntil(() -> !server.users.get(AppConfigs.getConfigType()).token.isEmpty());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    @Config(application = SignedInApp.class)
+    public void aSavedSignInStartsIntoTheMainScreenAndSignsOut() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        assertEquals(SignedInApp.user.userId, AppConfigs.getConfigType());
+        main.findViewById(R.id.user_profile).performClick();
+        UserProfileActivity profile = next(UserProfileActivity.class);
+        profile.findViewById(R.id.exit).performClick();
+        next(WelcomeActivity.class);
+        assertFalse(AppConfigs.isConfigValid());
+        assertEquals(null, AppConfigs.getAccountLogin());
+    }
+
+    @Test
+    @Config(application = SignedInApp.class)
+    public void aTokenErrorSignsInWithTheDeviceAndAGuestCanSignInFromTheApp() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        waitUntil(() -> !SignedInApp.user.token.isEmpty());
+        server.forgetUser(SignedInApp.user.userId);
+        ((PullToRefreshListView) main.findViewById(R.id.game_tab_listview)).setRefreshing(true);
+        waitUntil(() -> AppConfigs.isDeviceLogin() && AppConfigs.getConfigType() != SignedInApp.user.userId);
+        assertTrue(AppConfigs.isConfigValid());
+        assertTrue(server.requests.contains("account/login"));
+
+        View login = main.findViewById(R.id.login);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        login.performClick();
+        WelcomeActivity welcome = next(WelcomeActivity.class);
+        welcome.findViewById(R.id.welcome_qq).performClick();
+        waitUntil(welcome::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(welcome).getResultCode());
+        assertEquals("QQ", AppConfigs.getAccountLogin());
+        assertFalse(AppConfigs.isDeviceLogin());
+    }
+
+    @Test
+    @Config(application = SignedInApp.class)
+    public void aDeviceTheServerRejectsMustSignInAgain() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        waitUntil(() -> !SignedInApp.user.token.isEmpty());
+        server.forgetUser(SignedInApp.user.userId);
+        server.rejectedDevices.add(CoreApp.getDeviceIdentifier());
+        ((PullToRefreshListView) main.findViewById(R.id.game_tab_listview)).setRefreshing(true);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        WelcomeActivity welcome = next(WelcomeActivity.class);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_hint).getVisibility());
+        assertFalse(AppConfigs.isConfigValid());
     }
 }
