@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import fentario.h5.ui.MainActivity;
+import fentario.h5.ui.PlayActivity;
 import fentario.h5.ui.SplashActivity;
 import pkserver.PKServer;
+import unnamed.R;
 
 /**
  * Runs each test as a new install of the app, started by Robolectric from the manifest, against
@@ -131,6 +139,23 @@ public abstract class AppTest {
             }
         } while (!type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the game from the first tab's list, as a tap on its cell does. */
+    protected static PlayActivity play(MainActivity main, String gameId) throws Exception {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.game_tab_listview)).getRefreshableView();
+        waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        int index = Integer.parseInt(gameId) - 1001;
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + index / 2, null, list);
+        row.findViewById(index % 2 == 0 ? R.id.game_left : R.id.game_right).performClick();
+        return next(PlayActivity.class);
+    }
+
+    /** Waits until the game has been downloaded and its page loaded. */
+    protected static WebView loaded(PlayActivity play) throws Exception {
+        WebView page = (WebView) play.findViewById(R.id.page_play_webview_place_holder);
+        waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        return page;
     }
 
     /** Starts the app from its launcher and returns the screen the splash opens. */
