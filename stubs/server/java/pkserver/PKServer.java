@@ -76,6 +76,8 @@ public class PKServer {
     public final Map<Integer, String> deviceTokens = new HashMap<>();
     public final List<JSONObject> pvLogs = new ArrayList<>();
     public final List<String> requests = new ArrayList<>();
+    /** Paths the server answers with an error, as when it is down for them. */
+    public final Set<String> failing = new HashSet<>();
     private int nextUserId = 10001;
 
     /** Starts the server once for this process, or returns the one already running. */
@@ -115,6 +117,7 @@ public class PKServer {
         deviceTokens.clear();
         pvLogs.clear();
         requests.clear();
+        failing.clear();
     }
 
     public synchronized JSONObject findGame(String gameId) {
@@ -144,10 +147,14 @@ public class PKServer {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             byte[] body = readAll(ex.getRequestBody());
+            boolean fail;
             synchronized (this) {
                 requests.add(path);
+                fail = failing.contains(path);
             }
-            if (path.startsWith("photo/")) {
+            if (fail) {
+                send(ex, 503, new byte[0], "text/plain");
+            } else if (path.startsWith("photo/")) {
                 sendFile(ex, new File(data, "photos/" + path.substring(6)), "image/png");
             } else if (path.startsWith("download/")) {
                 sendPackage(ex, packageOf(path.substring(9)));
