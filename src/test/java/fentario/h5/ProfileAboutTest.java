@@ -1,0 +1,73 @@
+package fentario.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import fentario.h5.ui.AboutActivity;
+import fentario.h5.ui.MainActivity;
+import fentario.h5.ui.UserProfileActivity;
+import unnamed.GameInfo;
+import unnamed.GameManager;
+import unnamed.R;
+
+@Config(application = SignedInApp.class)
+public class ProfileAboutTest extends AppTest {
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void theProfileShowsTheUserAndWhereTheySignedIn() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.user_profile).performClick();
+        UserProfileActivity profile = next(UserProfileActivity.class);
+        TextView name = (TextView) profile.findViewById(R.id.name);
+        assertEquals("Lucky Player", name.getText().toString());
+        assertNotNull(name.getCompoundDrawables()[0]);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.exit).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.login).getVisibility());
+    }
+
+    @Test
+    public void feedbackReachesTheServerOrIsKeptWhenItCannot() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.my_tab_about).performClick();
+        AboutActivity about = next(AboutActivity.class);
+        TextView input = (TextView) about.findViewById(R.id.about_feedback_input);
+
+        server.failing.add("feedback/submit");
+        input.setText("More puzzle games");
+        about.findViewById(R.id.about_feedback_send).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Feedback could not be sent", toast());
+        assertEquals("More puzzle games", input.getText().toString());
+
+        server.failing.clear();
+        about.findViewById(R.id.about_feedback_send).performClick();
+        waitUntil(() -> "Thanks for your feedback".equals(toast()));
+        assertEquals("", input.getText().toString());
+        assertTrue(server.feedback.contains(SignedInApp.user.userId + ": More puzzle games"));
+    }
+
+    @Test
+    public void clearingTheCacheRemovesTheDownloadedGames() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        loaded(play(main, "1004"));
+        GameInfo game = new GameInfo(server.findGame("1004"));
+        assertTrue(GameManager.isGameInstalled(game));
+        main.findViewById(R.id.my_tab_about).performClick();
+        AboutActivity about = next(AboutActivity.class);
+        about.findViewById(R.id.about_clear_cache).performClick();
+        idle();
+        assertFalse(GameManager.isGameInstalled(game));
+    }
+}
