@@ -76,6 +76,8 @@ public class PKServer {
     public final Map<Integer, String> deviceTokens = new HashMap<>();
     public final List<JSONObject> pvLogs = new ArrayList<>();
     public final List<String> requests = new ArrayList<>();
+    /** Paths the server answers only once released, as over a slow network. */
+    private final Set<String> held = new HashSet<>();
     /** Paths the server answers with an error, as when it is down for them. */
     public final Set<String> failing = new HashSet<>();
     private int nextUserId = 10001;
@@ -118,6 +120,7 @@ public class PKServer {
         pvLogs.clear();
         requests.clear();
         failing.clear();
+        release();
     }
 
     public synchronized JSONObject findGame(String gameId) {
@@ -151,6 +154,9 @@ public class PKServer {
             synchronized (this) {
                 requests.add(path);
                 fail = failing.contains(path);
+                while (held.contains(path)) {
+                    wait();
+                }
             }
             if (fail) {
                 send(ex, 503, new byte[0], "text/plain");
@@ -296,6 +302,15 @@ public class PKServer {
                 return new JSONObject();
         }
         return 404;
+    }
+
+    public synchronized void hold(String path) {
+        held.add(path);
+    }
+
+    public synchronized void release() {
+        held.clear();
+        notifyAll();
     }
 
     /** The server loses the user, as when its account is closed. */
