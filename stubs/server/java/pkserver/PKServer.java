@@ -65,6 +65,8 @@ public class PKServer {
     private final File data;
     private final HttpServer http;
     private JSONArray games;
+    /** The settings the app asks for: general, and checkversion (the newest version of the app). */
+    public JSONObject config;
     public final Map<Integer, User> users = new HashMap<>();
     private final Map<String, Integer> accounts = new HashMap<>();
     /** Devices the server no longer signs in. */
@@ -107,6 +109,7 @@ public class PKServer {
     public synchronized void reset() {
         try {
             games = new JSONArray(read(new File(data, "games.json")));
+            config = new JSONObject(read(new File(data, "config.json")));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -192,7 +195,7 @@ public class PKServer {
         User user = users.get(q.optInt("userId"));
         switch (path) {
             case "config/getServerConfigs":
-                return new JSONObject(read(new File(data, "config.json")));
+                return config;
             case "account/login": {
                 if ("device".equals(q.optString("source")) && rejectedDevices.contains(q.optString("deviceId"))) {
                     return new JSONObject().put("userId", 0).put("secret", "").put("user", new JSONObject());

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +57,9 @@ public abstract class AppTest {
     @After
     public void newProcess() throws Exception {
         List<?> requests = (List<?>) get("unnamed.TaskRegistry", "requests");
-        for (int i = 0; i < 500 && !requests.isEmpty(); i++) {
+        ThreadPoolExecutor http = (ThreadPoolExecutor) get("unnamed.RequestManager", "executor");
+        ThreadPoolExecutor downloads = (ThreadPoolExecutor) get("unnamed.DownloadManager", "executor");
+        for (int i = 0; i < 500 && !(requests.isEmpty() && idle(http) && idle(downloads)); i++) {
             idle();
             Thread.sleep(10);
         }
@@ -86,6 +89,10 @@ public abstract class AppTest {
         cancelAll.setAccessible(true);
         cancelAll.invoke(null);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+    }
+
+    private static boolean idle(ThreadPoolExecutor executor) {
+        return executor == null || (executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 
     private static Field field(String className, String name) throws Exception {

@@ -83,7 +83,7 @@ public class FavouritesHistoryTest extends AppTest {
         waitUntil(() -> org.robolectric.Shadows.shadowOf(app()).peekNextStartedActivity() != null);
         MainActivity main = next(MainActivity.class);
         ListView list = favourites(main);
-        waitUntil(() -> count(list) == 1 && main.findViewById(R.id.history_image_0).getVisibility() == View.VISIBLE);
+        waitUntil(() -> count(list) == 1 && main.findViewById(R.id.history_image_0).getTag() != null);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Space Race", ((TextView) row.findViewById(R.id.favor_game_name)).getText().toString());
         assertEquals("1005", ((unnamed.GameInfo) main.findViewById(R.id.history_image_0).getTag()).getGameId());
