@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import fentario.h5.ui.MainActivity;
 import fentario.h5.ui.PlayActivity;
@@ -111,6 +114,12 @@ public abstract class AppTest {
 
     protected static PKApp app() {
         return (PKApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** The text of the toast shown last, "" before any. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView()).getText().toString();
     }
 
     /** Runs what is due on the main thread. */

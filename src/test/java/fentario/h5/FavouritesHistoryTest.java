@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -41,6 +44,9 @@ public class FavouritesHistoryTest extends AppTest {
         waitUntil(() -> count(list) == 1 && SignedInApp.user.favourites.containsKey("1002"));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Fruit Slice", ((TextView) row.findViewById(R.id.favor_game_name)).getText().toString());
+        row.findViewById(R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qq).performClick();
+        assertEquals("Slice the flying fruit", ShareSDK.getPlatform(QQ.NAME).getLastShare().text);
 
         row.findViewById(R.id.delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import android.webkit.WebView;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import fentario.h5.ui.MainActivity;
 import fentario.h5.ui.PlayActivity;
@@ -37,10 +40,6 @@ public class PlayTest extends AppTest {
         Page page = new Page(view);
         assertEquals("Playing", page.text("state"));
         page.close();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     private static void end(Page page, int score) throws Exception {
@@ -111,5 +110,19 @@ public class PlayTest extends AppTest {
         GameInfo updated = new GameInfo(server.findGame("1002"));
         waitUntil(() -> GameManager.isGameInstalled(updated));
         waitUntil(() -> "2".equals(((GameInfo) recent.getTag()).getPmt()));
+    }
+
+    @Test
+    public void theMenuShareReachesThePageWhichSharesAndHearsTheResult() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        PlayActivity play = play(main, "1001");
+        Page page = new Page(loaded(play));
+        play.onOptionsItemSelected(new RoboMenuItem(R.id.page_play_share));
+        page.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
+        page.settle();
+        assertEquals("pkshare:succeeded", page.text("shared"));
+        assertEquals("Star Jumper", ShareSDK.getPlatform(Wechat.NAME).getLastShare().title);
+        page.close();
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import fentario.h5.ui.AboutActivity;
 import fentario.h5.ui.MainActivity;
@@ -21,10 +20,6 @@ import unnamed.R;
 
 @Config(application = SignedInApp.class)
 public class ProfileAboutTest extends AppTest {
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     @Test
     public void theProfileShowsTheUserAndWhereTheySignedIn() throws Exception {
         MainActivity main = launch(MainActivity.class);
@@ -47,7 +42,7 @@ public class ProfileAboutTest extends AppTest {
         server.failing.add("feedback/submit");
         input.setText("More puzzle games");
         about.findViewById(R.id.about_feedback_send).performClick();
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> !toast().isEmpty());
         assertEquals("Feedback could not be sent", toast());
         assertEquals("More puzzle games", input.getText().toString());
 

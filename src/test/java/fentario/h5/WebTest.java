@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import fentario.h5.ui.AboutActivity;
 import fentario.h5.ui.MainActivity;
@@ -30,10 +29,6 @@ import unnamed.R;
 
 @Config(application = SignedInApp.class)
 public class WebTest extends AppTest {
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     private static WebView webView(WebviewActivity web) {
         return (WebView) web.findViewById(R.id.page_webview_webview);
     }
@@ -69,7 +64,7 @@ public class WebTest extends AppTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pk://share?c=" + Uri.encode(content)));
         Robolectric.buildActivity(PKUrlHandler.class, link).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
-        waitUntil(() -> ShadowToast.getLatestToast() != null && "Shared".equals(toast()));
+        waitUntil(() -> "Shared".equals(toast()));
         assertEquals("Join us", ShareSDK.getPlatform(Wechat.NAME).getLastShare().text);
 
         ShareSDK.getPlatform(Wechat.NAME).setInstalled(false);
