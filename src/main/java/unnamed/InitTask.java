@@ -29,7 +29,6 @@ class InitTask implements Runnable {
         }
         CoreApp.getAppDispatcher( owner.app ).onRestart();
 
-
         if( SharedPrefs.getBoolean( CoreApp.instance, "core_app_fo", true ) ) {
             // The flag is cleared before loading, so a failed load is not retried on the next
             // start.
