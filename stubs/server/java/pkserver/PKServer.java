@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +78,8 @@ public class PKServer {
     public final Map<Integer, String> deviceTokens = new HashMap<>();
     public final List<JSONObject> pvLogs = new ArrayList<>();
     public final List<String> requests = new ArrayList<>();
+    /** The Range each package request asked for. */
+    public final List<String> ranges = new ArrayList<>();
     /** Paths the server answers only once released, as over a slow network. */
     private final Set<String> held = new HashSet<>();
     /** Paths the server answers with an error, as when it is down for them. */
@@ -121,6 +124,7 @@ public class PKServer {
         deviceTokens.clear();
         pvLogs.clear();
         requests.clear();
+        ranges.clear();
         failing.clear();
         release();
     }
@@ -398,16 +402,34 @@ public class PKServer {
             return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
+        synchronized (this) {
+            ranges.add(range);
+        }
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
         if (from >= pkg.length) {
-            ex.getResponseHeaders().add("Content-Range", "bytes */" + pkg.length);
+            contentRange(ex, "bytes */" + pkg.length);
             send(ex, 416, new byte[0], "application/octet-stream");
             return;
         }
-        ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (pkg.length - 1) + "/" + pkg.length);
+        contentRange(ex, "bytes " + from + "-" + (pkg.length - 1) + "/" + pkg.length);
         byte[] part = new byte[pkg.length - from];
         System.arraycopy(pkg, from, part, 0, part.length);
         send(ex, from == 0 ? 200 : 206, part, "application/octet-stream");
+    }
+
+    /**
+     * Sends the header under the name Content-Range as written. The JDK server would send it as
+     * Content-range, and the JVM's URL connection, unlike Android's, looks header names up by case.
+     */
+    @SuppressWarnings("unchecked")
+    private static void contentRange(HttpExchange ex, String value) throws IOException {
+        try {
+            Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(ex.getResponseHeaders())).put("Content-Range", List.of(value));
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
     }
 
     private void sendFile(HttpExchange ex, File file, String type) throws IOException {

@@ -10,9 +10,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import android.webkit.WebView;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -28,6 +33,7 @@ import fentario.h5.ui.PlayActivity;
 import unnamed.GameInfo;
 import unnamed.GameManager;
 import unnamed.R;
+import unnamed.ServerConfig;
 
 @Config(application = SignedInApp.class)
 public class PlayTest extends AppTest {
@@ -124,5 +130,21 @@ public class PlayTest extends AppTest {
         assertEquals("pkshare:succeeded", page.text("shared"));
         assertEquals("Star Jumper", ShareSDK.getPlatform(Wechat.NAME).getLastShare().title);
         page.close();
+    }
+
+    @Test
+    public void aDownloadResumesFromWhatIsAlreadyOnTheDevice() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        String url = ServerConfig.getGameDownloadDomain() + "games/1004.zip";
+        byte[] pkg;
+        try (InputStream in = new URL(url).openStream()) {
+            pkg = in.readAllBytes();
+        }
+        File partial = GameManager.getDownloadFile(url, "1");
+        Files.write(partial.toPath(), Arrays.copyOf(pkg, pkg.length / 2));
+        server.ranges.clear();
+        loaded(play(main, "1004"));
+        assertEquals("bytes=" + pkg.length / 2 + "-", server.ranges.get(0));
+        assertTrue(GameManager.isGameInstalled(new GameInfo(server.findGame("1004"))));
     }
 }

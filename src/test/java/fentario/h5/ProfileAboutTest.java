@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import fentario.h5.ui.AboutActivity;
 import fentario.h5.ui.MainActivity;
 import fentario.h5.ui.UserProfileActivity;
+import fentario.h5.ui.WebviewActivity;
 import unnamed.GameInfo;
 import unnamed.GameManager;
 import unnamed.R;
@@ -64,5 +70,19 @@ public class ProfileAboutTest extends AppTest {
         about.findViewById(R.id.about_clear_cache).performClick();
         idle();
         assertFalse(GameManager.isGameInstalled(game));
+    }
+
+    @Test
+    public void theTestInputOpensTheAddressGiven() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.my_tab_about).performClick();
+        AboutActivity about = next(AboutActivity.class);
+        about.findViewById(R.id.about_version).performLongClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("http://127.0.0.1:18080/play/1002/index.html");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        WebviewActivity web = next(WebviewActivity.class);
+        assertEquals("http://127.0.0.1:18080/play/1002/index.html", web.getIntent().getDataString());
     }
 }

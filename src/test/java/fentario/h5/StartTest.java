@@ -11,6 +11,10 @@ import android.widget.Button;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -26,6 +30,16 @@ public class StartTest extends AppTest {
         WelcomeActivity welcome = launch(WelcomeActivity.class);
         assertTrue(server.requests.contains("config/getServerConfigs"));
         assertEquals("Sign in with QQ", ((Button) welcome.findViewById(R.id.welcome_qq)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledSignInStaysOnTheSignInScreen() throws Exception {
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
+        ShareSDK.getPlatform(QQ.NAME).setUserAnswer(Platform.UserAnswer.CANCEL);
+        welcome.findViewById(R.id.welcome_qq).performClick();
+        waitUntil(() -> "Sign-in failed".equals(toast()));
+        assertFalse(welcome.isFinishing());
+        assertFalse(AppConfigs.isConfigValid());
     }
 
     @Test
