@@ -71,6 +71,9 @@ public class FavouritesHistoryTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Block Tower", ((TextView) row.findViewById(R.id.game_name)).getText().toString());
         assertFalse(((TextView) row.findViewById(R.id.game_play_time)).getText().toString().isEmpty());
+        row.findViewById(R.id.game_favorite).performClick();
+        assertTrue(row.findViewById(R.id.game_favorite).isSelected());
+        waitUntil(() -> SignedInApp.user.favourites.containsKey("1004"));
 
         history.findViewById(R.id.history_clear).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 0);

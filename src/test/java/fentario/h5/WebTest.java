@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import fentario.h5.ui.AboutActivity;
@@ -24,6 +25,7 @@ import fentario.h5.ui.MainActivity;
 import fentario.h5.ui.PKUrlHandler;
 import fentario.h5.ui.PlayActivity;
 import fentario.h5.ui.WebviewActivity;
+import fentario.h5.ui.WelcomeActivity;
 import unnamed.R;
 
 @Config(application = SignedInApp.class)
@@ -84,6 +86,24 @@ public class WebTest extends AppTest {
         waitUntil(() -> shadowOf(view).getReloadInvocations() == 1);
         assertEquals("Registered for the activity", toast());
         assertTrue(server.registrations.contains("2001/" + SignedInApp.user.userId));
+    }
+
+    @Test
+    public void aPkLoginLinkInAPageSignsInAndReloadsThePage() throws Exception {
+        launch(MainActivity.class);
+        Intent open = new Intent(app(), WebviewActivity.class).setData(Uri.parse("http://127.0.0.1:18080/play/1001/index.html"));
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+        WebView view = webView(web);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "http://127.0.0.1:18080/play/1001/index.html", null);
+        client.shouldOverrideUrlLoading(view, "pk://login");
+        ShadowActivity.IntentForResult login = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(2, login.intent.getIntExtra("m", 0));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, login.intent).setup().get();
+        welcome.findViewById(R.id.welcome_wechat).performClick();
+        waitUntil(welcome::isFinishing);
+        shadowOf(web).receiveResult(login.intent, shadowOf(welcome).getResultCode(), null);
+        assertEquals(1, shadowOf(view).getReloadInvocations());
     }
 
     @Test
