@@ -26,6 +26,11 @@ import unnamed.R;
 
 @Config(application = SignedInApp.class)
 public class ProfileAboutTest extends AppTest {
+    private static AboutActivity about(MainActivity main) {
+        main.findViewById(R.id.my_tab_about).performClick();
+        return next(AboutActivity.class);
+    }
+
     @Test
     public void theProfileShowsTheUserAndWhereTheySignedIn() throws Exception {
         MainActivity main = launch(MainActivity.class);
@@ -40,9 +45,7 @@ public class ProfileAboutTest extends AppTest {
 
     @Test
     public void feedbackReachesTheServerOrIsKeptWhenItCannot() throws Exception {
-        MainActivity main = launch(MainActivity.class);
-        main.findViewById(R.id.my_tab_about).performClick();
-        AboutActivity about = next(AboutActivity.class);
+        AboutActivity about = about(launch(MainActivity.class));
         TextView input = (TextView) about.findViewById(R.id.about_feedback_input);
 
         server.failing.add("feedback/submit");
@@ -65,8 +68,7 @@ public class ProfileAboutTest extends AppTest {
         loaded(play(main, "1004"));
         GameInfo game = new GameInfo(server.findGame("1004"));
         assertTrue(GameManager.isGameInstalled(game));
-        main.findViewById(R.id.my_tab_about).performClick();
-        AboutActivity about = next(AboutActivity.class);
+        AboutActivity about = about(main);
         about.findViewById(R.id.about_clear_cache).performClick();
         idle();
         assertFalse(GameManager.isGameInstalled(game));
@@ -74,9 +76,7 @@ public class ProfileAboutTest extends AppTest {
 
     @Test
     public void theTestInputOpensTheAddressGiven() throws Exception {
-        MainActivity main = launch(MainActivity.class);
-        main.findViewById(R.id.my_tab_about).performClick();
-        AboutActivity about = next(AboutActivity.class);
+        AboutActivity about = about(launch(MainActivity.class));
         about.findViewById(R.id.about_version).performLongClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(input).getView()).setText("http://127.0.0.1:18080/play/1002/index.html");
