@@ -47,6 +47,7 @@ class BannerPagerAdapter extends PagerAdapter {
 			pager.setImageResource(R.drawable.banner_acc);
 		}
 		pager.setOnClickListener(gameTab.bannerClickListener);
+		pager.setOnTouchListener(gameTab);
 
 		((ViewPager) container).addView(pager);
 		return pager;

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -22,6 +23,7 @@ import java.util.List;
 import fentario.h5.CoreApp;
 import fentario.h5.PKApp;
 import fentario.h5.ui.BaseActivity;
+import fentario.h5.ui.MainActivity;
 import fentario.h5.ui.PKUrlHandler;
 import fentario.h5.ui.PlayActivity;
 import fentario.h5.ui.widget.PointIndicator;
@@ -32,7 +34,7 @@ import fentario.h5.ui.widget.PointIndicator;
  */
 @SuppressLint("InflateParams")
 public class GameTabView implements PullToRefreshBase.g<ListView>,
-        GameListAdapter.OnItemClickListener, CoreEventListener {
+        GameListAdapter.OnItemClickListener, CoreEventListener, View.OnTouchListener {
     /**
      * One dispatcher listener is shared for events 65537 and 83886081. Both registrations are
      * removed in b().
@@ -82,7 +84,6 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
         bannerPager.getLayoutParams().height = bannerHeight;
         // Setting the same params object again makes the pager lay out with the new height.
         bannerPager.setLayoutParams(bannerPager.getLayoutParams());
-        bannerPager.requestDisallowInterceptTouchEvent(true);
         initBanner();
 
         emptyView = root.findViewById(R.id.empty_view);
@@ -132,6 +133,14 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
         Logger2.logInfo("GameTab", "refreshUI");
         ((ListView) gameListView.getRefreshableView()).setSelection(0);
         gameListView.setRefreshing(false);
+    }
+
+    /** A drag that starts on a banner page moves the carousel, not the main pager. */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+            MainActivity.getViewPager((MainActivity) activity).requestDisallowInterceptTouchEvent(true);
+        return false;
     }
 
     @Override

@@ -3,8 +3,9 @@ package unnamed;
 import android.view.View;
 
 import fentario.h5.ui.MainActivity;
+import fentario.h5.ui.widget.LineViewpagerIndicator;
 
-public class TabToggleListener implements View.OnClickListener {
+public class TabToggleListener implements View.OnClickListener, LineViewpagerIndicator.onPageSelectedListener {
 
     final MainActivity activity;
 
@@ -20,6 +21,13 @@ public class TabToggleListener implements View.OnClickListener {
         MainActivity.getGameTab(this.activity).setSelected(isGamePage);
         MainActivity.getMyTab(this.activity).setSelected(!isGamePage);
         MainActivity.getViewPager(this.activity).setCurrentItem(isGamePage ? 0 : 1, true);
+    }
+
+    /** A swipe to a page selects its tab. */
+    @Override
+    public void onPageSelected(int index) {
+        MainActivity.getGameTab(this.activity).setSelected(index == 0);
+        MainActivity.getMyTab(this.activity).setSelected(index != 0);
     }
 
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -142,6 +144,20 @@ public abstract class AppTest {
             idle();
             Thread.sleep(10);
         }
+        idle();
+    }
+
+    /** A finger's drag from the middle of a view, in small moves, dispatched to the activity's window. */
+    protected static void drag(Activity activity, View from, float dx, float dy, int moves) {
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        float x = at[0] + from.getWidth() / 2f, y = at[1] + from.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / moves, y + dy * i / moves, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * moves, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         idle();
     }
 

@@ -1,7 +1,9 @@
 package fentario.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -43,7 +45,7 @@ public class MainScreenTest extends AppTest {
         GameInfo prepacked = new GameInfo(new org.json.JSONObject().put("avatar", "game/1001.png"));
         assertNotNull(ImageDisplayHelper.getCachedFilePath(prepacked.getAvatar()));
         TextView tip = (TextView) main.findViewById(R.id.game_tab_top_toast);
-        waitUntil(() -> tip.getText().toString().startsWith("6"));
+        waitUntil(() -> tip.getText().toString().equals("6 great games for you"));
         ListView list = list(main);
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
@@ -65,6 +67,35 @@ public class MainScreenTest extends AppTest {
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/play/1001/index.html", web.getDataString());
+    }
+
+    @Test
+    public void aFingerMovesTheCarouselOnTheCarouselAndTheTabsElsewhere() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        ViewPager tabs = (ViewPager) main.findViewById(R.id.main_viewpager);
+        ViewPager carousel = (ViewPager) main.findViewById(R.id.banner_viewpager);
+        waitUntil(() -> carousel.getAdapter().getCount() == 3);
+        drag(main, carousel, -carousel.getWidth() * 0.6f, 0, 10);
+        assertEquals(1, carousel.getCurrentItem());
+        assertEquals(0, tabs.getCurrentItem());
+        assertTrue(main.findViewById(R.id.main_tab_game).isSelected());
+
+        ListView list = list(main);
+        waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount());
+        drag(main, list.getChildAt(list.getHeaderViewsCount()), -tabs.getWidth() * 0.6f, 0, 10);
+        assertEquals(1, tabs.getCurrentItem());
+        assertTrue(main.findViewById(R.id.main_tab_my).isSelected());
+        assertFalse(main.findViewById(R.id.main_tab_game).isSelected());
+    }
+
+    @Test
+    public void aSlowPullFromTheTopRefreshesTheList() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        ListView list = list(main);
+        waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        int fetched = java.util.Collections.frequency(server.requests, "WebGame/getGameList");
+        drag(main, list, 0, 100, 25);
+        waitUntil(() -> java.util.Collections.frequency(server.requests, "WebGame/getGameList") == fetched + 1);
     }
 
     @Test

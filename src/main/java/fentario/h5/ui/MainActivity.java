@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.SearchView;
 
 import fentario.h5.PKApp;
+import fentario.h5.ui.widget.LineViewpagerIndicator;
 
 import unnamed.CollapseMenuCallback;
 import unnamed.CoreEventListener;
@@ -116,10 +117,14 @@ public class MainActivity extends BaseActivity
         viewPager.setAdapter(new TwoPageAdapter(this, gameView, myView));
         gameTab = findViewById(R.id.main_tab_game);
         myTab = findViewById(R.id.main_tab_my);
-        View.OnClickListener tabListener = new TabToggleListener(this);
+        TabToggleListener tabListener = new TabToggleListener(this);
         gameTab.setOnClickListener(tabListener);
         myTab.setOnClickListener(tabListener);
         gameTab.setSelected(true);
+        LineViewpagerIndicator indicator = (LineViewpagerIndicator) findViewById(R.id.main_indicator);
+        indicator.setLineWidth(getResources().getDisplayMetrics().widthPixels / 2);
+        indicator.setSeletedColor(getResources().getColor(R.color.text_normal));
+        indicator.setViewPager(viewPager, tabListener);
 
         GameManager gameManager = PKApp.getCurrent().getMainModule();
         for (int id : GAME_EVENTS)

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import unnamed.dt;
@@ -105,13 +106,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         }
-        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && pullDirection(ev.getY() - downY) != 0;
+        // taken at the touch slop, before the list starts scrolling
+        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && pullDirection(ev.getY() - downY, slop) != 0;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            int direction = pullDirection(ev.getY() - downY);
+            int direction = pullDirection(ev.getY() - downY, PULL_DISTANCE);
             if (direction != 0) {
                 startRefresh(direction > 0);
             }
@@ -119,12 +122,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return true;
     }
 
-    /** 1 for a pull down at the top, -1 for a pull up at the bottom, 0 otherwise. */
-    private int pullDirection(float dy) {
+    /** 1 for a pull down at the top, -1 for a pull up at the bottom, past distance; 0 otherwise. */
+    private int pullDirection(float dy, int distance) {
         boolean start = mode == b.BOTH || mode == b.PULL_FROM_START;
         boolean end = mode == b.BOTH || mode == b.PULL_FROM_END;
-        if (start && dy > PULL_DISTANCE && !refreshableView.canScrollVertically(-1)) return 1;
-        if (end && dy < -PULL_DISTANCE && !refreshableView.canScrollVertically(1)) return -1;
+        if (start && dy > distance && !refreshableView.canScrollVertically(-1)) return 1;
+        if (end && dy < -distance && !refreshableView.canScrollVertically(1)) return -1;
         return 0;
     }
 }
