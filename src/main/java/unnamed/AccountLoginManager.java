@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -24,6 +25,8 @@ public class AccountLoginManager extends AbstractCoreManager implements ResultCa
     }
 
     private LoginListener loginListener;
+    /** Set while a device sign-in is under way, and kept after the server rejects the device. */
+    private final AtomicBoolean deviceLogin = new AtomicBoolean();
 
     @Override
     public int getModuleId()
@@ -87,6 +90,10 @@ public class AccountLoginManager extends AbstractCoreManager implements ResultCa
     /** Signs in as this device. */
     public void login(LoginListener listener)
     {
+        if (!deviceLogin.compareAndSet(false, true))
+        {
+            return;
+        }
         loginListener = listener;
         new LoginRequest(this, null, CoreApp.getDeviceIdentifier(), null, null).scheduleAfter(20000);
     }
@@ -116,6 +123,7 @@ public class AccountLoginManager extends AbstractCoreManager implements ResultCa
     public void onEvent(int what, int arg1, int arg2, Object obj)
     {
         LoginListener listener = loginListener;
+        deviceLogin.set(what == 1 && ((LoginRequest.Answer) obj).userId == 0);
         if (what == 1)
         {
             LoginRequest.Answer answer = (LoginRequest.Answer) obj;

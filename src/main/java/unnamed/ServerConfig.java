@@ -518,13 +518,15 @@ public class ServerConfig implements ResultCallback {
   }
 
   /**
-   * Fetches only when stale. Otherwise versionCallback is never called and not stored. A second
-   * call before the reply replaces the stored callback.
+   * Fetches only when stale. Otherwise versionCallback gets the version info of this run's
+   * fetch, if any, and is not stored. A second call before the reply replaces the stored callback.
    */
   public void requestConfigs(VersionInfoCallback versionCallback) {
     if (isStale()) {
       requestListener = versionCallback;
       new ConfigFetcher(this).startNow();
+    } else if (versionInfo != null) {
+      versionCallback.onResult(versionInfo);
     }
   }
 }

@@ -65,7 +65,10 @@ public class PKServer {
     private final File data;
     private final HttpServer http;
     private JSONArray games;
-    /** The settings the app asks for: general, and checkversion (the newest version of the app). */
+    /**
+     * The settings the app asks for: general, and checkversion (the newest version of the app, and
+     * the status an older app gets).
+     */
     public JSONObject config;
     public final Map<Integer, User> users = new HashMap<>();
     private final Map<String, Integer> accounts = new HashMap<>();
@@ -178,7 +181,7 @@ public class PKServer {
                 JSONObject request = body.length == 0 ? new JSONObject() : new JSONObject(new String(body, StandardCharsets.UTF_8));
                 Object answer;
                 synchronized (this) {
-                    answer = api(path, request);
+                    answer = api(path, request, ex.getRequestHeaders().getFirst("x-pk-ua"));
                 }
                 if (answer instanceof Integer) {
                     ex.getResponseHeaders().add("x-pk-ret", String.valueOf(answer));
@@ -194,11 +197,19 @@ public class PKServer {
     }
 
     /** The answer to an API call: JSON, or an Integer for an x-pk-ret code. */
-    private Object api(String path, JSONObject q) throws Exception {
+    private Object api(String path, JSONObject q, String userAgent) throws Exception {
         User user = users.get(q.optInt("userId"));
         switch (path) {
-            case "config/getServerConfigs":
-                return config;
+            case "config/getServerConfigs": {
+                // the stored status (1, or 2 for a forced update) only for an app older than the newest
+                JSONObject answer = new JSONObject(config.toString());
+                JSONObject newest = answer.getJSONArray("settings").getJSONObject(1);
+                String build = userAgent == null ? "" : userAgent.replaceAll(".*ClientBuild/(\\S+).*", "$1");
+                if (!older(build, newest.getString("version"))) {
+                    newest.put("status", 0);
+                }
+                return answer;
+            }
             case "account/login": {
                 if ("device".equals(q.optString("source")) && rejectedDevices.contains(q.optString("deviceId"))) {
                     return new JSONObject().put("userId", 0).put("secret", "").put("user", new JSONObject());
@@ -308,6 +319,26 @@ public class PKServer {
                 return new JSONObject();
         }
         return 404;
+    }
+
+    /** Whether dotted version a is older than b; a missing or odd part counts as 0. */
+    private static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d < 0;
+            }
+        }
+        return false;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i]) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public synchronized void hold(String path) {

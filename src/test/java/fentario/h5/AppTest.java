@@ -61,14 +61,8 @@ public abstract class AppTest {
     /** The next test is a new process: the app's static state goes, as the server's does. */
     @After
     public void newProcess() throws Exception {
+        settle();
         List<?> requests = (List<?>) get("unnamed.TaskRegistry", "requests");
-        ThreadPoolExecutor http = (ThreadPoolExecutor) get("unnamed.RequestManager", "executor");
-        ThreadPoolExecutor downloads = (ThreadPoolExecutor) get("unnamed.DownloadManager", "executor");
-        for (int i = 0; i < 500 && !(requests.isEmpty() && idle(http) && idle(downloads)); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
         server.reset();
         set("fentario.h5.ui.TutorialActivity", "savedTutorialVersion", -1);
         set("unnamed.ToastUtils", "toast", null);
@@ -94,6 +88,18 @@ public abstract class AppTest {
         cancelAll.setAccessible(true);
         cancelAll.invoke(null);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+    }
+
+    /** Waits until the app's requests and downloads have ended. */
+    protected static void settle() throws Exception {
+        List<?> requests = (List<?>) get("unnamed.TaskRegistry", "requests");
+        ThreadPoolExecutor http = (ThreadPoolExecutor) get("unnamed.RequestManager", "executor");
+        ThreadPoolExecutor downloads = (ThreadPoolExecutor) get("unnamed.DownloadManager", "executor");
+        for (int i = 0; i < 500 && !(requests.isEmpty() && idle(http) && idle(downloads)); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     private static boolean idle(ThreadPoolExecutor executor) {

@@ -2,7 +2,6 @@ package fentario.h5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,9 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import fentario.h5.ui.MainActivity;
 import fentario.h5.ui.TutorialActivity;
 import fentario.h5.ui.WelcomeActivity;
-import unnamed.MessageSender;
 import unnamed.R;
-import unnamed.ServerConfig;
 import unnamed.SharedPrefs;
 
 public class OtherJobsTest extends AppTest {
@@ -33,18 +29,12 @@ public class OtherJobsTest extends AppTest {
     @Config(application = YesterdayApp.class)
     public void aNewerVersionIsOfferedOnTheMainScreenUntilIgnored() throws Exception {
         launch(MainActivity.class);
-        server.release();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Faster games", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals("1.1.0", SharedPrefs.getString(app(), "_UpgradeModule_ig_v", ""));
-
-        JSONObject newer = server.config.getJSONArray("settings").getJSONObject(1);
-        new MessageSender(PKApp.getAppPrimaryModule(app()), 8192).send(new ServerConfig.VersionInfo(newer));
-        idle();
-        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

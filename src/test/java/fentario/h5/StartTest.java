@@ -2,12 +2,14 @@ package fentario.h5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -15,7 +17,11 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import java.util.Collections;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import fentario.h5.ui.MainActivity;
@@ -78,15 +84,22 @@ public class StartTest extends AppTest {
         assertTrue(AppConfigs.isConfigValid());
         assertTrue(server.requests.contains("account/login"));
 
-        View login = main.findViewById(R.id.login);
-        assertEquals(View.VISIBLE, login.getVisibility());
-        login.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login).getVisibility());
+        main.findViewById(R.id.user_profile).performClick();
+        ActivityController<UserProfileActivity> profile =
+                Robolectric.buildActivity(UserProfileActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        profile.get().findViewById(R.id.login).performClick();
+        profile.pause();
         WelcomeActivity welcome = next(WelcomeActivity.class);
         welcome.findViewById(R.id.welcome_qq).performClick();
         waitUntil(welcome::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(welcome).getResultCode());
         assertEquals("QQ", AppConfigs.getAccountLogin());
         assertFalse(AppConfigs.isDeviceLogin());
+        profile.resume();
+        assertTrue(((TextView) profile.get().findViewById(R.id.name)).getText().toString().startsWith("QQ "));
+        assertEquals(View.VISIBLE, profile.get().findViewById(R.id.exit).getVisibility());
+        assertEquals(View.GONE, profile.get().findViewById(R.id.login).getVisibility());
     }
 
     @Test
@@ -96,9 +109,19 @@ public class StartTest extends AppTest {
         waitUntil(() -> !SignedInApp.user.token.isEmpty());
         server.forgetUser(SignedInApp.user.userId);
         server.rejectedDevices.add(CoreApp.getDeviceIdentifier());
-        ((PullToRefreshListView) main.findViewById(R.id.game_tab_listview)).setRefreshing(true);
+        // a second request fails while the device's sign-in is still under way
+        server.hold("account/login");
+        PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.game_tab_listview);
+        list.setRefreshing(true);
+        waitUntil(() -> server.requests.contains("account/login"));
+        list.j();
+        list.setRefreshing(true);
+        waitUntil(() -> Collections.frequency(server.requests, "account/requestToken") >= 3);
+        server.release();
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        settle();
         WelcomeActivity welcome = next(WelcomeActivity.class);
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_hint).getVisibility());
         assertFalse(AppConfigs.isConfigValid());
     }

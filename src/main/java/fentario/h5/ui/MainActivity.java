@@ -31,7 +31,7 @@ import unnamed.TwoPageAdapter;
 
 /**
  * The main screen: the game list and the user's own page in two tabs, and search in the action
- * bar. It shows the upgrade dialog when a new version is announced.
+ * bar. It shows the upgrade dialog when a new version is announced or already pending.
  */
 public class MainActivity extends BaseActivity
 {
@@ -133,6 +133,8 @@ public class MainActivity extends BaseActivity
         }
         PKApp.getCurrent().getDispatcher().addListener(65537, messageListener);
         PKApp.getAppPrimaryModule(PKApp.getCurrent()).addListener(33554433, upgradeListener);
+        // an offer that arrived during the splash, before this screen listened
+        PKApp.getAppPrimaryModule(PKApp.getCurrent()).showUpgradeDialog(this);
     }
 
     @Override

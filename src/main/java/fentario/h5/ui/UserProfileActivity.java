@@ -77,6 +77,14 @@ public class UserProfileActivity extends BaseActivity
         acceleratorBox.setChecked(PKApp.getCurrent().getTertiaryModule().isCoreEnabled());
     }
 
+    /** Back in front, as after a sign-in from here, it shows the account as it is now. */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        updateViews();
+    }
+
     @Override
     protected void onStatusChanged(boolean isConnected)
     {
