@@ -41,10 +41,6 @@ public class dt extends LinearLayout {
         releaseLabel = text;
     }
 
-    public CharSequence getLastUpdatedLabel() {
-        return lastUpdated.getText();
-    }
-
     /** Shows the refreshing text. */
     public void refreshing() {
         label.setText(refreshingLabel);

@@ -18,7 +18,7 @@ class HistorySyncHandler implements SyncStorage {
 
     /**
      * Only rows pending at this moment move to 1. Plays recorded during the upload stay at 2, so
-     * onDataReceived does not mark them synced.
+     * add does not mark them synced.
      */
     @Override
     public void clearPending() {
@@ -32,7 +32,7 @@ class HistorySyncHandler implements SyncStorage {
     }
 
     /**
-     * Upload acknowledged: the rows frozen by markUploading become synced. The payload is not
+     * Upload acknowledged: the rows frozen by clearPending become synced. The payload is not
      * read.
      */
     @Override

@@ -11,7 +11,7 @@ import java.util.List;
 import fentario.h5.CoreApp;
 
 /**
- * Download side of history sync. Nothing is uploaded, so markUploading does nothing.
+ * Download side of history sync. Nothing is uploaded, so clearPending does nothing.
  */
 class HistoryUploader implements SyncStorage {
     final GameDao owner;

@@ -105,7 +105,7 @@ public class MyTab implements View.OnClickListener, CoreEventListener {
         footerContent.setVisibility(View.GONE);
         // The footer content stays hidden until a nonempty favorites list arrives.
         listView.addFooterView(footer, null, false);
-        // Starts empty; case 131075 of handleTask supplies the real list.
+        // Starts empty; case 131075 of onEvent supplies the real list.
         adapter = new FavorGameAdapter(listView, inflater, 0, null);
         listView.setAdapter(adapter);
 
@@ -117,7 +117,7 @@ public class MyTab implements View.OnClickListener, CoreEventListener {
         aboutText.setText(activity.getString(R.string.about));
 
         // History is capped at 4 to match the four icon slots. Both results come back through
-        // handleTask.
+        // onEvent.
         CoreApp.getInstance().getMainModule().fetchGamesByType(null, 10000, this);
         CoreApp.getInstance().getMainModule().fetchGameScores(0, 4, this);
         updateProfile();

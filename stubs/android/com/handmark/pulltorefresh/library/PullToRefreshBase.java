@@ -69,10 +69,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.listener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Shows the header as refreshing and asks the listener for a refresh. */
     public void setRefreshing(boolean doScroll) {
         startRefresh(true);

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Tells LoginHelper whether crash reports are wanted.
- */
-public abstract class LoginListener
-{
-    public abstract boolean isEnabled();
-}
