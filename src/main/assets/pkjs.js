@@ -10,11 +10,17 @@
  * and the app takes them with _fetchQueue, which hands them over as
  * pkbg://private/setresult/SCENE_FETCHQUEUE&<base64 of a JSON array of JSON strings>.
  * The app answers calls and raises events through _handleMessageFromPKApp.
+ *
+ * In the accelerated view this script is the JavaScript API of the browser core's extension
+ * PKXwalkBridge (assets/extensions-config.json): calls go to the extension as its messages, and
+ * the app's answers and events come back through PKXwalkBridge.handleMessageFromPKApp or as the
+ * extension's messages.
  */
 (function () {
     if (window.PKJSBridge) {
         return;
     }
+    var xwalk = typeof extension !== 'undefined';
     var queue = [];
     var callbacks = {};
     var handlers = {};
@@ -40,7 +46,12 @@
             if (callback) {
                 callbacks[id] = callback;
             }
-            queue.push(JSON.stringify({__msg_type: 'call', __callback_id: id, func: func, params: params || {}}));
+            var message = JSON.stringify({__msg_type: 'call', __callback_id: id, func: func, params: params || {}});
+            if (xwalk) {
+                extension.postMessage(message);
+                return;
+            }
+            queue.push(message);
             load('pkbg://dispatch_message');
         },
 
@@ -70,10 +81,16 @@
                     result = list[i](msg.__params);
                 }
             }
-            load('pkbg://private/setresult/SCENE_HANDLEMSGFROMPK&' + encode(JSON.stringify(result === undefined ? null : result)));
+            if (!xwalk) {
+                load('pkbg://private/setresult/SCENE_HANDLEMSGFROMPK&' + encode(JSON.stringify(result === undefined ? null : result)));
+            }
             return result;
         }
     };
+    if (xwalk) {
+        exports.handleMessageFromPKApp = window.PKJSBridge._handleMessageFromPKApp;
+        extension.setMessageListener(exports.handleMessageFromPKApp);
+    }
 
     var ready = document.createEvent('Events');
     ready.initEvent('PKJSBridgeReady', false, false);

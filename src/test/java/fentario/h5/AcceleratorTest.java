@@ -1,10 +1,13 @@
 package fentario.h5;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import java.util.ArrayList;
@@ -44,7 +47,15 @@ public class AcceleratorTest extends AppTest {
         waitUntil(() -> !events.isEmpty());
         assertTrue(core().hasCoreLibrary());
         assertTrue(core().isCoreEnabled());
-        assertTrue(play(main, "1004").findViewById(R.id.page_play_webview_place_holder) instanceof PKXwalkView);
+        // the game's page talks to the app through the core's extension, PKXwalkBridge
+        PKXwalkView accelerated = (PKXwalkView) play(main, "1001").findViewById(R.id.page_play_webview_place_holder);
+        WebView view = (WebView) accelerated.getChildAt(0);
+        waitUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
+        Page page = new Page(view);
+        assertEquals("Playing", page.text("state"));
+        page.run("finish()");
+        assertEquals("100 points", page.text("best"));
+        page.close();
 
         box.setChecked(true);
         box.setChecked(false);

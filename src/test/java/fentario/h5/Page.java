@@ -11,11 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Base64;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ScriptableObject;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The page a web view of the app shows, run as a browser would: its scripts run in a JavaScript
@@ -52,6 +54,9 @@ public class Page {
         cx.setLanguageVersion(Context.VERSION_ES6);
         scope = cx.initStandardObjects();
         ScriptableObject.putProperty(scope, "host", Context.javaToJS(this, scope));
+        for (Map.Entry<String, Object> object : ((PageScripts) Shadow.extract(view)).interfaces.entrySet()) {
+            ScriptableObject.putProperty(scope, object.getKey(), Context.javaToJS(object.getValue(), scope));
+        }
         cx.evaluateString(scope, DOCUMENT + "var location = {href: '" + url + "'};", "document", 1, null);
         nextScript = PageScripts.scripts.size();
         String html = new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), StandardCharsets.UTF_8);

@@ -1,17 +1,16 @@
 /*
- * Stand-in for a Crosswalk extension: a named JavaScript API whose messages the runtime passes
- * to onMessage and onSyncMessage. Replies posted back are kept per page instance.
+ * Stand-in for a Crosswalk extension: a named JavaScript API whose messages the runtime (the
+ * XWalkView stand-in) passes to onMessage and onSyncMessage. A message posted back goes to the
+ * API in the page of that instance.
  */
 package org.xwalk.app.runtime.extension;
 
-import java.util.ArrayList;
-import java.util.List;
+import org.xwalk.core.XWalkView;
 
 public class XWalkExtensionClient {
     protected final String name;
     protected final String jsApi;
     protected final XWalkExtensionContextClient context;
-    private final List<String> posted = new ArrayList<String>();
 
     public XWalkExtensionClient(String name, String jsApi, XWalkExtensionContextClient context) {
         this.name = name;
@@ -27,11 +26,7 @@ public class XWalkExtensionClient {
     }
 
     public void postMessage(int instanceId, String message) {
-        posted.add(instanceId + ":" + message);
-    }
-
-    public List<String> getPostedMessages() {
-        return posted;
+        ((XWalkView) context).postMessage(name, instanceId, message);
     }
 
     public void onDestroy() {
