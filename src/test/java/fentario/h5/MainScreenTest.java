@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -93,9 +95,9 @@ public class MainScreenTest extends AppTest {
         MainActivity main = launch(MainActivity.class);
         ListView list = list(main);
         waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
-        int fetched = java.util.Collections.frequency(server.requests, "WebGame/getGameList");
+        int fetched = Collections.frequency(server.requests, "WebGame/getGameList");
         drag(main, list, 0, 100, 25);
-        waitUntil(() -> java.util.Collections.frequency(server.requests, "WebGame/getGameList") == fetched + 1);
+        waitUntil(() -> Collections.frequency(server.requests, "WebGame/getGameList") == fetched + 1);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class UserProfileActivity extends BaseActivity
         acceleratorBox.setChecked(PKApp.getCurrent().getTertiaryModule().isCoreEnabled());
     }
 
-    /** Back in front, as after a sign-in from here, it shows the account as it is now. */
+    /** On opening, and back in front (as after a sign-in from here), it shows the account as it is now. */
     @Override
     protected void onResume()
     {
@@ -110,7 +110,5 @@ public class UserProfileActivity extends BaseActivity
         aboutView.setOnClickListener(clickListener);
         exitButton.setOnClickListener(clickListener);
         loginButton.setOnClickListener(clickListener);
-
-        updateViews();
     }
 }

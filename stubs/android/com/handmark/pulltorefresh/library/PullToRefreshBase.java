@@ -29,6 +29,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private final T refreshableView;
     private final dt headLayout, footLayout;
+    /** A drag is taken at this distance, before the list starts scrolling. */
+    private final int touchSlop;
     private b mode = b.PULL_FROM_START;
     private g<T> listener;
     private boolean refreshing;
@@ -37,6 +39,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headLayout = new dt(context);
         footLayout = new dt(context);
         refreshableView = createRefreshableView(context, attrs);
@@ -102,9 +105,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         }
-        // taken at the touch slop, before the list starts scrolling
-        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && pullDirection(ev.getY() - downY, slop) != 0;
+        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && pullDirection(ev.getY() - downY, touchSlop) != 0;
     }
 
     @Override
