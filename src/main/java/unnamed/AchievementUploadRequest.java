@@ -209,7 +209,7 @@ public class AchievementUploadRequest extends BaseRequest
 		try
 		{
 			JSONObject jobject = new JSONObject(data);
-			JSONArray list = jobject.optJSONArray("achievements");
+			JSONArray list = jobject.getJSONArray("achievements");
 			for (int i = 0; i < list.length(); i++)
 			{
 				AchievementRecord score = new AchievementRecord();

@@ -1,10 +1,12 @@
 package unnamed;
 
 import fentario.h5.ui.BaseActivity;
+import fentario.h5.ui.PKUrlHandler;
 
 /**
  * All three outcomes do the same thing: close the progress indicator when the tag is a
- * BaseActivity. A null tag or any other type is ignored.
+ * BaseActivity, and finish it when it is the link handler that kept itself open for the share. A
+ * null tag or any other type is ignored.
  */
 public final class ActionDialogListener implements ShareDialog.ShareCallback {
 
@@ -13,6 +15,7 @@ public final class ActionDialogListener implements ShareDialog.ShareCallback {
         if (tag != null) {
             BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
             if (activity != null) activity.dismissProgress();
+            if (activity instanceof PKUrlHandler) activity.finish();
         }
     }
 
@@ -21,6 +24,7 @@ public final class ActionDialogListener implements ShareDialog.ShareCallback {
         if (tag != null) {
             BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
             if (activity != null) activity.dismissProgress();
+            if (activity instanceof PKUrlHandler) activity.finish();
         }
     }
 
@@ -29,6 +33,7 @@ public final class ActionDialogListener implements ShareDialog.ShareCallback {
         if (tag != null) {
             BaseActivity activity = tag instanceof BaseActivity ? (BaseActivity) tag : null;
             if (activity != null) activity.dismissProgress();
+            if (activity instanceof PKUrlHandler) activity.finish();
         }
     }
 }

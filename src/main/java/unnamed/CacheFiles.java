@@ -33,6 +33,8 @@ public class CacheFiles {
             os.write(data);
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial file would later be read as valid data.
+            binFile.delete();
         } finally {
             if (os != null) {
                 try {

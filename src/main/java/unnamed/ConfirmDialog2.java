@@ -201,6 +201,7 @@ public class ConfirmDialog2 extends Dialog
 		if(builder.checkBoxText != null)
 		{
 			checkBox.setVisibility(View.VISIBLE);
+			checkBox.setText(builder.checkBoxText);
 			checkBox.setOnCheckedChangeListener(builder.checkedChangeListener);
 		}
  

@@ -288,10 +288,10 @@ public class CoreUtil {
             in = resources.openRawResource(resid);
             byte[] buffer = new byte[10*1024 * 2];
             arr = new ByteArrayOutputStream();
-            int read = in.read(buffer, 0, Math.min(in.available(), buffer.length));
+            int read = in.read(buffer, 0, buffer.length);
             while (read > 0) {
                 arr.write(buffer, 0, read);
-                read = in.read(buffer, 0, Math.min(in.available(), buffer.length));
+                read = in.read(buffer, 0, buffer.length);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ class DownloadHistoryRequest implements Validatable {
     }
 
     public static boolean isPending() {
-        return !SharedPrefs.contains(CoreApp.getInstance(), "SyncRequestDownloadHistories", "k_n_t_s");
+        return SharedPrefs.getBoolean(CoreApp.getInstance(), "SyncRequestDownloadHistories", "k_n_t_s", true);
     }
 
     /**

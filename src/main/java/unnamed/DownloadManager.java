@@ -185,6 +185,8 @@ public final class DownloadManager {
 	
 	private boolean hasRunningDuplicate(DownloadTask2 task)
 	{
+		synchronized (this.tasks)
+		{
 		for(int i = this.tasks.size() - 1; i>-1;i--)
 		{
 			DownloadTask2 task2 = (DownloadTask2)this.tasks.get(i);
@@ -195,6 +197,7 @@ public final class DownloadManager {
 				if(task2.getUrl().equals(task.getUrl()) && task2.getFileName().equals(task.getFileName()))
 					return true;
 			}
+		}
 		}
 		return false;
 	} 

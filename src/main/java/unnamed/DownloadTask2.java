@@ -19,7 +19,7 @@ import java.util.zip.GZIPInputStream;
  */
 public abstract class DownloadTask2 implements Runnable {
     private static final Random random;
-    private boolean canceled;
+    private volatile boolean canceled;
     private boolean stopped;
     private boolean running;
     private String url;
@@ -62,8 +62,8 @@ public abstract class DownloadTask2 implements Runnable {
     }
 
     private void downloadTo(int responseCode, int contentLength, String contentEncoding, Map headers, InputStream stream, File file, int[] range) throws Exception {
-        // When the server refuses ranges the start is reset to 0, so a non-empty local file fails
-        // the length check below.
+        // When the server refuses ranges the start is reset to 0, and the full 200 answer below
+        // replaces the local file.
         if("none".equals(DownloadTask2.getHeaderValue(headers, "Accept-Ranges"))) {
             range[0] = 0;
             range[1] = -1;
@@ -85,7 +85,10 @@ public abstract class DownloadTask2 implements Runnable {
         }
 
         // The body must begin exactly where the cache ends, so a 1000-byte file needs start 1000.
-        // A 200 without Content-Range gives start 0, which only fits an empty file.
+        // A 200 without Content-Range gives start 0: it carries the whole file, so the cache goes.
+        if(responseCode == 200 && range[0] == 0) {
+            file.delete();
+        }
         if(file.length() != range[0]) {
             throw new Exception("invalid range in response : " + range[0] + "-" + range[1] + ", cache is " + file.length());
         }
@@ -101,9 +104,13 @@ public abstract class DownloadTask2 implements Runnable {
             }
             else {
                 String vary = DownloadTask2.getHeaderValue(headers, "Vary");
-                // The body must then really be gzip, since GZIPInputStream reads its header on
-                // construction and throws otherwise.
-                if(vary != null && vary.indexOf("Accept-Encoding") > -1) {
+                // Vary only says the body may be gzip, so its first two bytes are checked for the
+                // gzip magic, since GZIPInputStream reads its header on construction and throws
+                // otherwise.
+                input.mark(2);
+                boolean gzipped = input.read() == 0x1f && input.read() == 0x8b;
+                input.reset();
+                if(vary != null && vary.indexOf("Accept-Encoding") > -1 && gzipped) {
                     input = new GZIPInputStream(input);
                     contentLength = -1;
                 }

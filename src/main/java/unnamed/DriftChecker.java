@@ -29,7 +29,7 @@ public class DriftChecker {
         long uptime = SystemClock.uptimeMillis() - uptimeStart;
         long wall = System.currentTimeMillis() - wallStart;
         boolean wallDrift = wall - realtime > 5000 ||
-                wall - realtime > 5000;
+                wall - uptime > 5000;
         boolean rtcDrift = realtime - wall > 5000 ||
                 uptime - wall > 5000;
         // lastDrift records "realtime,uptime,wall" in milliseconds for either kind of drift, but

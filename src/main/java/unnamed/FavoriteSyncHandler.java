@@ -60,6 +60,7 @@ class FavoriteSyncHandler implements SyncStorage {
             while (cursor.moveToNext()) {
                 payload.historyList.add(AchievementRecord.fromCursorTimestamp(cursor));
             }
+            cursor.close();
             cursor = readableDatabase.query("game_favourite",
                     new String[]{"gameId", "ts"},
                     GameDao.intNotEquals("sync_state", 0) + " and data_state = 1", null, null, null, null);
@@ -126,6 +127,7 @@ class FavoriteSyncHandler implements SyncStorage {
                                 values.put("data_state", 0);
                                 writableDatabase.insertWithOnConflict("game_favourite", null, values, 5);
                             }
+                            cursor.close();
                         }
                     }
                     // Ids listed here are removed locally unless a pending (2) change exists for

@@ -73,18 +73,19 @@ public class GameDao extends BaseSessionDatabase {
 
 
     /**
-     * All source rows are read first. The inserts then run in one transaction, so the four tables
-     * are written together or not at all. Mode 5 is CONFLICT_REPLACE, so copied rows overwrite
+     * The transaction begins before the source rows are read, so a failed read ends it cleanly.
+     * All rows are read first; the inserts then run in that transaction, so the four tables are
+     * written together or not at all. Mode 5 is CONFLICT_REPLACE, so copied rows overwrite
      * matching local ones. Errors are logged, not rethrown.
      */
     public void copyTables(SQLiteDatabase sQLiteDatabase) {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
         try {
+            writableDatabase.beginTransaction();
             ContentValues[] readAllRows = readAllRows(sQLiteDatabase, "game");
             ContentValues[] readAllRows2 = readAllRows(sQLiteDatabase, "game_favourite");
             ContentValues[] readAllRows3 = readAllRows(sQLiteDatabase, "game_history");
             ContentValues[] readAllRows4 = readAllRows(sQLiteDatabase, "game_score");
-            writableDatabase.beginTransaction();
             insertValues(writableDatabase, "game", readAllRows, 5);
             insertValues(writableDatabase, "game_favourite", readAllRows2, 5);
             insertValues(writableDatabase, "game_history", readAllRows3, 5);

@@ -182,7 +182,7 @@ public class GameManager extends AbstractCoreManager
     private boolean unzipPreload(GameInfo gameinfo, File file, boolean flag)
     {
         boolean flag1 = false;
-        if(ensurePackageDir() && (!file.exists() || file.isDirectory()) || !ensureGameDir(gameinfo.getGameId(), gameinfo.getPmt()))
+        if(!ensurePackageDir() || !file.exists() || file.isDirectory() || !ensureGameDir(gameinfo.getGameId(), gameinfo.getPmt()))
             return flag1;
         ZipExtractor zipextractor = new ZipExtractor(file.getAbsolutePath(), getGameDir(gameinfo.getGameId(), gameinfo.getPmt()));
         flag1 = zipextractor.extract();

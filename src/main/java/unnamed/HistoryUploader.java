@@ -68,6 +68,7 @@ class HistoryUploader implements SyncStorage {
                         contentValues2.put("data_state", 0);
                         writableDatabase.insertWithOnConflict("game_history", null, contentValues2, 5);
                     }
+                    cursor.close();
                     // An empty achievement display skips the score merge. Otherwise the downloaded
                     // score is stored unless the local one is strictly higher, so an equal score
                     // is replaced.

@@ -67,12 +67,12 @@ public class HttpResponse {
 
           while (available < this.expectedLength) {
             int request = Math.min(this.expectedLength - available, 2048);
-            // While nothing is buffered it waits in 100 ms steps instead of blocking inside read.
+            // While nothing is buffered it reads one byte, which waits for data or the end of the
+            // stream.
             if (bis.available() == 0) {
-              Thread.sleep(100);
-              continue;
+              request = 1;
             }
-            if (bis.available() < request)
+            else if (bis.available() < request)
               request = bis.available();
             int received = bis.read(chunk, 0, request);
             if (received < 0)
@@ -107,8 +107,6 @@ public class HttpResponse {
           }
         } 
       } catch (IOException e) {
-        e.printStackTrace();
-      } catch (InterruptedException e) {
         e.printStackTrace();
       } finally {
         if (baos != null) {

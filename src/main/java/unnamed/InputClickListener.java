@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-class InputClickListener implements DialogInterface.OnClickListener {
+class InputClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
 	final InputDialog owner;
 	InputClickListener(InputDialog owner)
@@ -37,5 +37,11 @@ class InputClickListener implements DialogInterface.OnClickListener {
 			ex.printStackTrace();
 		}
 		owner.release();
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 }

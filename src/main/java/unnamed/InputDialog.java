@@ -22,7 +22,7 @@ public class InputDialog
 	private CharSequence initialText;
 	EditText editText = null;
 	Object extra = null;
-	private DialogInterface.OnClickListener clickListener = new InputClickListener(this);
+	private InputClickListener clickListener = new InputClickListener(this);
 	/**
 	 * Held weakly so an open dialog does not keep the listener alive. release() drops it after any
 	 * button press.
@@ -89,9 +89,10 @@ public class InputDialog
 		builder.setCancelable(false);
 		AlertDialog dialog = builder.create(); 
 		dialog.setOwnerActivity(activity);
-		// The back key cannot close the dialog, but a touch outside can. That path calls no click
-		// listener, so release() does not run.
+		// The back key cannot close the dialog, but a touch outside can. That path is reported as
+		// the cancel button.
 		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOnCancelListener(clickListener);
 		dialog.show(); 
 		// Cleared after show() so the soft keyboard can open for the EditText.
 		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

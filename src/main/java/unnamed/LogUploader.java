@@ -76,9 +76,12 @@ public class LogUploader {
         public void run() {
             try {
                 FileWriter fw = new FileWriter(getFilePath(), true);
-                fw.write(record.toString());
-                fw.write('\n');
-                fw.close();
+                try {
+                    fw.write(record.toString());
+                    fw.write('\n');
+                } finally {
+                    fw.close();
+                }
                 lineCount++;
                 // Every append triggers an upload check.
                 upload();

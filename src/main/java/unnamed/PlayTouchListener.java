@@ -48,7 +48,9 @@ public class PlayTouchListener implements View.OnTouchListener {
                     PlayActivity.getPkButton(this.activity).setPressed(true);
                     break;
                 case MotionEvent.ACTION_MOVE: // 2
-                    // nothing to do
+                    // The button follows the finger from the point where it went down.
+                    v.offsetLeftAndRight((int) (event.getX() - PlayActivity.getStartX(this.activity)));
+                    v.offsetTopAndBottom((int) (event.getY() - PlayActivity.getStartY(this.activity)));
                     break;
                 // UP and CANCEL both land here. A shift under 8 px on both axes counts as a click,
                 // e.g. 5 px and 3 px; 10 px on either axis ends a drag.

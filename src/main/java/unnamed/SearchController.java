@@ -223,7 +223,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
             String jsonStr = TimeUtils.decodeBytes(data);
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray jsonArray = jsonObj.optJSONArray("games");
+                JSONArray jsonArray = jsonObj.getJSONArray("games");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     result.add(new GameInfo(jsonArray.optJSONObject(i)));
                 }
@@ -295,7 +295,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
             Logger2.logInfo("getAutoFillNames", jsonStr);
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray jsonArray = jsonObj.optJSONArray("names");
+                JSONArray jsonArray = jsonObj.getJSONArray("names");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     result.add(jsonArray.optString(i));
                 }

@@ -57,14 +57,15 @@ public class SessionTracker extends AbstractCoreManager implements PageEventHand
         resumeTime = System.currentTimeMillis();
         pageName = activity.getLocalClassName();
 
-        // Each resume schedules message 2001 carrying the page name after 5000 ms. A pause cancels
-        // it.
-        MessageSender msg = new MessageSender( timeoutListener, 2001);
-        msg.sendDelayed( pageName, 5000L );
+        // A resume cancels the session end that the last pause scheduled.
+        MessageSender.cancel( timeoutListener, 2001 );
+        // The first resume after start, or after endSession, starts a new session.
+        if(!sessionStarted){
+            startSession();
+        }
     }
 
     public void onActivityPaused( Activity activity ) {
-        MessageSender.cancel( timeoutListener, 2001 );
         currentActivityName = activity.getLocalClassName();
         // The duration in ms, boxed as a Long, is dispatched only when the paused activity is the
         // one last resumed.
@@ -73,10 +74,10 @@ public class SessionTracker extends AbstractCoreManager implements PageEventHand
             Object[] params = {(actualTime - resumeTime)};
             fireEvent( 50331649, params );
         }
-        // The first pause after start, or after endSession, starts a new session.
-        if(!sessionStarted){
-            startSession();
-        }
+        // Each pause schedules message 2001 carrying the page name after 5000 ms. A resume cancels
+        // it.
+        MessageSender msg = new MessageSender( timeoutListener, 2001);
+        msg.sendDelayed( currentActivityName, 5000L );
     }
 
     public void onActivityStopped( int activityCount ) {

@@ -235,6 +235,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				p.share(params);
 			} 
 		}
+		// A target with no platform starts no share, so nothing else would end the progress.
+		if(p == null)
+		{
+			activity.dismissProgress();
+			if(listener != null)
+				listener.onShareFailed(content, extra);
+		}
 		// Event code 18 for FAVOURITE, otherwise 31. Banner shares are not logged here.
 		// platformName stays "" when the platform is unavailable.
 		int what = channel == ShareChannel.FAVOURITE ? 18 : 31;

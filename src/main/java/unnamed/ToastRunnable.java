@@ -26,7 +26,7 @@ final class ToastRunnable implements Runnable
     // context and then reused.
     if (ToastUtils.toast == null)
     {
-      ToastUtils.toastTextView = (TextView) LayoutInflater.from(context).inflate(R.layout.toast, null);
+      ToastUtils.toastTextView = (TextView) LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast, null);
       ToastUtils.toast = new Toast(context.getApplicationContext());
       ToastUtils.toast.setGravity(Gravity.CENTER, 0, 0);
       ToastUtils.toast.setView(ToastUtils.toastTextView);

@@ -83,6 +83,8 @@ public class PKServer {
     public final List<String> requests = new ArrayList<>();
     /** The Range each package request asked for. */
     public final List<String> ranges = new ArrayList<>();
+    /** Set for a server that ignores Range and always sends the whole package. */
+    public volatile boolean ignoresRanges;
     /** Paths the server answers only once released, as over a slow network. */
     private final Set<String> held = new HashSet<>();
     /** Paths the server answers with an error, as when it is down for them. */
@@ -128,6 +130,7 @@ public class PKServer {
         pvLogs.clear();
         requests.clear();
         ranges.clear();
+        ignoresRanges = false;
         failing.clear();
         release();
     }
@@ -436,13 +439,17 @@ public class PKServer {
         synchronized (this) {
             ranges.add(range);
         }
-        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        int from = range == null || ignoresRanges ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
         if (from >= pkg.length) {
             contentRange(ex, "bytes */" + pkg.length);
             send(ex, 416, new byte[0], "application/octet-stream");
             return;
         }
-        contentRange(ex, "bytes " + from + "-" + (pkg.length - 1) + "/" + pkg.length);
+        if (!ignoresRanges) {
+            contentRange(ex, "bytes " + from + "-" + (pkg.length - 1) + "/" + pkg.length);
+        }
+        // As many servers do, whether or not the body is compressed.
+        ex.getResponseHeaders().add("Vary", "Accept-Encoding");
         byte[] part = new byte[pkg.length - from];
         System.arraycopy(pkg, from, part, 0, part.length);
         send(ex, from == 0 ? 200 : 206, part, "application/octet-stream");

@@ -87,6 +87,7 @@ public class AcceleratorTest extends AppTest {
         PlayActivity play = play(main, "1005");
         loaded(play);
         Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.never_shown_again), ((CheckBox) prompt.findViewById(R.id.check_box)).getText().toString());
         prompt.findViewById(R.id.right_btn).performClick();
         waitUntil(() -> core().hasCoreLibrary() && ShadowDialog.getLatestDialog() != prompt);
         ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();

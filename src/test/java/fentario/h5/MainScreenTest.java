@@ -68,7 +68,7 @@ public class MainScreenTest extends AppTest {
         page.performClick();
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/play/1001/index.html", web.getDataString());
+        assertEquals("https://127.0.0.1:18080/play/1001/index.html", web.getDataString());
     }
 
     @Test

@@ -39,17 +39,21 @@ public class OtherJobsTest extends AppTest {
 
     @Test
     @Config(application = SignedInApp.class)
-    public void usageIsUploadedAndASessionEndsAfterTheUserComesBack() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    public void usageIsUploadedAndASessionEndsFiveSecondsAfterTheUserLeaves() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
         List<Integer> events = new ArrayList<>();
         for (int id = 50331649; id <= 50331651; id++) {
             app().getSecondaryModule().addListener(id, (sender, event, args) -> events.add(event));
         }
+        main.resume().visible();
         waitUntil(() -> server.pvLogs.stream().anyMatch(r -> r.optInt("id") == 39));
         main.pause();
         main.resume();
         idleFor(5000);
-        assertEquals(List.of(50331649, 50331650, 50331651), events);
+        main.pause();
+        idleFor(5000);
+        main.resume();
+        assertEquals(List.of(50331650, 50331649, 50331649, 50331651, 50331650), events);
     }
 
     @Test

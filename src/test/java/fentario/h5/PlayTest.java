@@ -1,6 +1,7 @@
 package fentario.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -45,6 +48,32 @@ public class PlayTest extends AppTest {
         assertTrue(org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl().endsWith("/index.html"));
         Page page = new Page(view);
         assertEquals("Playing", page.text("state"));
+        page.run("PKJSBridge.call('saveGameStatus', {status: 'pause'})");
+        assertTrue(play.getActionBar().isShowing());
+        shadowOf(view).pushEntryToHistory("http://127.0.0.1:18080/play/1003/index.html");
+        page.run("PKJSBridge.call('saveGameStatus', {status: 'start'})");
+        assertTrue(play.getActionBar().isShowing());
+        page.close();
+    }
+
+    @Test
+    public void thePkButtonFollowsAFingerAndATapOnItShowsTheBar() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        PlayActivity play = play(main, "1001");
+        Page page = new Page(loaded(play));
+        page.run("PKJSBridge.call('saveGameStatus', {status: 'pause'})");
+        assertTrue(play.getActionBar().isShowing());
+        long t = SystemClock.uptimeMillis();
+        play.findViewById(R.id.page_play_webview_place_holder).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle();
+        View pk = play.findViewById(R.id.page_play_pkbutton);
+        assertFalse(play.getActionBar().isShowing());
+        int left = pk.getLeft();
+        drag(play, pk, 100, 0, 10);
+        assertEquals(left + 100, pk.getLeft());
+        assertFalse(play.getActionBar().isShowing());
+        drag(play, pk, 0, 0, 1);
+        assertTrue(play.getActionBar().isShowing());
         page.close();
     }
 
@@ -146,5 +175,14 @@ public class PlayTest extends AppTest {
         loaded(play(main, "1004"));
         assertEquals("bytes=" + pkg.length / 2 + "-", server.ranges.get(0));
         assertTrue(GameManager.isGameInstalled(new GameInfo(server.findGame("1004"))));
+
+        server.ignoresRanges = true;
+        url = ServerConfig.getGameDownloadDomain() + "games/1005.zip";
+        try (InputStream in = new URL(url).openStream()) {
+            pkg = in.readAllBytes();
+        }
+        Files.write(GameManager.getDownloadFile(url, "1").toPath(), Arrays.copyOf(pkg, pkg.length / 2));
+        loaded(play(main, "1005"));
+        assertTrue(GameManager.isGameInstalled(new GameInfo(server.findGame("1005"))));
     }
 }

@@ -1,12 +1,17 @@
 package fentario.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,10 +69,12 @@ public class WebTest extends AppTest {
         String content = new JSONObject().put("title", "Space Race").put("content", "Join us")
                 .put("url", "http://127.0.0.1:18080/play/1003/index.html").put("imageUrl", "").toString();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pk://share?c=" + Uri.encode(content)));
-        Robolectric.buildActivity(PKUrlHandler.class, link).setup();
+        PKUrlHandler handler = Robolectric.buildActivity(PKUrlHandler.class, link).setup().get();
+        assertFalse(handler.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
         waitUntil(() -> "Shared".equals(toast()));
         assertEquals("Join us", ShareSDK.getPlatform(Wechat.NAME).getLastShare().text);
+        assertTrue(handler.isFinishing());
 
         ShareSDK.getPlatform(Wechat.NAME).setInstalled(false);
         Robolectric.buildActivity(PKUrlHandler.class, link).setup();
@@ -104,6 +112,22 @@ public class WebTest extends AppTest {
         waitUntil(welcome::isFinishing);
         shadowOf(web).receiveResult(login.intent, shadowOf(welcome).getResultCode(), null);
         assertEquals(1, shadowOf(view).getReloadInvocations());
+    }
+
+    @Test
+    public void aPagePromptClosedByATouchOutsideIsCancelled() throws Exception {
+        launch(MainActivity.class);
+        Intent open = new Intent(app(), WebviewActivity.class).setData(Uri.parse("http://127.0.0.1:18080/play/1003/index.html"));
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+        WebView view = webView(web);
+        JsPromptResult result = Shadow.newInstanceOf(JsPromptResult.class);
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, "http://127.0.0.1:18080/play/1003/index.html", "Your name?", "", result);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        long t = SystemClock.uptimeMillis();
+        prompt.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        idle();
+        assertFalse(prompt.isShowing());
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     @Test

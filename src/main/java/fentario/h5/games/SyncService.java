@@ -69,7 +69,7 @@ public class SyncService extends IntentService implements RequestListener {
     @Override
     protected void onHandleIntent(Intent intent) {
         String action = intent.getAction();
-        GameManager gameManager = CoreApp.getInstance().getGameManager();
+        GameManager gameManager = CoreApp.getInstance().getMainModule();
         GameDatabase database = gameManager.getDatabase();
         DebugLog.d("Sync", "bg action = " + action);
         if ("fentario.h5.sync.copy".equals(action)) {
@@ -105,10 +105,10 @@ public class SyncService extends IntentService implements RequestListener {
                         uploadHistory(gameManager, database);
                         return;
                     }
-                    // A pending server clear must be sent before new history, so this runs the
-                    // clear branch in full instead of uploading.
-                    action = "fentario.h5.sync.clearhis";
-                    // fall through to fentario.h5.sync.clearhis
+                    // A pending server clear must be sent before new history, so the clear is sent
+                    // instead of the upload; the result chain uploads the new entry afterwards.
+                    clearServerHistory(gameManager, database);
+                    return;
                 }
             }
 
@@ -157,7 +157,7 @@ public class SyncService extends IntentService implements RequestListener {
     private boolean resolveResult(int reqType, boolean isResultSuccesful) {
         DebugLog.d("resolveServerResult msgId = ", "" + reqType);
         boolean isSuccessful = isResultSuccesful;
-        GameDatabase database = CoreApp.getInstance().getGameManager().getDatabase();
+        GameDatabase database = CoreApp.getInstance().getMainModule().getDatabase();
         switch(reqType) {
             case 9:
                 DebugLog.d("Sync", "bg sync = REQ_TYPE_ADD_HISTORY result = " + isResultSuccesful);

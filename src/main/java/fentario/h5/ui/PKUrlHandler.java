@@ -22,6 +22,7 @@ public class PKUrlHandler extends BaseActivity
         String scheme = uri.getScheme();
 
         if ("http".equalsIgnoreCase(scheme)
+            || "https".equalsIgnoreCase(scheme)
             || "file".equalsIgnoreCase(scheme))
         {
             Intent intent = new Intent(activity, WebviewActivity.class);
@@ -136,6 +137,10 @@ public class PKUrlHandler extends BaseActivity
         {
             handleUrl(this, uri, 0);
         }
-        finish();
+        // A share sheet needs this screen until the share ends; ActionDialogListener finishes it.
+        if (uri == null || !"share".equalsIgnoreCase(uri.getHost()))
+        {
+            finish();
+        }
     }
 }

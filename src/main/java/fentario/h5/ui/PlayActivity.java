@@ -93,7 +93,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
     public static class CheatWatchdog extends Handler {
         private static final int WATCH_DOG = 0;
 
-        private boolean cheatDetected;
+        private volatile boolean cheatDetected;
 
         private long lastTickTime;
 
@@ -1099,7 +1099,9 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
     public static void setOffsetX(PlayActivity a, int x) { a.offsetX = x; }
     public static int getOffsetY(PlayActivity a) { return a.offsetY; }
     public static void setOffsetY(PlayActivity a, int y) { a.offsetY = y; }
+    public static float getStartX(PlayActivity a) { return a.startX; }
     public static void setStartX(PlayActivity a, float x) { a.startX = x; }
+    public static float getStartY(PlayActivity a) { return a.startY; }
     public static void setStartY(PlayActivity a, float y) { a.startY = y; }
     public static void notifyFrameSizeChanged(PlayActivity a, int width, int height, boolean keyboardShown) { a.onFrameSizeChanged(width, height, keyboardShown); }
     public static void refreshBrowserSetting(PlayActivity a) { a.refreshBrowserSettingDialog(); }

@@ -44,7 +44,7 @@ public class LineViewpagerIndicator extends View implements android.support.v4.v
 		}
 		float left,right,top,bottom;
 		final int width = mLineWidth;
-		left = (mCurrentPage + mPositionOffset) * width * (getWidth() - width) / width;
+		left = (mCurrentPage + mPositionOffset) * width;
 		right = (left + width <= getWidth() ? left + width : getWidth());
 		top = getPaddingTop();
 		bottom = getHeight() - getPaddingBottom();

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.ValueCallback;
@@ -37,6 +39,8 @@ public class PKWebview extends WebView implements IPKWebView, CustomWebChromeCli
 
     JSONObject mSessionData = new JSONObject();
     private String mPageUrl = "";
+    /** The page the app loaded; only pages of its origin reach the native handler. */
+    private String mLoadedUrl = "";
     private volatile String mCallJSFunctionResult = "";
     private IPKCallNativeHandler mHandler = null;
     private Activity mActivity = null;
@@ -72,8 +76,9 @@ public class PKWebview extends WebView implements IPKWebView, CustomWebChromeCli
 
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 16) {
+            // A game page reads its own package files; it may not reach other origins.
             webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT < 18)
@@ -86,6 +91,21 @@ public class PKWebview extends WebView implements IPKWebView, CustomWebChromeCli
 
         setWebViewClient(new GameWebViewClient());
         setWebChromeClient(new CustomWebChromeClient(this));
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        if (!url.startsWith("javascript:")) {
+            mLoadedUrl = url;
+        }
+        super.loadUrl(url);
+    }
+
+    private boolean isFromLoadedOrigin(String pageUrl) {
+        Uri page = Uri.parse(pageUrl == null ? "" : pageUrl);
+        Uri loaded = Uri.parse(mLoadedUrl);
+        return page.getScheme() != null && page.getScheme().equals(loaded.getScheme())
+                && TextUtils.equals(page.getAuthority(), loaded.getAuthority());
     }
 
     public void onDestroy() {
@@ -207,6 +227,9 @@ public class PKWebview extends WebView implements IPKWebView, CustomWebChromeCli
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("pkbg://")) {
+                if (!isFromLoadedOrigin(view.getUrl())) {
+                    return true;
+                }
                 URI uri;
                 try {
                     uri = URI.create(url);

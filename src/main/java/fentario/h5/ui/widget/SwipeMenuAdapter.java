@@ -96,6 +96,11 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
             viewHodler = (ViewHodler) convertView.getTag();
             getContentView(position, viewHodler.contentRoot.getChildAt(0), parent);
             getMenuView(position, viewHodler.menuRoot.getChildAt(0), parent);
+            // A recycled row that was open is put back at rest unless it shows the open position.
+            if (mListView.getHeaderViewsCount() + position != mSwipeTouchListener.mLastOpenPostion) {
+                ViewHelper.setTranslationX(convertView.findViewById(R.id.swipe_menu_siwpe_root), 0.0F);
+                viewHodler.menuRoot.setVisibility(View.INVISIBLE);
+            }
         }
         // With moreResId <= 0, the icon from the layout is kept.
         if(mMoreResId > 0){
@@ -178,8 +183,8 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
         }
 
         /**
-         * Opens (true) or closes (false) the menu of a list position with animation. Nothing
-         * happens, state included, when the row is off screen.
+         * Opens (true) or closes (false) the menu of a list position with animation. When the row
+         * is off screen only a close does anything: it clears the open position.
          */
         private void menuVisible(final int position, boolean defaultValue){
             View item = getViewByPostion(position);
@@ -221,6 +226,8 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
                         }
                     });
                 }
+            } else if (!defaultValue) {
+                mLastOpenPostion = AdapterView.INVALID_POSITION;
             }
         }
 
@@ -438,8 +445,8 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
                     }
                     break;
                 }
-                // An aborted gesture puts the content back at rest and hides the menu when its
-                // animation ends. mLastOpenPostion is left as it was.
+                // An aborted gesture puts the content back at rest, slides the menu off to the right
+                // and hides it when its animation ends, so no menu is left open.
                 case MotionEvent.ACTION_CANCEL: {
                     if (mVelocityTracker == null) {
                         break;
@@ -447,7 +454,8 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
                     if (mDownView != null) {
                         ViewPropertyAnimator.animate(mDownView).translationX(0.0F).setDuration(mAnimationTime).setListener((Animator.AnimatorListener) null);
                         final View contentView = mMenuView;
-                        ViewPropertyAnimator.animate(mMenuView).translationX(0.0F).alpha(1.0F).setDuration(mAnimationTime).setListener(new Animator.AnimatorListener() {
+                        mLastOpenPostion = AdapterView.INVALID_POSITION;
+                        ViewPropertyAnimator.animate(mMenuView).translationX(mMenuView.getMeasuredWidth()).alpha(1.0F).setDuration(mAnimationTime).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
 
