@@ -56,6 +56,11 @@ public class PKUrlHandler extends BaseActivity
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                // No sheet opened, so the link handler has nothing to wait for.
+                if (activity instanceof PKUrlHandler)
+                {
+                    activity.finish();
+                }
             }
         }
         else if ("login".equalsIgnoreCase(host))
