@@ -40,6 +40,11 @@ public class WebTest extends AppTest {
         return (WebView) web.findViewById(R.id.page_webview_webview);
     }
 
+    /** The in-app browser opened on a page, as a link from the app opens it. */
+    private static WebviewActivity open(String url) {
+        return Robolectric.buildActivity(WebviewActivity.class, new Intent(app(), WebviewActivity.class).setData(Uri.parse(url))).setup().get();
+    }
+
     @Test
     public void aFilePageOpensWithItsTitleAndItsPkPlayLinkOpensTheGame() throws Exception {
         MainActivity main = launch(MainActivity.class);
@@ -85,8 +90,7 @@ public class WebTest extends AppTest {
     @Test
     public void aPkRegisterLinkInAPageRegistersAndReloadsThePage() throws Exception {
         launch(MainActivity.class);
-        Intent open = new Intent(app(), WebviewActivity.class).setData(Uri.parse("http://127.0.0.1:18080/play/1003/index.html"));
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+        WebviewActivity web = open("http://127.0.0.1:18080/play/1003/index.html");
         WebView view = webView(web);
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, "http://127.0.0.1:18080/play/1003/index.html", null);
@@ -99,8 +103,7 @@ public class WebTest extends AppTest {
     @Test
     public void aPkLoginLinkInAPageSignsInAndReloadsThePage() throws Exception {
         launch(MainActivity.class);
-        Intent open = new Intent(app(), WebviewActivity.class).setData(Uri.parse("http://127.0.0.1:18080/play/1001/index.html"));
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+        WebviewActivity web = open("http://127.0.0.1:18080/play/1001/index.html");
         WebView view = webView(web);
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, "http://127.0.0.1:18080/play/1001/index.html", null);
@@ -117,8 +120,7 @@ public class WebTest extends AppTest {
     @Test
     public void aPagePromptClosedByATouchOutsideIsCancelled() throws Exception {
         launch(MainActivity.class);
-        Intent open = new Intent(app(), WebviewActivity.class).setData(Uri.parse("http://127.0.0.1:18080/play/1003/index.html"));
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+        WebviewActivity web = open("http://127.0.0.1:18080/play/1003/index.html");
         WebView view = webView(web);
         JsPromptResult result = Shadow.newInstanceOf(JsPromptResult.class);
         shadowOf(view).getWebChromeClient().onJsPrompt(view, "http://127.0.0.1:18080/play/1003/index.html", "Your name?", "", result);
