@@ -1,11 +1,12 @@
 package unnamed;
 
 import fentario.h5.CoreApp;
+import net.hockeyapp.android.CrashManagerListener;
 
 /**
- * Tied to a CoreApp and always reports itself enabled.
+ * Tied to a CoreApp and always has crash reports sent.
  */
-public class CoreAppTask extends LoginListener {
+public class CoreAppTask extends CrashManagerListener {
     final CoreApp app;
 
     public CoreAppTask(CoreApp app) {
@@ -13,7 +14,7 @@ public class CoreAppTask extends LoginListener {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean shouldAutoUploadCrashes() {
         return true;
     }
 }

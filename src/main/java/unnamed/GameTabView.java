@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 import java.util.Calendar;
 import java.util.List;
@@ -33,7 +34,7 @@ import fentario.h5.ui.widget.PointIndicator;
  * footers. Results arrive through onEvent.
  */
 @SuppressLint("InflateParams")
-public class GameTabView implements PullToRefreshBase.g<ListView>,
+public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListView>,
         GameListAdapter.OnItemClickListener, CoreEventListener, View.OnTouchListener {
     /**
      * One dispatcher listener is shared for events 65537 and 83886081. Both registrations are
@@ -223,7 +224,7 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
 
                     tipView.clearAnimation();
                     tipView.removeCallbacks(hideTipRunnable);
-                    gameListView.j();
+                    gameListView.onRefreshComplete();
                     // The count is a prefix: 25 games gives "25" followed by the fantasy_games
                     // text.
                     tipView.setText(games.size() + activity.getString(R.string.fantasy_games));
@@ -246,11 +247,11 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
 
                         }
                     }
-                    gameListView.j();
+                    gameListView.onRefreshComplete();
                 }
                 break;
             case 131073:
-                gameListView.j();
+                gameListView.onRefreshComplete();
                 emptyView.setVisibility(View.GONE);
                 // Event 0 is a failed refresh; any other value is a failed page load and shows the
                 // load-fail footer.
@@ -290,8 +291,8 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
     }
 
     private void updateLastUpdated(long lastUpdateTime) {
-        dt headLayout = gameListView.getHeadLayout();
-        dt headgLoadingLayout = gameListView.getHeadLoadingLayout();
+        LoadingLayout headLayout = gameListView.getHeadLayout();
+        LoadingLayout headgLoadingLayout = gameListView.getHeadLoadingLayout();
         // A time of 0 means never updated, so the labels are cleared instead of showing a
         // formatted zero time.
         if (lastUpdateTime == 0) {
@@ -320,7 +321,7 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         Logger2.logInfo("GameTab", "onRefresh");
         // Refetches the first 10 games and then the banners.
         CoreApp.getInstance().getMainModule().fetchHistories(0, 10, this);
@@ -328,24 +329,24 @@ public class GameTabView implements PullToRefreshBase.g<ListView>,
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Only posts RefreshRunnable after 50 ms; nothing is fetched here.
         gameListView.postDelayed(new RefreshRunnable(this), 50);
     }
 
     private void initListMode() {
-        gameListView.setMode(PullToRefreshBase.b.BOTH);
-        dt footLoadingLayout = gameListView.getFootLoadingLayout();
-        dt footLayout = gameListView.getFootLayout();
+        gameListView.setMode(PullToRefreshBase.Mode.BOTH);
+        LoadingLayout footLoadingLayout = gameListView.getFootLoadingLayout();
+        LoadingLayout footLayout = gameListView.getFootLayout();
         // All labels are emptied, so the foot layouts show no text.
         footLoadingLayout.setPullLabel("");
         footLoadingLayout.setRefreshingLabel("");
         footLoadingLayout.setReleaseLabel("");
-        footLoadingLayout.j();
+        footLoadingLayout.reset();
         footLayout.setPullLabel("");
         footLayout.setRefreshingLabel("");
         footLayout.setReleaseLabel("");
-        footLayout.j();
+        footLayout.reset();
     }
 
     private void initBanner() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted 50 ms after GameTabView.b(); it only calls the list's j().
+ * Posted 50 ms after GameTabView.b(); it only calls the list's onRefreshComplete().
  */
 class RefreshRunnable implements Runnable {
 	final GameTabView gameTab;
@@ -12,6 +12,6 @@ class RefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		gameTab.gameListView.j();
+		gameTab.gameListView.onRefreshComplete();
 	}
 }

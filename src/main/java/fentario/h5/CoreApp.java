@@ -17,6 +17,9 @@ import cn.sharesdk.framework.ShareSDK;
 import java.util.HashSet;
 import java.util.Set;
 
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.CrashManagerListener;
+
 import unnamed.AccountLoginManager;
 import unnamed.AppConfigs;
 import unnamed.AppInitializer;
@@ -30,8 +33,6 @@ import unnamed.CoreUtil;
 import unnamed.DispatchListener;
 import unnamed.GameManager;
 import unnamed.Lifecycle;
-import unnamed.LoginHelper;
-import unnamed.LoginListener;
 import unnamed.Logger2;
 import unnamed.MessageSender;
 import unnamed.NetworkInfo2;
@@ -57,7 +58,7 @@ public abstract class CoreApp extends Application {
 	 * are set (mask 3). Bits only accumulate; nothing in this class clears them.
 	 */
 	private byte readyFlags = 0;
-	private LoginListener loginListener = new CoreAppTask(this);
+	private CrashManagerListener crashManagerListener = new CoreAppTask(this);
 	
 	private CoreEventListener messageSink = new CoreAppMessageListener(this);
 	
@@ -218,8 +219,8 @@ public abstract class CoreApp extends Application {
 		return (((CoreApp)instance).readyFlags & 3) == 3;
 	}
 	
-	private void initLoginService() {
-		LoginHelper.init(this, AppConfigs.getHockeyKey(), loginListener);
+	private void initCrashManager() {
+		CrashManager.register(this, AppConfigs.getHockeyKey(), crashManagerListener);
 	}
 	
 	/**
@@ -307,7 +308,7 @@ public abstract class CoreApp extends Application {
 			System.exit(-1);
 			return;
 		}
-		initLoginService();
+		initCrashManager();
 		
 		// 只在主进程中创建modules
 		if (isMainProcess()) {

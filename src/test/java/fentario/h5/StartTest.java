@@ -114,7 +114,7 @@ public class StartTest extends AppTest {
         PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.game_tab_listview);
         list.setRefreshing(true);
         waitUntil(() -> server.requests.contains("account/login"));
-        list.j();
+        list.onRefreshComplete();
         list.setRefreshing(true);
         waitUntil(() -> Collections.frequency(server.requests, "account/requestToken") >= 3);
         server.release();

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the modified pull-to-refresh library the app was built with (served only as an
  * apklib): a vertical layout around a scrolling view. A pull down from the top asks the listener
- * for a refresh (a), a pull up from the bottom for more (b); j() ends the refresh.
- * In that library g is the refresh listener and b the mode.
+ * for a refresh, a pull up from the bottom for more; onRefreshComplete() ends the refresh.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -13,26 +12,26 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import unnamed.dt;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-    public interface g<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    public enum b { DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH }
+    public enum Mode { DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH }
 
     private static final int PULL_DISTANCE = 40;
 
     private final T refreshableView;
-    private final dt headLayout, footLayout;
+    private final LoadingLayout headLayout, footLayout;
     /** A drag is taken at this distance, before the list starts scrolling. */
     private final int touchSlop;
-    private b mode = b.PULL_FROM_START;
-    private g<T> listener;
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener2<T> listener;
     private boolean refreshing;
     private float downY;
 
@@ -40,8 +39,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        headLayout = new dt(context);
-        footLayout = new dt(context);
+        headLayout = new LoadingLayout(context);
+        footLayout = new LoadingLayout(context);
         refreshableView = createRefreshableView(context, attrs);
         headLayout.setVisibility(GONE);
         footLayout.setVisibility(GONE);
@@ -56,19 +55,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public dt getHeadLayout() {
+    public LoadingLayout getHeadLayout() {
         return headLayout;
     }
 
-    public dt getFootLayout() {
+    public LoadingLayout getFootLayout() {
         return footLayout;
     }
 
-    public void setMode(b mode) {
+    public void setMode(Mode mode) {
         this.mode = mode;
     }
 
-    public void setOnRefreshListener(g<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.listener = listener;
     }
 
@@ -78,10 +77,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Ends the refresh. */
-    public void j() {
+    public void onRefreshComplete() {
         refreshing = false;
-        headLayout.j();
-        footLayout.j();
+        headLayout.reset();
+        footLayout.reset();
         headLayout.setVisibility(GONE);
         footLayout.setVisibility(GONE);
     }
@@ -91,12 +90,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         refreshing = true;
-        dt layout = fromStart ? headLayout : footLayout;
+        LoadingLayout layout = fromStart ? headLayout : footLayout;
         layout.refreshing();
         layout.setVisibility(VISIBLE);
         if (listener != null) {
-            if (fromStart) listener.a(this);
-            else listener.b(this);
+            if (fromStart) listener.onPullDownToRefresh(this);
+            else listener.onPullUpToRefresh(this);
         }
     }
 
@@ -121,8 +120,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** 1 for a pull down at the top, -1 for a pull up at the bottom, past distance; 0 otherwise. */
     private int pullDirection(float dy, int distance) {
-        boolean start = mode == b.BOTH || mode == b.PULL_FROM_START;
-        boolean end = mode == b.BOTH || mode == b.PULL_FROM_END;
+        boolean start = mode == Mode.BOTH || mode == Mode.PULL_FROM_START;
+        boolean end = mode == Mode.BOTH || mode == Mode.PULL_FROM_END;
         if (start && dy > distance && !refreshableView.canScrollVertically(-1)) return 1;
         if (end && dy < -distance && !refreshableView.canScrollVertically(1)) return -1;
         return 0;

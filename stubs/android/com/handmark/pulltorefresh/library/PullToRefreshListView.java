@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import unnamed.dt;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -26,11 +26,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         getRefreshableView().setAdapter(adapter);
     }
 
-    public dt getHeadLoadingLayout() {
+    public LoadingLayout getHeadLoadingLayout() {
         return getHeadLayout();
     }
 
-    public dt getFootLoadingLayout() {
+    public LoadingLayout getFootLoadingLayout() {
         return getFootLayout();
     }
 }

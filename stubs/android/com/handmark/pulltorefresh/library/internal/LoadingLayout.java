@@ -1,21 +1,20 @@
 /*
  * Stand-in for the pull-to-refresh library's loading layout (the header or footer row that shows
- * "pull", "release" and "refreshing" texts and the last update time). The modified library
- * this app was built with names it dt.
+ * "pull", "release" and "refreshing" texts and the last update time).
  */
-package unnamed;
+package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class dt extends LinearLayout {
+public class LoadingLayout extends LinearLayout {
     private final TextView label;
     private final TextView lastUpdated;
     private CharSequence pullLabel = "", refreshingLabel = "", releaseLabel = "";
 
-    public dt(Context context) {
+    public LoadingLayout(Context context) {
         super(context);
         setOrientation(VERTICAL);
         label = new TextView(context);
@@ -47,7 +46,7 @@ public class dt extends LinearLayout {
     }
 
     /** Back to the pull state, ready for the next pull. */
-    public void j() {
+    public void reset() {
         label.setText(pullLabel);
     }
 }
