@@ -32,7 +32,7 @@ public final class DownloadManager {
 				new LinkedBlockingQueue());
 		// Idle core threads may end after 10 seconds. Reflection failures are only printed, and
 		// the pool then keeps its core threads.
-		if(Build.VERSION.SDK_INT >= 9)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			try
 			{

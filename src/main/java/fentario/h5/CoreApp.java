@@ -64,7 +64,7 @@ public abstract class CoreApp extends Application {
 	
 	private DispatchListener dispatchListener = new CoreAppEventListener(this);
 	
-	AccountLoginManager.LoginListener platformListener = new CoreAppSettingsListener(this);;
+	AccountLoginManager.LoginListener platformListener = new CoreAppSettingsListener(this);
 	public static  CoreApp instance;
 	protected abstract Class getEntryClass();
 	public abstract void setForeground(boolean flag);
@@ -111,8 +111,8 @@ public abstract class CoreApp extends Application {
 		application.onHandlerReady(flag);
 	}
 	
-	public static AppModule[] getModules(CoreApp application2) {
-		return application2.modules;
+	public static AppModule[] getModules(CoreApp application) {
+		return application.modules;
 	}
 	
 	public static AccountLoginManager getAppDispatcher(CoreApp core) {
@@ -216,7 +216,7 @@ public abstract class CoreApp extends Application {
 	}
 	
 	public static boolean isSystemReady() {
-		return (((CoreApp)instance).readyFlags & 3) == 3;
+		return (instance.readyFlags & 3) == 3;
 	}
 	
 	private void initCrashManager() {

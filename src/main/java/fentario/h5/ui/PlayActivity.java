@@ -440,7 +440,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             bar.show();
             pkButton.setVisibility(View.GONE);
             MessageSender.cancel(eventDispatcher, 2007);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 View v = findViewById(R.id.page_play_root_frame);
                 if (v != null) {
                     v.setSystemUiVisibility(0);
@@ -450,7 +450,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
     }
 
     private void enableImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View v = findViewById(R.id.page_play_root_frame);
             if (v != null) {
                 int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -460,7 +460,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                         | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 // Sticky immersive mode exists only from API 19; earlier versions get the plain
                 // fullscreen flags.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
                 v.setSystemUiVisibility(flags);
@@ -773,7 +773,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             attachWebView(webview);
             webview.setOnTouchListener(touchListener);
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(false);
             }
             PKWebview webview = new PKWebview(this, this);

@@ -52,7 +52,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
 
     private void reloadPage(WebView wv)
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             wv.reload();
         }
@@ -262,7 +262,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
         settings.setBuiltInZoomControls(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             WebView.setWebContentsDebuggingEnabled(false);
         }

@@ -52,7 +52,7 @@ public class PKWebview extends WebView implements IPKWebView, CustomWebChromeCli
 
     private synchronized String callJSFunction(String functionName, String paramsString) {
         mCallJSFunctionResult = "";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String scriptString = String.format("%s(%s);", functionName, paramsString);
             evaluateJavascript(scriptString, null);
         } else {
@@ -75,13 +75,13 @@ public class PKWebview extends WebView implements IPKWebView, CustomWebChromeCli
         webSettings.setJavaScriptEnabled(true);
 
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A game page reads its own package files; it may not reach other origins.
             webSettings.setAllowFileAccessFromFileURLs(true);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -320,7 +320,7 @@ public class PKWebview extends WebView implements IPKWebView, CustomWebChromeCli
             }
         }
         if (js != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 evaluateJavascript(js, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {

@@ -52,8 +52,8 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                listener.onScrollStateChanged(absListView, i);
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                listener.onScrollStateChanged(absListView, scrollState);
             }
         });
         mLayoutInflater = inflater;
@@ -251,7 +251,7 @@ public abstract class SwipeMenuAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 }
             };
         }
