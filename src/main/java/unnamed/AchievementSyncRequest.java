@@ -72,7 +72,7 @@ public class AchievementSyncRequest extends BaseRequest
 		{
 			JSONStringer js = new JSONStringer();
 			js.object();
-			js.key("userId").value(AppConfigs.getConfigType());
+			js.key("userId").value(AppConfigs.getUserId());
 
 			js.key("achievements").array();
 			List records = report.reportList;

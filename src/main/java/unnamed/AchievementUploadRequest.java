@@ -29,14 +29,14 @@ public class AchievementUploadRequest extends BaseRequest
 	{
 		return SharedPrefs.getInt(CoreApp.getInstance(), 
 				"RequestUploadScore_" + 
-				id + "_" + gameId, "" +  AppConfigs.getConfigType(), Integer.MIN_VALUE);
+				id + "_" + gameId, "" +  AppConfigs.getUserId(), Integer.MIN_VALUE);
 	}
 	
 	static boolean uploading = false;
 
-	public static void submitScore(String id, String scoreTableId, int s)
+	public static void submitScore(String id, String scoreTableId, int score)
 	{
-		ScoreSubmitCallback cb = new ScoreSubmitCallback(id, scoreTableId, s);
+		ScoreSubmitCallback cb = new ScoreSubmitCallback(id, scoreTableId, score);
 		MessageSender sender = new MessageSender(cb, 0);
 		sender.send(null);
 	}
@@ -132,7 +132,7 @@ public class AchievementUploadRequest extends BaseRequest
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append(sr.getTimestamp());
-		sb.append(AppConfigs.getConfigType());
+		sb.append(AppConfigs.getUserId());
 		sb.append(sr.getGameId());
 		File folder = new File(CoreApp.getInstance().getFilesDir(), "pic/" + activityId);
 		folder.mkdirs();
@@ -148,7 +148,7 @@ public class AchievementUploadRequest extends BaseRequest
 		{
 			StringBuilder sb = new StringBuilder();
 			sb.append(sr.getTimestamp());
-			sb.append(AppConfigs.getConfigType());
+			sb.append(AppConfigs.getUserId());
 			sb.append(sr.getGameId());
 			char[] cat = sb.toString().toCharArray();
 			char spare = (char) (astime % 17);
@@ -181,7 +181,7 @@ public class AchievementUploadRequest extends BaseRequest
 					String activityId = file.getName();
 					AchievementRecord[] scores = loadCachedAchievements(activityId);
 					
-					if (AppConfigs.getConfigType() != 0 && scores != null && scores.length > 0 && !uploading)
+					if (AppConfigs.getUserId() != 0 && scores != null && scores.length > 0 && !uploading)
 					{
 						uploading = true;
 						AchievementUploadRequest request = new AchievementUploadRequest(new UploadRequestListener(activityId, scores)
@@ -242,7 +242,7 @@ public class AchievementUploadRequest extends BaseRequest
 		{
 			JSONStringer js = new JSONStringer();
 			js.object();
-			js.key("userId").value(AppConfigs.getConfigType());
+			js.key("userId").value(AppConfigs.getUserId());
 			js.key("activityId").value(CoreUtil.parseLongSafe(activityId));
 			js.key("achievements").array();
 			HashMap scoreTables = new HashMap();

@@ -21,10 +21,9 @@ public class AddHistoryRequest extends BaseRequest
     }
 
     @Override
-    public Object parse(byte abyte0[])
+    public Object parse(byte[] content)
     {
-        Object obj = new Object();
-        return obj;
+        return new Object();
     }
 
     @Override
@@ -37,11 +36,11 @@ public class AddHistoryRequest extends BaseRequest
     public String buildParams()
     {
         JSONStringer jsonstringer = new JSONStringer();
-        String s;
+        String params;
         try
         {
             jsonstringer.object();
-            jsonstringer.key("userId").value(AppConfigs.getConfigType());
+            jsonstringer.key("userId").value(AppConfigs.getUserId());
             jsonstringer.key("ts").value(System.currentTimeMillis());
             jsonstringer.key("history").array();
             if(!CoreUtil.isEmptyList(histories))
@@ -57,14 +56,14 @@ public class AddHistoryRequest extends BaseRequest
             }
             jsonstringer.endArray();
             jsonstringer.endObject();
-            s = jsonstringer.toString();
+            params = jsonstringer.toString();
         }
         catch(JSONException jsonexception)
         {
             Logger2.logError(className, "getPostData", jsonexception);
-            s = null;
+            params = null;
         }
-        return s;
+        return params;
     }
 
     private List histories;

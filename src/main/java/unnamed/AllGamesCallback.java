@@ -14,7 +14,7 @@ class AllGamesCallback
     }
 
     @Override
-    public void onEvent(int i, int j, int k, Object obj)
+    public void onEvent(int what, int arg1, int arg2, Object obj)
     {
         Set set = manager.gameStore.queryAllFavorGameIds();
         (new MessageSender(callback, 0x20004)).send(set);

@@ -27,7 +27,7 @@ public abstract class AppConfigs extends LocalStorageBase implements INeedMyCons
   private boolean enabled = false;
   private String configJson;
   private UserInfo configObject;
-  private int configType = 0;
+  private int userId = 0;
   private String accountId = "";
   /**
    * Read from c.json once per process. If source_tag is empty or reading the asset fails, each new
@@ -103,11 +103,11 @@ public abstract class AppConfigs extends LocalStorageBase implements INeedMyCons
    * setEnabled(true), which is also what saves. A null config stores an empty string and a null
    * object.
    */
-  public static synchronized void updateConfig(int type, String acc, JSONObject config)
+  public static synchronized void updateConfig(int userId, String acc, JSONObject config)
   {
     instance.configJson = config == null ? "" : config.toString();
     instance.configObject = config == null ? null : new UserInfo(config);
-    instance.configType = type;
+    instance.userId = userId;
     instance.accountId = acc;
     instance.enabled = false;
   }
@@ -140,16 +140,16 @@ public abstract class AppConfigs extends LocalStorageBase implements INeedMyCons
   }
 
   /**
-   * Valid only when enabled, with a nonzero type and a non-empty account.
+   * Valid only when enabled, with a nonzero user id and a non-empty account.
    */
   public static boolean isConfigValid()
   {
-    return instance.enabled && instance.configType != 0 && !CoreUtil.isNullOrEmpty(instance.accountId);
+    return instance.enabled && instance.userId != 0 && !CoreUtil.isNullOrEmpty(instance.accountId);
   }
 
-  public static int getConfigType()
+  public static int getUserId()
   {
-    return instance.configType;
+    return instance.userId;
   }
 
   public static UserInfo getConfig()
@@ -257,7 +257,7 @@ public abstract class AppConfigs extends LocalStorageBase implements INeedMyCons
         break;
       case 3:
         // Stored as a BlobField in collectEntries and read back here with bytesToInt.
-        configType = CoreUtil.bytesToInt(value);
+        userId = CoreUtil.bytesToInt(value);
         break;
       case 4:
         accountId = CoreUtil.decodeBytes(value);
@@ -268,10 +268,10 @@ public abstract class AppConfigs extends LocalStorageBase implements INeedMyCons
   @Override
   protected void collectEntries(ArrayList fields)
   {
-    // Field ids must match the cases in onDataReceived: 1 enabled, 2 config JSON, 3 type, 4
+    // Field ids must match the cases in onDataReceived: 1 enabled, 2 config JSON, 3 user id, 4
     // account.
     fields.add(new ByteField((byte) 1, enabled));
-    fields.add(new BlobField((byte) 3, configType));
+    fields.add(new BlobField((byte) 3, userId));
     fields.add(new StringField((byte) 4, accountId));
     fields.add(new StringField((byte) 2, configJson));
   }

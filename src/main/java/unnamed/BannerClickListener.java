@@ -38,7 +38,7 @@ class BannerClickListener implements View.OnClickListener {
 		StatLogs.logNonLogin(new StatRecord(8).putString("p", tag.getText()));
 		// Before expiry with status 0, the url opens later from case 2003. The 2004 message
 		// dismisses the progress after 20000 ms if no answer comes.
-		if (PKApp.isBeforeExpiry() && CoreAppSetup.getConfigType() == 0) {
+		if (PKApp.isBeforeExpiry() && CoreAppSetup.getUserId() == 0) {
 			CoreApp.getInstance().getDispatcher().addListener(65537, gameTab.eventHandler);
 			new MessageSender(gameTab, 2002).send(null);
 			new MessageSender(gameTab, 2004).sendDelayed(null, 20000L);

@@ -7,15 +7,15 @@ class BannerRequest extends BaseRequest
 {
 	private int pageNo = 0;
 	private int pageSize = 0;
-	public CoreEventListener callback3;
+	public CoreEventListener listener;
 	private String sign;
 	
 	public BannerRequest(ResultCallback callback, String sign, 
-			CoreEventListener callback3)
+			CoreEventListener listener)
 	{
 		super(callback, 20);
 		this.sign = sign;
-		this.callback3 = callback3;
+		this.listener = listener;
 	}
 	
 	private static BannerList parseBanners(byte[] data, String sign, boolean shouldCache)
@@ -63,7 +63,7 @@ class BannerRequest extends BaseRequest
 		{
 			JSONStringer js = new JSONStringer();
 			js.object();
-			js.key("userId").value(AppConfigs.getConfigType());
+			js.key("userId").value(AppConfigs.getUserId());
 			if (pageNo != 0)
 			{
 				js.key("pn").value(pageNo);

@@ -40,7 +40,7 @@ public abstract class BaseRequest implements RequestData, CoreEventListener {
 	}
 
 	@Override
-	public void onEvent(int msgType, int paramInt1, int paramInt2, Object paramObject) {
+	public void onEvent(int msgType, int arg1, int arg2, Object obj) {
 		// Only this request's own timer message counts. It cancels the task and reports error
 		// status -999.
 		if (this.id != msgType || this.callback == null)

@@ -4,7 +4,7 @@ import java.io.File;
 
 import fentario.h5.PKApp;
 
-class BrowserCoreDownloadTask extends DownloadTask2 {
+class BrowserCoreDownloadTask extends BaseDownloadTask {
 
     public BrowserCoreManager.DownloadCallback listener;
 

@@ -36,7 +36,7 @@ public class ClearHistoryRequest extends BaseRequest
 		try
 		{
 			JSONStringer js = new JSONStringer();
-			js.object().key("userId").value(AppConfigs.getConfigType());
+			js.object().key("userId").value(AppConfigs.getUserId());
 			js.endObject();
 			params = js.toString();
 		}

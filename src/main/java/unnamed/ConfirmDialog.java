@@ -27,9 +27,9 @@ public class ConfirmDialog {
     private DialogInterface.OnClickListener clickListener = new DialogButtonListener(this);
     private DialogInterface.OnCancelListener cancelListener = new DialogCancelListener(this);
 
-    public ConfirmDialog(CoreEventListener callback2, int okId, int cancelId, int neutralId, int dismissId,
+    public ConfirmDialog(CoreEventListener callback, int okId, int cancelId, int neutralId, int dismissId,
             Object navigationInfo) {
-        this.callback = new WeakReference(callback2);
+        this.callback = new WeakReference(callback);
         this.positiveButtonId = okId;
         this.negativeButtonId = cancelId;
         this.neutralButtonId = neutralId;

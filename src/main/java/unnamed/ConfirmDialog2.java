@@ -122,9 +122,9 @@ public class ConfirmDialog2 extends Dialog
 			return this;
 		}
 		
-		public Builder setCanceledOnTouchOutside2(boolean cancule)
+		public Builder setCanceledOnTouchOutside(boolean cancel)
 		{
-			this.canceledOnTouchOutside = cancule;
+			this.canceledOnTouchOutside = cancel;
 			return this;
 		}
 		

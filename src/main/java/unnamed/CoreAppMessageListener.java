@@ -13,14 +13,14 @@ public class CoreAppMessageListener implements CoreEventListener {
     }
 
     @Override
-    public void onEvent(int what, int param1, int param2, Object msgContent) {
+    public void onEvent(int what, int arg1, int arg2, Object msgContent) {
         // Code 1 needs a Byte and code 2 a String in msgContent. Other codes are ignored.
         switch (what) {
             case 1:
                 CoreApp.markHandlerReady(app, (Byte)msgContent);
                 break;
             case 2:
-                ToastUtils.createToast( CoreApp.instance, (String) msgContent, param1 ).show();
+                ToastUtils.createToast( CoreApp.instance, (String) msgContent, arg1 ).show();
                 break;
         }
     }

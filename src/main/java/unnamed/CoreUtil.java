@@ -80,27 +80,24 @@ public class CoreUtil {
             NetworkUtils.ApnInfo apn = NetworkUtils.getApnInfo(CoreApp.getInstance()) ;
 
             if (!TextUtils.isEmpty(apn.proxyHost)) {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection(new Proxy(
+                return (HttpURLConnection) url.openConnection(new Proxy(
                         Proxy.Type.HTTP,
                         new InetSocketAddress(apn.proxyHost,	 apn.proxyPort)));
-                return httpURLConnection;
             } else {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-                return httpURLConnection;
+                return (HttpURLConnection) url.openConnection();
             }
         } else {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            return httpURLConnection;
+            return (HttpURLConnection) url.openConnection();
         }
     }
 
     public static int bytesToInt(byte byteNum[]) {
         int ret = 0;
         if (byteNum != null && byteNum.length >= 4) {
-            ret = (int) ((byteNum[0] & 0xff) << 24);
-            ret |= (int) ((byteNum[1] & 0xff) << 16);
-            ret |= (int) ((byteNum[2] & 0xff) << 8);
-            ret |= (int) (byteNum[3] & 0xff);
+            ret = (byteNum[0] & 0xff) << 24;
+            ret |= (byteNum[1] & 0xff) << 16;
+            ret |= (byteNum[2] & 0xff) << 8;
+            ret |= byteNum[3] & 0xff;
         }
 
         return ret;
@@ -119,10 +116,10 @@ public class CoreUtil {
         if (fileOrDirectory.isDirectory()) {
             File[] files = fileOrDirectory.listFiles();
             if (files != null) {
-                int z = 0;
-                while (z < files.length) {
-                    deleteRecursive(files[z]);
-                    z++;
+                int i = 0;
+                while (i < files.length) {
+                    deleteRecursive(files[i]);
+                    i++;
                 }
             }
         }

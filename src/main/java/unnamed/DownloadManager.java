@@ -76,15 +76,15 @@ public final class DownloadManager {
 		new MessageSender(this.messageHandler, 2003).send(new String[]{url, fileName});
 	}
 	
-	DownloadTask2 findTaskById(int id)
+	BaseDownloadTask findTaskById(int id)
 	{
-		DownloadTask2 task = null;
+		BaseDownloadTask task = null;
 		synchronized (this.tasks)
 		{
 			int n = this.tasks.size();
 			for (int i = 0; i < n; i++)
 			{
-				task = (DownloadTask2) this.tasks.get(i);
+				task = (BaseDownloadTask) this.tasks.get(i);
 				if (task.getId() == id)
 					break;
 				task = null;
@@ -99,7 +99,7 @@ public final class DownloadManager {
 	 */
 	final void startTask(String url, String unique)
 	{
-		DownloadTask2 target = null;
+		BaseDownloadTask target = null;
 		synchronized (this.tasks)
 		{
 			int n = this.tasks.size();
@@ -108,15 +108,15 @@ public final class DownloadManager {
 			for(int i = n - 1; i > -1; i--)
 			{
 				
-				DownloadTask2 task2 = (DownloadTask2)this.tasks.get(i);
+				BaseDownloadTask task2 = (BaseDownloadTask)this.tasks.get(i);
 				if(task2.getUrl().equals(url) && task2.getFileName().equals(unique))
 				{
 					target = task2;
 					break;
 				}
 				
-				DownloadTask2 backup = null;
-				if(task2.getStatus() == DownloadTask2.TaskType.PLAY)
+				BaseDownloadTask backup = null;
+				if(task2.getStatus() == BaseDownloadTask.TaskType.PLAY)
 					backup = task2;
 				if(backup != null)
 					target = backup;
@@ -125,14 +125,14 @@ public final class DownloadManager {
 		
 		// With no PLAY target, every idle task is started, except those with a running
 		// url/fileName twin and those that tryFinish() completes at once.
-		if (target == null || target.getStatus()!= DownloadTask2.TaskType.PLAY)
+		if (target == null || target.getStatus()!= BaseDownloadTask.TaskType.PLAY)
 		{
 			synchronized (this.tasks)
 			{
 				int n = this.tasks.size();
 				for (int i = n - 1; i > -1; i--)
 				{
-					DownloadTask2 t2 = (DownloadTask2)this.tasks.get(i);
+					BaseDownloadTask t2 = (BaseDownloadTask)this.tasks.get(i);
 					if(hasRunningDuplicate(t2))
 						continue;
 					if(!t2.isRunning())
@@ -149,12 +149,12 @@ public final class DownloadManager {
 		{
 			// With a PLAY target, every other task is cancelled. The last running twin is
 			// remembered so its progress can be copied.
-			DownloadTask2 duplicate = null;
+			BaseDownloadTask duplicate = null;
 			synchronized(tasks)
 			{
 				for(int i = 0, n = this.tasks.size(); i < n; i++)
 				{
-					DownloadTask2 task1 = (DownloadTask2)this.tasks.get(i);
+					BaseDownloadTask task1 = (BaseDownloadTask)this.tasks.get(i);
 					if(task1 != target)
 					{
 						if(task1.isRunning() && task1.getUrl().equals(target.getUrl()) && task1.getFileName().equals(target.getFileName()))
@@ -183,13 +183,13 @@ public final class DownloadManager {
 		}
 	}
 	
-	private boolean hasRunningDuplicate(DownloadTask2 task)
+	private boolean hasRunningDuplicate(BaseDownloadTask task)
 	{
 		synchronized (this.tasks)
 		{
 		for(int i = this.tasks.size() - 1; i>-1;i--)
 		{
-			DownloadTask2 task2 = (DownloadTask2)this.tasks.get(i);
+			BaseDownloadTask task2 = (BaseDownloadTask)this.tasks.get(i);
 			if(task2 == task)
 				continue;
 			if(task2.isRunning())
@@ -202,18 +202,18 @@ public final class DownloadManager {
 		return false;
 	} 
 	
-	final DownloadTask2 removeTaskById(int taskId)
+	final BaseDownloadTask removeTaskById(int taskId)
 	{
-		DownloadTask2 task = null;
+		BaseDownloadTask task = null;
 		synchronized (this.tasks)
 		{
 			int n = this.tasks.size();
 			for (int i = 0; i < n; i++)
 			{
-				DownloadTask2 task2 = (DownloadTask2)this.tasks.get(i);
+				BaseDownloadTask task2 = (BaseDownloadTask)this.tasks.get(i);
 				if (task2.getId() == taskId)
 				{
-					task = (DownloadTask2)this.tasks.remove(i);
+					task = (BaseDownloadTask)this.tasks.remove(i);
 					break;
 				}
 			}
@@ -225,7 +225,7 @@ public final class DownloadManager {
 	 * Re-adding the same instance moves it to the end and posts no status. A new task is appended
 	 * and posts its url and file only if it is in PLAY state.
 	 */
-	int addTask(DownloadTask2 task) {
+	int addTask(BaseDownloadTask task) {
 		boolean duplicate = false; 
 		synchronized (this.tasks)
 		{
@@ -243,7 +243,7 @@ public final class DownloadManager {
 			if(!duplicate)
 			{
 				this.tasks.add(task);
-				if(task.getStatus() == DownloadTask2.TaskType.PLAY)
+				if(task.getStatus() == BaseDownloadTask.TaskType.PLAY)
 					postStatus(task.getUrl(), task.getFileName());
 				else
 					postStatus(null, null);
@@ -255,16 +255,16 @@ public final class DownloadManager {
 
 	void pauseTask(int id)
 	{
-		DownloadTask2 task = findTaskById(id);
+		BaseDownloadTask task = findTaskById(id);
 		if (task != null)
 		{
 			task.cancelAndStop();
 		}
 	}
 	
-	void setTaskState(int id, DownloadTask2.TaskType state)
+	void setTaskState(int id, BaseDownloadTask.TaskType state)
 	{
-		DownloadTask2 task = findTaskById(id);
+		BaseDownloadTask task = findTaskById(id);
 		if (task != null)
 		{
 			task.setStatus(state);

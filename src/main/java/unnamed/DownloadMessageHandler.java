@@ -15,7 +15,7 @@ class DownloadMessageHandler implements CoreEventListener {
     public void onEvent(int what, int taskId, int remove, Object data) {
         switch(what) {
             case 2001: {
-                DownloadTask2 task = this.manager.removeTaskById(taskId);
+                BaseDownloadTask task = this.manager.removeTaskById(taskId);
                 if(task != null) {
                     task.markStopped();
                 }
@@ -26,7 +26,7 @@ class DownloadMessageHandler implements CoreEventListener {
             case 2002: {
                 // A nonzero remove flag drops the task from the manager; zero marks it stopped but
                 // leaves it registered.
-                DownloadTask2 task = remove != 0 ? this.manager.removeTaskById(taskId) : this.manager.findTaskById(taskId);
+                BaseDownloadTask task = remove != 0 ? this.manager.removeTaskById(taskId) : this.manager.findTaskById(taskId);
                 if(task != null) {
                     task.markStopped();
                 }

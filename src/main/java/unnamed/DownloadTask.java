@@ -3,10 +3,10 @@ package unnamed;
 import java.io.File;
 
 /**
- * Forwards DownloadTask2 hooks to an optional listener. It keeps the last progress so
+ * Forwards BaseDownloadTask hooks to an optional listener. It keeps the last progress so
  * DownloadManager can copy it onto a twin task.
  */
-public class DownloadTask extends DownloadTask2 {
+public class DownloadTask extends BaseDownloadTask {
 
 	public interface DownloadListener
 	{

@@ -33,7 +33,7 @@ public class FavoriteSyncRequest extends BaseRequest
 	public final static String loadSyncVersion()
 	{
 		return SharedPrefs.getString(CoreApp.getInstance(), 
-				"RequestSyncFavorite" + AppConfigs.getConfigType(), 
+				"RequestSyncFavorite" + AppConfigs.getUserId(), 
 				"k_l_t", "");
 	}
 
@@ -79,7 +79,7 @@ public class FavoriteSyncRequest extends BaseRequest
 			}
 			String version = jobject.optString("v", "0");
 			SharedPrefs.put(CoreApp.getInstance(),
-					"RequestSyncFavorite" + AppConfigs.getConfigType(), "k_l_t", version);
+					"RequestSyncFavorite" + AppConfigs.getUserId(), "k_l_t", version);
 		}
 		catch (Exception e)
 		{
@@ -105,7 +105,7 @@ public class FavoriteSyncRequest extends BaseRequest
 			JSONStringer js = new JSONStringer();
 			js.object();
 			
-			js.key("userId").value(AppConfigs.getConfigType());
+			js.key("userId").value(AppConfigs.getUserId());
 			js.key("addGames").array();
 			if (request != null && request.historyList != null)
 			{
@@ -134,7 +134,7 @@ public class FavoriteSyncRequest extends BaseRequest
 			js.endArray();
 			js.key("ts").value("" + currentTime);
 			js.key("v").value(SharedPrefs.getString(CoreApp.getInstance(), 
-					"RequestSyncFavorite" + AppConfigs.getConfigType(), "k_l_t", "0"));
+					"RequestSyncFavorite" + AppConfigs.getUserId(), "k_l_t", "0"));
 			js.endObject();
 			params = js.toString();
 		}

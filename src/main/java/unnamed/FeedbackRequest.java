@@ -39,7 +39,7 @@ public class FeedbackRequest extends BaseRequest
 	{
 		try
 		{
-			return new JSONStringer().object().key("userId").value(AppConfigs.getConfigType())
+			return new JSONStringer().object().key("userId").value(AppConfigs.getUserId())
 					.key("content").value(content).endObject().toString();
 		}
 		catch (JSONException e)

@@ -67,7 +67,7 @@ public class GameHistoryRequest extends BaseRequest
 		{
 			js.object();
 			
-			js.key("userId").value(AppConfigs.getConfigType());
+			js.key("userId").value(AppConfigs.getUserId());
 			js.key("sz").value(pageSize);
 			js.key("pn").value(pageNo);
 			

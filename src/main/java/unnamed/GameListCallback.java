@@ -16,7 +16,7 @@ class GameListCallback
     }
 
     @Override
-    public void onEvent(int i, int j, int k, Object obj)
+    public void onEvent(int what, int arg1, int arg2, Object obj)
     {
         List list = manager.gameStore.getFavoredGames(type);
         (new MessageSender(callback, 0x20003)).send(list, 0, 0);

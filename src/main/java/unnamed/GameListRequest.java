@@ -14,17 +14,17 @@ public class GameListRequest extends BaseRequest
 {
 	public int pageNo;
 	private int pageSize;
-	public CoreEventListener callback2;
+	public CoreEventListener listener;
 	public int hasNew;
 	private long lastTimestamp;
 
 	public GameListRequest(ResultCallback callback, int pageSize,
-			int pageNo, CoreEventListener callback2)
+			int pageNo, CoreEventListener listener)
 	{
 		super(callback, 6);
 		this.pageSize = pageSize;
 		this.pageNo = pageNo;
-		this.callback2 = callback2;
+		this.listener = listener;
 	}
 
 	public final static List parseGames(JSONObject gameJO) throws JSONException
@@ -55,8 +55,7 @@ public class GameListRequest extends BaseRequest
 		{
 			String content = CoreUtil.decodeBytes(data);
 			JSONObject gameJO = new JSONObject(content);
-			List games = parseGames(gameJO);
-			return games;
+			return parseGames(gameJO);
 		}
 		catch (Exception e)
 		{
@@ -69,13 +68,13 @@ public class GameListRequest extends BaseRequest
 	public final static void cacheGames(byte[] data)
 	{
 		CacheFiles.saveBin("WebGame/getGameList?"
-				+ "_" + AppConfigs.getConfigType(), data);
+				+ "_" + AppConfigs.getUserId(), data);
 	}
 
 	public final static List loadCachedGames()
 	{
 		byte[] data = CacheFiles.loadBin("WebGame/getGameList?"
-				+ "_" + AppConfigs.getConfigType());
+				+ "_" + AppConfigs.getUserId());
 		if (data != null && data.length > 0)
 		{
 			return parseGamesBytes(data);
@@ -95,7 +94,7 @@ public class GameListRequest extends BaseRequest
 	public final static long getLastUpdateTime()
 	{
 		return SharedPrefs.getLong(CoreApp.getInstance(), "GameManager",
-				"k_g_l_u_" + AppConfigs.getConfigType(), 0);
+				"k_g_l_u_" + AppConfigs.getUserId(), 0);
 	}
 
 	@Override
@@ -114,7 +113,7 @@ public class GameListRequest extends BaseRequest
 
 			if (pageNo == 0)
 			{
-				final int userId = AppConfigs.getConfigType();
+				final int userId = AppConfigs.getUserId();
 				cacheGames(content);
 				SharedPrefs.put(CoreApp.getInstance(), "GameManager", "k_g_l_u_"
 						+ userId, System.currentTimeMillis());
@@ -156,7 +155,7 @@ public class GameListRequest extends BaseRequest
 		{
 			js.object();
 			
-			int userId = AppConfigs.getConfigType();
+			int userId = AppConfigs.getUserId();
 			js.key("userId").value(userId);
 			js.key("sz").value(pageSize);
 			js.key("pn").value(pageNo);

@@ -405,7 +405,7 @@ public class GameManager extends AbstractCoreManager
         return file.exists() && "mounted".equals(Environment.getExternalStorageState());
     }
 
-    public int loadGame(GameInfo gameinfo, DownloadListener downloadlistener, DownloadTask2.TaskType tasktype, boolean flag)
+    public int loadGame(GameInfo gameinfo, DownloadListener downloadlistener, BaseDownloadTask.TaskType tasktype, boolean flag)
     {
         int i;
         File file;
@@ -448,13 +448,13 @@ public class GameManager extends AbstractCoreManager
         if(DownloadHistoryRequest.isPending())
             onPause(false);
         else
-        	this.gameStore.openSession(CoreApp.getInstance(), AppConfigs.getConfigType(), "GameManager");
+        	this.gameStore.openSession(CoreApp.getInstance(), AppConfigs.getUserId(), "GameManager");
     }
 
     @Override
     public void onExit(int i)
     {
-    	this.gameStore.openSession(CoreApp.getInstance(), AppConfigs.getConfigType(), "GameManager");
+    	this.gameStore.openSession(CoreApp.getInstance(), AppConfigs.getUserId(), "GameManager");
     }
 
     @Override
@@ -464,14 +464,14 @@ public class GameManager extends AbstractCoreManager
         {
         case 6:
             GameListRequest gamelistrequest1 = (GameListRequest)baserequest;
-            if(gamelistrequest1.callback2 != null)
-                (new MessageSender(gamelistrequest1.callback2, 0x20001)).send(null, gamelistrequest1.pageNo, k);
+            if(gamelistrequest1.listener != null)
+                (new MessageSender(gamelistrequest1.listener, 0x20001)).send(null, gamelistrequest1.pageNo, k);
             break;
 
         case 20:
             BannerRequest bannerrequest1 = (BannerRequest)baserequest;
-            if(bannerrequest1.callback3 != null)
-                (new MessageSender(bannerrequest1.callback3, 0x20006)).send(null);
+            if(bannerrequest1.listener != null)
+                (new MessageSender(bannerrequest1.listener, 0x20006)).send(null);
             break;
 
         default:
@@ -486,8 +486,8 @@ public class GameManager extends AbstractCoreManager
         {
         case 6:
             GameListRequest gamelistrequest = (GameListRequest)baserequest;
-            if(gamelistrequest.callback2 != null)
-                (new MessageSender(gamelistrequest.callback2, 0x20000)).send(obj, gamelistrequest.pageNo, gamelistrequest.hasNew);
+            if(gamelistrequest.listener != null)
+                (new MessageSender(gamelistrequest.listener, 0x20000)).send(obj, gamelistrequest.pageNo, gamelistrequest.hasNew);
             break;
 
         case 19: 
@@ -500,7 +500,7 @@ public class GameManager extends AbstractCoreManager
                     if(isGameInstalled(gameinfo))
                         continue;
                     DownloadTask downloadtask = new DownloadTask((new StringBuilder()).append(ServerConfig.getGameDownloadDomain()).append(gameinfo.getDownloadLink()).toString(), gameinfo.getPmt(), new DownloadCallback(new UpdateListener(gameinfo), false, gameinfo));
-                    downloadtask.setStatus(DownloadTask2.TaskType.UPDATE);
+                    downloadtask.setStatus(BaseDownloadTask.TaskType.UPDATE);
                     downloadtask.enqueue();
                 }
 
@@ -509,8 +509,8 @@ public class GameManager extends AbstractCoreManager
 
         case 20:
             BannerRequest bannerrequest = (BannerRequest)baserequest;
-            if(bannerrequest.callback3 != null)
-                (new MessageSender(bannerrequest.callback3, 0x20005)).send(obj);
+            if(bannerrequest.listener != null)
+                (new MessageSender(bannerrequest.listener, 0x20005)).send(obj);
             break;
 
         default:
@@ -551,7 +551,7 @@ public class GameManager extends AbstractCoreManager
     @Override
     public void onPause(boolean flag)
     {
-    	gameStore.openSession(CoreApp.getInstance(), AppConfigs.getConfigType(), "GameManager");
+    	gameStore.openSession(CoreApp.getInstance(), AppConfigs.getUserId(), "GameManager");
         DownloadHistoryRequest.setPending(true);
         FavoritesRequest.setPending(true);
         eventDispatcher.dispatch(1, null);
@@ -585,7 +585,7 @@ public class GameManager extends AbstractCoreManager
 
     public void resumeDownload(int i)
     {
-        DownloadTask.startById(i, DownloadTask2.TaskType.NORMAL);
+        DownloadTask.startById(i, BaseDownloadTask.TaskType.NORMAL);
     }
 
     public void removeGame(String s)

@@ -12,7 +12,7 @@ class GameSaveCallback
     }
 
     @Override
-    public void onEvent(int i, int j, int k, Object obj)
+    public void onEvent(int what, int arg1, int arg2, Object obj)
     {
     	manager.gameStore.insertOrUpdateGame(game);
     }

@@ -18,7 +18,7 @@ class GameScoreQueryCallback
     }
 
     @Override
-    public void onEvent(int i, int j, int k, Object obj)
+    public void onEvent(int what, int arg1, int arg2, Object obj)
     {
         List list = manager.gameStore.queryHistories(offset, limit);
         (new MessageSender(callback, 0x20002)).send(list, offset, limit);

@@ -60,7 +60,7 @@ public class GameUpdateRequest extends BaseRequest
 		JSONStringer js = new JSONStringer();
 		try
 		{
-			js.object().key("userId").value(AppConfigs.getConfigType())
+			js.object().key("userId").value(AppConfigs.getUserId())
 			.key("gameIds").array();
 			for (int i=0; i < gameIds.length; i++)
 			{

@@ -17,7 +17,7 @@ class InitTask implements Runnable {
         // Must run before createCacheDirs, which reads the cache path from it.
         CacheDirectories.init( CoreApp.instance );
         if (AppConfigs.isConfigValid()) {
-            CacheFiles.createCacheDirs( CacheDirectories.getInstance().getCachePath(), AppConfigs.getConfigType() );
+            CacheFiles.createCacheDirs( CacheDirectories.getInstance().getCachePath(), AppConfigs.getUserId() );
         } else {
             // Without a valid config, type 0 is used for the cache dirs.
             CacheFiles.createCacheDirs( CacheDirectories.getInstance().getCachePath(), 0 );

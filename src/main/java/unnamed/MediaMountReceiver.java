@@ -37,9 +37,9 @@ class MediaMountReceiver extends BroadcastReceiver
         CacheDirectories.mounted = true;
         // A config type of 0 means no config, so its cache folders are created only when a type is
         // set.
-        if (AppConfigs.getConfigType() != 0)
+        if (AppConfigs.getUserId() != 0)
         {
-          CacheFiles.createCacheDirs(owner.getExternalCachePath(), AppConfigs.getConfigType());
+          CacheFiles.createCacheDirs(owner.getExternalCachePath(), AppConfigs.getUserId());
         }
       }
     }

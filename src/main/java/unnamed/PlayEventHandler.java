@@ -34,7 +34,7 @@ public class PlayEventHandler implements CoreEventListener {
                     PlayActivity.setSessionStart(activity, System.currentTimeMillis());
                     // The session clock starts before the download, so the elapsed times in stats
                     // 26 and 58 include it. Stat "c" is 1 when downloadGame returns -1.
-                    PlayActivity.setDownloadId(activity, PKApp.getCurrent().getMainModule().loadGame(PlayActivity.getGame(activity), PlayActivity.getBridgeListener(activity), DownloadTask2.TaskType.PLAY, true));
+                    PlayActivity.setDownloadId(activity, PKApp.getCurrent().getMainModule().loadGame(PlayActivity.getGame(activity), PlayActivity.getBridgeListener(activity), BaseDownloadTask.TaskType.PLAY, true));
                     StatLogs.logNonLogin(
                             new StatRecord(25)
                                     .putString("g", PlayActivity.getGame(activity).getGameId())

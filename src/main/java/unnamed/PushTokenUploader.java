@@ -16,8 +16,8 @@ public class PushTokenUploader implements ResultCallback, AppModule {
     private void uploadIfNeeded(String deviceToken) {
         if (uploading) return;
 
-        int userId = AppConfigs.getConfigType();
-        // Uploads only with a nonzero getConfigType(), a non-empty token and no stored success
+        int userId = AppConfigs.getUserId();
+        // Uploads only with a nonzero getUserId(), a non-empty token and no stored success
         // flag. The flag is set on success, so that stops all further uploads.
         if (userId != 0 && !TextUtils.isEmpty(deviceToken) &&
                 !SharedPrefs.getBoolean(CoreApp.getInstance(), "PushManager", "k_d_t_h_u", false)) {

@@ -46,7 +46,7 @@ public class PvLogUploadTask extends BaseRequest {
         if (cachedJson == null) {
             JSONObject root = new JSONObject();
             try {
-                int userId = AppConfigs.getConfigType();
+                int userId = AppConfigs.getUserId();
                 root.put("userId", userId);
                 root.put("ts", System.currentTimeMillis());
 

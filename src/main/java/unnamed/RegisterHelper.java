@@ -72,7 +72,7 @@ public class RegisterHelper {
             String param = "";
             try {
                 JSONStringer js = new JSONStringer().object();
-                js.key("userId").value(AppConfigs.getConfigType());
+                js.key("userId").value(AppConfigs.getUserId());
                 js.key("activityId").value(activityId);
                 js.endObject();
                 param = js.toString();

@@ -151,7 +151,7 @@ public class RequestManager implements CoreEventListener {
 			break;
 		case RequestManager.EVENT_DO_REQUEST:
 			// For a device login with config type 0, the app logs out instead of fetching a token.
-			if (AppConfigs.isDeviceLogin() && AppConfigs.getConfigType() == 0) {
+			if (AppConfigs.isDeviceLogin() && AppConfigs.getUserId() == 0) {
 				CoreApp.getInstance().logoutForWelcome();
 				break;
 			}
@@ -164,7 +164,7 @@ public class RequestManager implements CoreEventListener {
 				JSONStringer js = new JSONStringer();
 				try {
 					js.object();
-					js.key("userId").value(AppConfigs.getConfigType());
+					js.key("userId").value(AppConfigs.getUserId());
 					js.key("pwd").value(CoreUtil.md5Hex(AppConfigs.getAccountId()));
 					js.endObject();
 				} catch (JSONException e) {

@@ -14,6 +14,6 @@ class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Resubmits with the user name and record captured when the failed upload was reported.
-        PlayActivity.submitScoreOf(this.task.owner.activity, this.task.owner.name, this.task.owner.callback);
+        PlayActivity.submitScoreOf(this.task.owner.activity, this.task.owner.name, this.task.owner.record);
     }
 }

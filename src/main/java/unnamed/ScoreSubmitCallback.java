@@ -20,6 +20,6 @@ final class ScoreSubmitCallback implements CoreEventListener
 	{
 		SharedPrefs.put(CoreApp.getInstance(), 
 				"RequestUploadScore_" + scope + "_" + key, 
-				"" + AppConfigs.getConfigType(), score);
+				"" + AppConfigs.getUserId(), score);
 	}
 }

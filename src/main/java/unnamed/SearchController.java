@@ -247,7 +247,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
             if (this.cachedBody == null) {
                 try {
                     JSONStringer jsonStr = new JSONStringer().object();
-                    jsonStr.key("userId").value(AppConfigs.getConfigType());
+                    jsonStr.key("userId").value(AppConfigs.getUserId());
                     jsonStr.key("keyWord").value(this.keyWord);
                     jsonStr.key("sz").value(20L);
                     jsonStr.key("pn").value(0L);
@@ -319,7 +319,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
             if (this.cachedBody == null) {
                 try {
                     JSONStringer jsonStr = new JSONStringer().object();
-                    jsonStr.key("userId").value(AppConfigs.getConfigType());
+                    jsonStr.key("userId").value(AppConfigs.getUserId());
                     jsonStr.key("keyWord").value(this.keyWord);
                     jsonStr.key("sz").value(20L);
                     jsonStr.key("pn").value(0L);

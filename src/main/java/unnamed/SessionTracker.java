@@ -90,7 +90,7 @@ public class SessionTracker extends AbstractCoreManager implements PageEventHand
     private void startSession(){
         fireEvent( 50331650 );
         sessionStarted = true;
-        if(AppConfigs.getConfigType() == 0 && AppConfigs.isDeviceLogin()) {
+        if(AppConfigs.getUserId() == 0 && AppConfigs.isDeviceLogin()) {
             PKApp.getCurrent().reloadCurrentPage();
         }
     }

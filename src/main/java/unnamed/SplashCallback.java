@@ -10,7 +10,7 @@ public class SplashCallback implements CoreEventListener {
     }
 
     @Override
-    public void onEvent(int eventCode, int i2, int i3, Object obj) {
+    public void onEvent(int eventCode, int arg1, int arg2, Object obj) {
         // Any event code counts; the flag is set before proceed is called.
         SplashActivity.setTimerExpired(this.activity, true);
         SplashActivity.proceed(this.activity);

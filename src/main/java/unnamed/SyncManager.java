@@ -129,17 +129,17 @@ public class SyncManager implements ResultCallback, CoreEventListener {
     private void syncPending() {
         // Each block runs only when no request of its kind is in flight and the store reports
         // valid work. Pending is cleared before scheduling, and nothing is scheduled while
-        // getConfigType() returns 0.
+        // getUserId() returns 0.
         FavoritesRequest favorites;
         if (favoriteTaskId == -1 && hasPending(favorites = (FavoritesRequest) gameDao.favoriteSync.getPending())) {
             gameDao.favoriteSync.clearPending();
-            if (AppConfigs.getConfigType() != 0)
+            if (AppConfigs.getUserId() != 0)
                 favoriteTaskId = new FavoriteSyncRequest(this, favorites).scheduleAfter(20000);
         }
 
         if (historyTaskId == -1 && hasPending((DownloadHistoryRequest) gameDao.historyUpload.getPending())) {
             gameDao.historyUpload.clearPending();
-            if (AppConfigs.getConfigType() != 0)
+            if (AppConfigs.getUserId() != 0)
                 historyTaskId = new GameHistoryRequest(this, 50, 0).scheduleAfter(20000);
         }
 
@@ -148,14 +148,14 @@ public class SyncManager implements ResultCallback, CoreEventListener {
         // upload waits for a later event.
         if (historyTaskId == -1 && hasPending(upload = (UploadRequest) gameDao.historySync.getPending())) {
             gameDao.historySync.clearPending();
-            if (AppConfigs.getConfigType() != 0)
+            if (AppConfigs.getUserId() != 0)
                 historyTaskId = new AddHistoryRequest(this, upload.uploadList).scheduleAfter(20000);
         }
 
         ReportRequest report;
         if (scoreTaskId == -1 && hasPending(report = (ReportRequest) gameDao.scoreSync.getPending())) {
             gameDao.scoreSync.clearPending();
-            if (AppConfigs.getConfigType() != 0)
+            if (AppConfigs.getUserId() != 0)
                 scoreTaskId = new AchievementSyncRequest(this, report).scheduleAfter(20000);
         }
     }

@@ -16,8 +16,7 @@ public class TimeUtils extends CoreUtil
     DisplayMetrics metrics = CoreApp.getInstance().getResources().getDisplayMetrics();
     // Adding 0.5 before truncating rounds to nearest for positive values: 3 dp at density 1.5
     // gives 4.5 + 0.5, so 5 px.
-    int px = (int) (dp * metrics.density + 0.5f);
-    return px;
+    return (int) (dp * metrics.density + 0.5f);
   }
 
   public static final String formatFlowSize(int surplus, int total)

@@ -28,7 +28,7 @@ class UploadCompleteCallback implements CoreEventListener
 			{
 				SharedPrefs.put(CoreApp.getInstance(), 
 						"RequestUploadScore_" + outerRequest.activityId + "_" + score.gameId, 
-						"" + AppConfigs.getConfigType(), (int) score.achievementData);
+						"" + AppConfigs.getUserId(), (int) score.achievementData);
 			}
 		}
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
 class UploadFailDialogRunnable implements Runnable {
-    final UploadCallback2 owner;
+    final AchievementUploadCallback owner;
 
-    UploadFailDialogRunnable(UploadCallback2 uploadCallback) {
+    UploadFailDialogRunnable(AchievementUploadCallback uploadCallback) {
         this.owner = uploadCallback;
     }
 

@@ -10,7 +10,7 @@ public class UserProfileCallback implements CoreEventListener {
     }
 
     @Override
-    public void onEvent(int eventCode, int i2, int i3, Object obj) {
+    public void onEvent(int eventCode, int arg1, int arg2, Object obj) {
         // Refreshes on every event; the event code and arguments are ignored.
         UserProfileActivity.refresh(this.activity);
     }

@@ -13,7 +13,7 @@ public class WebviewCallback implements CoreEventListener {
     }
 
     @Override
-    public void onEvent(int eventCode, int i2, int i3, Object obj) {
+    public void onEvent(int eventCode, int arg1, int arg2, Object obj) {
         // obj must be a String for 2001 and a Uri for 2003; unknown codes are ignored.
         switch (eventCode) {
             case 2001:

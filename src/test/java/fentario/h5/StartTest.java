@@ -56,7 +56,7 @@ public class StartTest extends AppTest {
         next(MainActivity.class);
         assertTrue(AppConfigs.isConfigValid());
         assertEquals("SinaWeibo", AppConfigs.getAccountLogin());
-        waitUntil(() -> !server.users.get(AppConfigs.getConfigType()).token.isEmpty());
+        waitUntil(() -> !server.users.get(AppConfigs.getUserId()).token.isEmpty());
         assertTrue(welcome.isFinishing());
     }
 
@@ -64,7 +64,7 @@ public class StartTest extends AppTest {
     @Config(application = SignedInApp.class)
     public void aSavedSignInStartsIntoTheMainScreenAndSignsOut() throws Exception {
         MainActivity main = launch(MainActivity.class);
-        assertEquals(SignedInApp.user.userId, AppConfigs.getConfigType());
+        assertEquals(SignedInApp.user.userId, AppConfigs.getUserId());
         main.findViewById(R.id.user_profile).performClick();
         UserProfileActivity profile = next(UserProfileActivity.class);
         profile.findViewById(R.id.exit).performClick();
@@ -80,7 +80,7 @@ public class StartTest extends AppTest {
         waitUntil(() -> !SignedInApp.user.token.isEmpty());
         server.forgetUser(SignedInApp.user.userId);
         ((PullToRefreshListView) main.findViewById(R.id.game_tab_listview)).setRefreshing(true);
-        waitUntil(() -> AppConfigs.isDeviceLogin() && AppConfigs.getConfigType() != SignedInApp.user.userId);
+        waitUntil(() -> AppConfigs.isDeviceLogin() && AppConfigs.getUserId() != SignedInApp.user.userId);
         assertTrue(AppConfigs.isConfigValid());
         assertTrue(server.requests.contains("account/login"));
 

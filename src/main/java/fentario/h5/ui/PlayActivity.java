@@ -85,7 +85,7 @@ import unnamed.ShareDialog.ShareContent;
 import unnamed.StatLogs;
 import unnamed.StatRecord;
 import unnamed.ToastUtils;
-import unnamed.UploadCallback2;
+import unnamed.AchievementUploadCallback;
 
 @SuppressLint("NewApi")
 public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
@@ -349,7 +349,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            new AchievementUploadRequest(new UploadCallback2(this, record,
+            new AchievementUploadRequest(new AchievementUploadCallback(this, record,
                     gameId), activityId, record).scheduleAfter(20000L);
         }
     }
@@ -426,7 +426,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                 .setLeftText(R.string.got_it)
                 .setLeftStyle(ConfirmDialog2.ButtonStyle.RED)
                 .setLeftListener(new PlayStopClickListener(this))
-                .setCanceledOnTouchOutside2(false).create().show();
+                .setCanceledOnTouchOutside(false).create().show();
     }
 
     /**

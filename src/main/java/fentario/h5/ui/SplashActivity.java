@@ -163,7 +163,7 @@ public class SplashActivity extends Activity implements ReadyListener
             StatLogs.logNonLogin(new StatRecord(57));
         }
         if (PKApp.isBeforeExpiry()
-            && CoreAppSetup.getConfigType() == 0)
+            && CoreAppSetup.getUserId() == 0)
         {
             CoreAppSetup.saveDeviceLogin(true);
             PKApp.getCurrent().registerPlatformListener();

@@ -90,7 +90,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
             ua.append(" ");
             ua.append("PKUID");
             ua.append("/");
-            ua.append(CoreAppSetup.getConfigType());
+            ua.append(CoreAppSetup.getUserId());
             ua.append(" ");
             ua.append("TK");
             ua.append("/");

@@ -17,7 +17,7 @@ import java.util.zip.GZIPInputStream;
  * Resumable single-file HTTP download whose subclasses receive progress, readiness and finish
  * callbacks. Byte offsets are int, so sizes past Integer.MAX_VALUE are out of range.
  */
-public abstract class DownloadTask2 implements Runnable {
+public abstract class BaseDownloadTask implements Runnable {
     private static final Random random;
     private volatile boolean canceled;
     private boolean stopped;
@@ -31,7 +31,7 @@ public abstract class DownloadTask2 implements Runnable {
         random = new Random();
     }
 
-    public DownloadTask2(String url, String fileName) {
+    public BaseDownloadTask(String url, String fileName) {
         super();
         this.canceled = false;
         this.stopped = false;
@@ -39,7 +39,7 @@ public abstract class DownloadTask2 implements Runnable {
         this.url = "";
         this.fileName = "";
         this.status = TaskType.UNKNOWN;
-        this.id = DownloadTask2.random.nextInt();
+        this.id = BaseDownloadTask.random.nextInt();
         this.url = url;
         this.fileName = fileName;
     }
@@ -64,14 +64,14 @@ public abstract class DownloadTask2 implements Runnable {
     private void downloadTo(int responseCode, int contentLength, String contentEncoding, Map headers, InputStream stream, File file, int[] range) throws Exception {
         // When the server refuses ranges the start is reset to 0, and the full 200 answer below
         // replaces the local file.
-        if("none".equals(DownloadTask2.getHeaderValue(headers, "Accept-Ranges"))) {
+        if("none".equals(BaseDownloadTask.getHeaderValue(headers, "Accept-Ranges"))) {
             range[0] = 0;
             range[1] = -1;
         }
         else {
             // Example: "bytes 1000-1499/1500" gives {1000, 1499}; for a 2xx range[1] is the last
             // byte index, not the total.
-            DownloadTask2.parseRangeHeader(DownloadTask2.getHeaderValue(headers, "Content-Range"), range);
+            BaseDownloadTask.parseRangeHeader(BaseDownloadTask.getHeaderValue(headers, "Content-Range"), range);
         }
 
         // 416: the requested range starts at the end, so the local file should already be complete
@@ -103,7 +103,7 @@ public abstract class DownloadTask2 implements Runnable {
                 contentLength = -1;
             }
             else {
-                String vary = DownloadTask2.getHeaderValue(headers, "Vary");
+                String vary = BaseDownloadTask.getHeaderValue(headers, "Vary");
                 // Vary only says the body may be gzip, so its first two bytes are checked for the
                 // gzip magic, since GZIPInputStream reads its header on construction and throws
                 // otherwise.

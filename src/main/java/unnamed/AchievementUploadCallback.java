@@ -6,14 +6,14 @@ import fentario.h5.ui.PlayActivity;
  * The overload with Object data is the success path; the overload with a second int is the failure
  * path.
  */
-public class UploadCallback2 implements ResultCallback {
+public class AchievementUploadCallback implements ResultCallback {
     final PlayActivity activity;
-    final AchievementRecord callback;
+    final AchievementRecord record;
     final String name;
 
-    public UploadCallback2(PlayActivity activity, AchievementRecord callback, String userName) {
+    public AchievementUploadCallback(PlayActivity activity, AchievementRecord record, String userName) {
         this.activity = activity;
-        this.callback = callback;
+        this.record = record;
         this.name = userName;
     }
 
@@ -24,9 +24,9 @@ public class UploadCallback2 implements ResultCallback {
     }
 
     @Override
-    public void onResult(int result, int statusCode, int i2, BaseRequest request) {
+    public void onResult(int result, int statusCode, int status, BaseRequest request) {
         // Caches the record before any UI work, so it is kept whichever dialog button is chosen.
-        AchievementUploadRequest.cacheAchievement(PlayActivity.getActivityId(activity), callback);
+        AchievementUploadRequest.cacheAchievement(PlayActivity.getActivityId(activity), record);
         activity.dismissProgress();
         activity.runOnUiThread(
                 new UploadFailDialogRunnable(this));
