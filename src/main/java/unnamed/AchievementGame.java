@@ -28,14 +28,14 @@ public class AchievementGame extends GameInfo {
         return CoreUtil.isNullOrEmpty(achievementDisplay) ? super.getDescription() : achievementDisplay;
     }
 
-    public void setAchievementData(double d)
+    public void setAchievementData(double data)
     {
-        achievementData = d;
+        achievementData = data;
     }
 
-    public void setAchievementDisplay(String s)
+    public void setAchievementDisplay(String display)
     {
-        achievementDisplay = s;
+        achievementDisplay = display;
     }
 
     public String getLatestPlayTs()

@@ -86,7 +86,7 @@ public abstract class BaseDownloadTask implements Runnable {
 
         // The body must begin exactly where the cache ends, so a 1000-byte file needs start 1000.
         // A 200 without Content-Range gives start 0: it carries the whole file, so the cache goes.
-        if(responseCode == 200 && range[0] == 0) {
+        if(responseCode == HttpURLConnection.HTTP_OK && range[0] == 0) {
             file.delete();
         }
         if(file.length() != range[0]) {

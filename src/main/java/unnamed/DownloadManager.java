@@ -108,16 +108,16 @@ public final class DownloadManager {
 			for(int i = n - 1; i > -1; i--)
 			{
 				
-				BaseDownloadTask task2 = (BaseDownloadTask)this.tasks.get(i);
-				if(task2.getUrl().equals(url) && task2.getFileName().equals(unique))
+				BaseDownloadTask task = (BaseDownloadTask)this.tasks.get(i);
+				if(task.getUrl().equals(url) && task.getFileName().equals(unique))
 				{
-					target = task2;
+					target = task;
 					break;
 				}
 				
 				BaseDownloadTask backup = null;
-				if(task2.getStatus() == BaseDownloadTask.TaskType.PLAY)
-					backup = task2;
+				if(task.getStatus() == BaseDownloadTask.TaskType.PLAY)
+					backup = task;
 				if(backup != null)
 					target = backup;
 			}
@@ -132,15 +132,15 @@ public final class DownloadManager {
 				int n = this.tasks.size();
 				for (int i = n - 1; i > -1; i--)
 				{
-					BaseDownloadTask t2 = (BaseDownloadTask)this.tasks.get(i);
-					if(hasRunningDuplicate(t2))
+					BaseDownloadTask task = (BaseDownloadTask)this.tasks.get(i);
+					if(hasRunningDuplicate(task))
 						continue;
-					if(!t2.isRunning())
+					if(!task.isRunning())
 					{
-						if (t2.tryFinish())
+						if (task.tryFinish())
 							continue;
-						t2.markStarted();
-						executor.submit(t2);
+						task.markStarted();
+						executor.submit(task);
 					}
 				}
 			}
@@ -154,12 +154,12 @@ public final class DownloadManager {
 			{
 				for(int i = 0, n = this.tasks.size(); i < n; i++)
 				{
-					BaseDownloadTask task1 = (BaseDownloadTask)this.tasks.get(i);
-					if(task1 != target)
+					BaseDownloadTask other = (BaseDownloadTask)this.tasks.get(i);
+					if(other != target)
 					{
-						if(task1.isRunning() && task1.getUrl().equals(target.getUrl()) && task1.getFileName().equals(target.getFileName()))
-							duplicate = task1;
-						task1.cancel();
+						if(other.isRunning() && other.getUrl().equals(target.getUrl()) && other.getFileName().equals(target.getFileName()))
+							duplicate = other;
+						other.cancel();
 					}
 				}
 			}
@@ -189,12 +189,12 @@ public final class DownloadManager {
 		{
 		for(int i = this.tasks.size() - 1; i>-1;i--)
 		{
-			BaseDownloadTask task2 = (BaseDownloadTask)this.tasks.get(i);
-			if(task2 == task)
+			BaseDownloadTask other = (BaseDownloadTask)this.tasks.get(i);
+			if(other == task)
 				continue;
-			if(task2.isRunning())
+			if(other.isRunning())
 			{
-				if(task2.getUrl().equals(task.getUrl()) && task2.getFileName().equals(task.getFileName()))
+				if(other.getUrl().equals(task.getUrl()) && other.getFileName().equals(task.getFileName()))
 					return true;
 			}
 		}
@@ -210,8 +210,8 @@ public final class DownloadManager {
 			int n = this.tasks.size();
 			for (int i = 0; i < n; i++)
 			{
-				BaseDownloadTask task2 = (BaseDownloadTask)this.tasks.get(i);
-				if (task2.getId() == taskId)
+				BaseDownloadTask candidate = (BaseDownloadTask)this.tasks.get(i);
+				if (candidate.getId() == taskId)
 				{
 					task = (BaseDownloadTask)this.tasks.remove(i);
 					break;

@@ -96,7 +96,7 @@ class FavoriteSyncHandler implements SyncStorage {
                         // values is reused across rows and tables, so it is cleared before each
                         // fill.
                         for (AchievementGame item : (List<AchievementGame>) data.histories) {
-                            writableDatabase.insertWithOnConflict("game", null, item.toContentValues(), 5);
+                            writableDatabase.insertWithOnConflict("game", null, item.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
                             if (!TextUtils.isEmpty(item.getAchievementDisplay())) {
                                 // Same rule as history: the downloaded score is kept unless the
                                 // local one is strictly higher.
@@ -109,7 +109,7 @@ class FavoriteSyncHandler implements SyncStorage {
                                     values.put("achievement_data", item.getAchievementData());
                                     values.put("achievement_display", item.getAchievementDisplay());
                                     values.put("sync_state", 0);
-                                    writableDatabase.insertWithOnConflict("game_score", null, values, 5);
+                                    writableDatabase.insertWithOnConflict("game_score", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                                 }
                                 cursor.close();
                             }
@@ -125,7 +125,7 @@ class FavoriteSyncHandler implements SyncStorage {
                                 values.put("ts", item.getLatestPlayTs());
                                 values.put("sync_state", 0);
                                 values.put("data_state", 0);
-                                writableDatabase.insertWithOnConflict("game_favourite", null, values, 5);
+                                writableDatabase.insertWithOnConflict("game_favourite", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                             }
                             cursor.close();
                         }

@@ -75,7 +75,7 @@ public class GameDao extends BaseSessionDatabase {
     /**
      * The transaction begins before the source rows are read, so a failed read ends it cleanly.
      * All rows are read first; the inserts then run in that transaction, so the four tables are
-     * written together or not at all. Mode 5 is CONFLICT_REPLACE, so copied rows overwrite
+     * written together or not at all. CONFLICT_REPLACE makes copied rows overwrite
      * matching local ones. Errors are logged, not rethrown.
      */
     public void copyTables(SQLiteDatabase sQLiteDatabase) {
@@ -86,10 +86,10 @@ public class GameDao extends BaseSessionDatabase {
             ContentValues[] readAllRows2 = readAllRows(sQLiteDatabase, "game_favourite");
             ContentValues[] readAllRows3 = readAllRows(sQLiteDatabase, "game_history");
             ContentValues[] readAllRows4 = readAllRows(sQLiteDatabase, "game_score");
-            insertValues(writableDatabase, "game", readAllRows, 5);
-            insertValues(writableDatabase, "game_favourite", readAllRows2, 5);
-            insertValues(writableDatabase, "game_history", readAllRows3, 5);
-            insertValues(writableDatabase, "game_score", readAllRows4, 5);
+            insertValues(writableDatabase, "game", readAllRows, SQLiteDatabase.CONFLICT_REPLACE);
+            insertValues(writableDatabase, "game_favourite", readAllRows2, SQLiteDatabase.CONFLICT_REPLACE);
+            insertValues(writableDatabase, "game_history", readAllRows3, SQLiteDatabase.CONFLICT_REPLACE);
+            insertValues(writableDatabase, "game_score", readAllRows4, SQLiteDatabase.CONFLICT_REPLACE);
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.logError(this.tag, "copyTempDB", e);
@@ -128,7 +128,7 @@ public class GameDao extends BaseSessionDatabase {
                 contentValues.put("ts", Long.valueOf(System.currentTimeMillis()));
                 contentValues.put("sync_state", Integer.valueOf(2));
                 contentValues.put("data_state", Integer.valueOf(0));
-                if (writableDatabase.insertWithOnConflict("game_history", null, contentValues, 5) > 0) {
+                if (writableDatabase.insertWithOnConflict("game_history", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
                     z = true;
                 }
                 return z;
@@ -153,7 +153,7 @@ public class GameDao extends BaseSessionDatabase {
                 contentValues.put("ts", Long.valueOf(System.currentTimeMillis()));
                 contentValues.put("sync_state", Integer.valueOf(2));
                 contentValues.put("data_state", Integer.valueOf(!z ? 1 : 0));
-                if (writableDatabase.insertWithOnConflict("game_favourite", null, contentValues, 5) > 0) {
+                if (writableDatabase.insertWithOnConflict("game_favourite", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
                     z2 = true;
                 }
                 return z2;
@@ -169,7 +169,7 @@ public class GameDao extends BaseSessionDatabase {
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             try {
-                if (writableDatabase.insertWithOnConflict("game", null, gameInfo.toContentValues(), 5) > 0) {
+                if (writableDatabase.insertWithOnConflict("game", null, gameInfo.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE) > 0) {
                     z = true;
                 }
             } catch (Exception e) {
@@ -194,7 +194,7 @@ public class GameDao extends BaseSessionDatabase {
                 contentValues.put("achievement_data", Double.valueOf(achievementRecord.achievementData));
                 contentValues.put("achievement_display", achievementRecord.achievementDisplay);
                 contentValues.put("ts", achievementRecord.timestamp);
-                if (writableDatabase.insertWithOnConflict("game_score", null, contentValues, 5) > 0) {
+                if (writableDatabase.insertWithOnConflict("game_score", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
                     z = true;
                 }
                 return z;

@@ -53,7 +53,7 @@ class HistoryUploader implements SyncStorage {
                     }
                     AchievementGame history = (AchievementGame) it.next();
                     // The game row is replaced with the downloaded copy.
-                    writableDatabase.insertWithOnConflict("game", null, history.toContentValues(), 5);
+                    writableDatabase.insertWithOnConflict("game", null, history.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
                     String where = GameDao.stringEquals("gameId", history.getGameId())
                             + " and ts > ?";
                     cursor = writableDatabase.query("game_history", new String[]{"gameId"}, where,
@@ -66,7 +66,7 @@ class HistoryUploader implements SyncStorage {
                         contentValues2.put("gameId", history.getGameId());
                         contentValues2.put("sync_state", 0);
                         contentValues2.put("data_state", 0);
-                        writableDatabase.insertWithOnConflict("game_history", null, contentValues2, 5);
+                        writableDatabase.insertWithOnConflict("game_history", null, contentValues2, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                     cursor.close();
                     // An empty achievement display skips the score merge. Otherwise the downloaded
@@ -81,7 +81,7 @@ class HistoryUploader implements SyncStorage {
                             contentValues3.put("achievement_data", history.getAchievementData());
                             contentValues3.put("achievement_display", history.getAchievementDisplay());
                             contentValues3.put("sync_state", 0);
-                            writableDatabase.insertWithOnConflict("game_score", null, contentValues3, 5);
+                            writableDatabase.insertWithOnConflict("game_score", null, contentValues3, SQLiteDatabase.CONFLICT_REPLACE);
                         }
                         cursor.close();
                     }

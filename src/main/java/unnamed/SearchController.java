@@ -90,9 +90,9 @@ public class SearchController implements ResultCallback, CoreEventListener {
         this.suggestAdapter.clearItems();
         // Visibility values are View constants: 0 is VISIBLE, 4 INVISIBLE, 8 GONE. During a search
         // the spinner shows and the empty message is hidden.
-        this.statusView.setVisibility(0);
-        this.loadingBar.setVisibility(0);
-        this.emptyView.setVisibility(8);
+        this.statusView.setVisibility(View.VISIBLE);
+        this.loadingBar.setVisibility(View.VISIBLE);
+        this.emptyView.setVisibility(View.GONE);
         this.searchTask = new SearchGamesRequest(SearchController.this, query);
         this.searchTask.scheduleAfter(20000L);
     }
@@ -112,8 +112,8 @@ public class SearchController implements ResultCallback, CoreEventListener {
         }
         this.suggestAdapter.clearItems();
         this.resultAdapter.clearItems();
-        this.container.setVisibility(8);
-        this.statusView.setVisibility(4);
+        this.container.setVisibility(View.GONE);
+        this.statusView.setVisibility(View.INVISIBLE);
     }
 
     public SearchView.OnQueryTextListener getQueryListener() {
@@ -133,7 +133,7 @@ public class SearchController implements ResultCallback, CoreEventListener {
                 this.searchTask = null;
                 this.searching = false;
                 this.resultAdapter.setItems((List) data);
-                this.loadingBar.setVisibility(4);
+                this.loadingBar.setVisibility(View.INVISIBLE);
                 // With no results, the status frame stays visible to show the empty message.
                 // Otherwise it and the message are hidden.
                 this.statusView.setVisibility(this.resultAdapter.getCount() == 0 ? 0 : 4);
@@ -188,8 +188,8 @@ public class SearchController implements ResultCallback, CoreEventListener {
         if (this.autoFillTask != null) {
             this.autoFillTask.cancel();
         }
-        this.statusView.setVisibility(4);
-        this.emptyView.setVisibility(8);
+        this.statusView.setVisibility(View.INVISIBLE);
+        this.emptyView.setVisibility(View.GONE);
         this.autoFillTask = new AutoFillRequest(SearchController.this, string);
         this.autoFillTask.scheduleAfter(20000L);
     }

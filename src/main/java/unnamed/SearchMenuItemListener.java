@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.MenuItem;
+import android.view.View;
 
 class SearchMenuItemListener implements MenuItemHelper.OnActionExpandListener {
 
@@ -14,7 +15,7 @@ class SearchMenuItemListener implements MenuItemHelper.OnActionExpandListener {
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
         // Expanding shows the search panel. Collapsing cancels requests, empties both lists and
         // hides the panel.
-        this.controller.container.setVisibility(0);
+        this.controller.container.setVisibility(View.VISIBLE);
         return true;
     }
 
