@@ -22,7 +22,7 @@ class DeleteConfirmListener implements View.OnClickListener {
         if (actionListener.tab.adapter.isEmpty()) {
             actionListener.tab.showEmptyView();
         }
-        CoreApp.getInstance().getMainModule().removeGame(game.getGameId());
+        CoreApp.getInstance().getMainModule().unfavourGame(game.getGameId());
         // Stat 19 carries the game id under "g".
         StatLogs.logNonLogin(
                 new StatRecord(19)

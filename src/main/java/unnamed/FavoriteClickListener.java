@@ -30,7 +30,7 @@ public class FavoriteClickListener implements View.OnClickListener {
             if (HistoryGamesActivity.getFavoriteIds(this.holder.activity) != null) {
                 HistoryGamesActivity.getFavoriteIds(this.holder.activity).remove(gameId);
             }
-            CoreApp.getInstance().getMainModule().removeGame(gameObj.getGameId());
+            CoreApp.getInstance().getMainModule().unfavourGame(gameObj.getGameId());
         } else {
             v.setSelected(true);
 
@@ -38,7 +38,7 @@ public class FavoriteClickListener implements View.OnClickListener {
                 HistoryGamesActivity.setFavoriteIds(this.holder.activity, new HashSet());
             }
             HistoryGamesActivity.getFavoriteIds(this.holder.activity).add(gameId);
-            CoreApp.getInstance().getMainModule().addGame(gameObj.getGameId());
+            CoreApp.getInstance().getMainModule().favourGame(gameObj.getGameId());
             // Only adding shows a toast and logs a stat record. Removing is silent.
             ToastUtils.showToast(this.holder.activity, R.string.succeeded_to_add_fav);
             StatLogs.logNonLogin(new StatRecord(21)

@@ -23,7 +23,7 @@ public class GameManager extends AbstractCoreManager
     {
 
         @Override
-        public void onProgress(int i, int j)
+        public void onProgress(int downloaded, int total)
         {
         }
 
@@ -35,7 +35,7 @@ public class GameManager extends AbstractCoreManager
         }
 
         @Override
-        public void onFinished(boolean flag)
+        public void onFinished(boolean failed)
         {
         }
 
@@ -62,12 +62,12 @@ public class GameManager extends AbstractCoreManager
                 return listener;
         }
 
-        public DownloadCallback(DownloadListener downloadlistener, boolean flag, GameInfo gameinfo)
+        public DownloadCallback(DownloadListener downloadlistener, boolean weak, GameInfo gameinfo)
         {
         	listenerRef = null;
             listener = null;
             // a weakly held listener may be released while the download is still running
-            if(flag)
+            if(weak)
                 listenerRef = new WeakReference(downloadlistener);
             else
                 listener = downloadlistener;
@@ -84,17 +84,17 @@ public class GameManager extends AbstractCoreManager
         public void onDownloaded(File file)
         {
             GameManager.this.unzipPreload(game, file, true);
-            File file1 = new File((new StringBuilder()).append(GameManager.getGameDir(game.getGameId(), game.getPmt())).append(game.getEntryFile()).toString());
+            File entryFile = new File((new StringBuilder()).append(GameManager.getGameDir(game.getGameId(), game.getPmt())).append(game.getEntryFile()).toString());
             DownloadListener downloadlistener = getListener();
             if(downloadlistener != null)
             {
-                if(file1.exists() && GameManager.verifyGameFile(game))
+                if(entryFile.exists() && GameManager.verifyGameFile(game))
                 {
-                    downloadlistener.onComplete(file1);
+                    downloadlistener.onComplete(entryFile);
                 } else
                 {
-                    if(GameManager.isEntryInGameDir(game) && file1.exists())
-                        file1.delete();
+                    if(GameManager.isEntryInGameDir(game) && entryFile.exists())
+                        entryFile.delete();
                     downloadlistener.onFinished(true);
                 }
             }
@@ -109,46 +109,46 @@ public class GameManager extends AbstractCoreManager
         }
 
         @Override
-        public void onProgress(int i, int j)
+        public void onProgress(int downloaded, int total)
         {
             DownloadListener downloadlistener = getListener();
             if(downloadlistener != null)
-                downloadlistener.onProgress(i, j);
+                downloadlistener.onProgress(downloaded, total);
         }
     }
 
 
     // XORs a CRC of every file (name, size and, for scripts and pages, MD5 of the content) below the given file
-    private static final long computeChecksum(long l, String s, File file)
+    private static final long computeChecksum(long checksum, String salt, File file)
         throws FileNotFoundException
     {
         if(!file.exists())
             throw new FileNotFoundException(file.toString());
-        File afile[] = file.listFiles();
-        if(afile != null)
+        File children[] = file.listFiles();
+        if(children != null)
         {
-            for(int i = 0; i < afile.length; i++)
-                l = computeChecksum(l, s, afile[i]);
+            for(int i = 0; i < children.length; i++)
+                checksum = computeChecksum(checksum, salt, children[i]);
 
         } else
         {
             if("_logo.jpg".equals(file.getName()))
-                return l;
-            String s1 = file.getName();
-            String s2 = "";
-            if(s1.endsWith(".js") || s1.endsWith(".htm") || s1.endsWith(".html"))
+                return checksum;
+            String name = file.getName();
+            String contentMd5 = "";
+            if(name.endsWith(".js") || name.endsWith(".htm") || name.endsWith(".html"))
             {
                 FileInputStream inputstream = null;
                 try
                 {
                     inputstream = new FileInputStream(file);
                     MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-                    byte abyte0[] = new byte[2048];
-                    int k;
-                    for(k = inputstream.read(abyte0, 0, abyte0.length); k > 0; k = inputstream.read(abyte0, 0, abyte0.length))
-                        messagedigest.update(abyte0, 0, k);
+                    byte buffer[] = new byte[2048];
+                    int read;
+                    for(read = inputstream.read(buffer, 0, buffer.length); read > 0; read = inputstream.read(buffer, 0, buffer.length))
+                        messagedigest.update(buffer, 0, read);
 
-                    s2 = CoreUtil.toHex(messagedigest.digest());
+                    contentMd5 = CoreUtil.toHex(messagedigest.digest());
                 }
                 catch(Exception exception) {
                 	exception.printStackTrace();
@@ -162,16 +162,16 @@ public class GameManager extends AbstractCoreManager
                 }
             }
             CRC32 crc32 = new CRC32();
-            crc32.update((new StringBuilder()).append(s).append(s1).append(file.length()).append(s2).toString().getBytes());
-            l ^= crc32.getValue();
+            crc32.update((new StringBuilder()).append(salt).append(name).append(file.length()).append(contentMd5).toString().getBytes());
+            checksum ^= crc32.getValue();
         }
-        return l;
+        return checksum;
 
     }
 
-    public static File getDownloadFile(String s, String s1)
+    public static File getDownloadFile(String url, String fileName)
     {
-        return new File((new StringBuilder()).append(getDownloadDir()).append(CoreUtil.md5Hex(s + s1)).append(".dl").toString());
+        return new File((new StringBuilder()).append(getDownloadDir()).append(CoreUtil.md5Hex(url + fileName)).append(".dl").toString());
     }
 
     public static String getPreloadZipPath(GameInfo gameinfo)
@@ -179,30 +179,30 @@ public class GameManager extends AbstractCoreManager
         return (new StringBuilder()).append(getPreloadDir()).append(CoreUtil.md5Hex(gameinfo.getGameId() + gameinfo.getPmt())).append(".zip").toString();
     }
 
-    private boolean unzipPreload(GameInfo gameinfo, File file, boolean flag)
+    private boolean unzipPreload(GameInfo gameinfo, File file, boolean keepPackage)
     {
-        boolean flag1 = false;
+        boolean extracted = false;
         if(!ensurePackageDir() || !file.exists() || file.isDirectory() || !ensureGameDir(gameinfo.getGameId(), gameinfo.getPmt()))
-            return flag1;
+            return extracted;
         ZipExtractor zipextractor = new ZipExtractor(file.getAbsolutePath(), getGameDir(gameinfo.getGameId(), gameinfo.getPmt()));
-        flag1 = zipextractor.extract();
-        if(flag && flag1)
+        extracted = zipextractor.extract();
+        if(keepPackage && extracted)
         {
-            File file1 = new File((new StringBuilder()).append(getPackageDir()).append(file.getName()).toString());
-            if(!file.equals(file1) && file.renameTo(file1))
+            File packageFile = new File((new StringBuilder()).append(getPackageDir()).append(file.getName()).toString());
+            if(!file.equals(packageFile) && file.renameTo(packageFile))
                 file.delete();
         }
-        return flag1;
+        return extracted;
     }
 
     private static boolean isEntryInGameDir(GameInfo gameinfo)
     {
         try
         {
-            String s = getGameDir(gameinfo.getGameId(), gameinfo.getPmt());
-            String s1 = (new File(s)).getCanonicalPath() + File.separator;
-            String s2 = (new File(s + gameinfo.getEntryFile())).getCanonicalPath();
-            return s2.startsWith(s1);
+            String gameDir = getGameDir(gameinfo.getGameId(), gameinfo.getPmt());
+            String dirPath = (new File(gameDir)).getCanonicalPath() + File.separator;
+            String entryPath = (new File(gameDir + gameinfo.getEntryFile())).getCanonicalPath();
+            return entryPath.startsWith(dirPath);
         }
         catch(IOException ioexception)
         {
@@ -215,25 +215,24 @@ public class GameManager extends AbstractCoreManager
         return (new File(getPreloadZipPath(gameinfo))).exists();
     }
 
-    private static String getGameDir(String s, String s1)
+    private static String getGameDir(String gameId, String pmt)
     {
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append(".games").append(File.separatorChar);
-        String s2;
-        if(s == null)
+        String gameSubDir;
+        if(gameId == null)
         {
-            s2 = "";
+            gameSubDir = "";
         } else
         {
-            s2 = (new StringBuilder()).append(CoreUtil.md5Hex(s + s1)).append(File.separatorChar).toString();
+            gameSubDir = (new StringBuilder()).append(CoreUtil.md5Hex(gameId + pmt)).append(File.separatorChar).toString();
         }
-        return stringbuilder.append(s2).toString();
+        return stringbuilder.append(gameSubDir).toString();
     }
 
-    private boolean ensureGameDir(String s, String s1)
+    private boolean ensureGameDir(String gameId, String pmt)
     {
-        String s2 = getGameDir(s, s1);
-        File file = new File(s2);
+        File file = new File(getGameDir(gameId, pmt));
         if(!file.exists())
         {
             file.mkdirs();
@@ -246,47 +245,47 @@ public class GameManager extends AbstractCoreManager
                 ioexception.printStackTrace();
             }
         }
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public static final boolean isGameInstalled(GameInfo gameinfo)
     {
         if(!isEntryInGameDir(gameinfo))
             return false;
-        String s = (new StringBuilder()).append(getGameDir(gameinfo.getGameId(), gameinfo.getPmt())).append(gameinfo.getEntryFile()).toString();
-        return (new File(s)).exists();
+        String entryPath = (new StringBuilder()).append(getGameDir(gameinfo.getGameId(), gameinfo.getPmt())).append(gameinfo.getEntryFile()).toString();
+        return (new File(entryPath)).exists();
     }
 
     public static final boolean verifyGameFile(GameInfo gameinfo)
     {
         if(!isEntryInGameDir(gameinfo))
             return false;
-        String s = (new StringBuilder()).append(getGameDir(gameinfo.getGameId(), gameinfo.getPmt())).append(gameinfo.getEntryFile()).toString();
-        String s1 = (new StringBuilder()).append((new File(s)).getParent()).append(File.separatorChar).toString();
-        File file = new File((new StringBuilder()).append(s1).append("_logo.jpg").toString());
+        String entryPath = (new StringBuilder()).append(getGameDir(gameinfo.getGameId(), gameinfo.getPmt())).append(gameinfo.getEntryFile()).toString();
+        String entryDir = (new StringBuilder()).append((new File(entryPath)).getParent()).append(File.separatorChar).toString();
+        File file = new File((new StringBuilder()).append(entryDir).append("_logo.jpg").toString());
         if(!file.exists())
             return false;
         RandomAccessFile randomaccessfile = null;
         try
         {
             randomaccessfile = new RandomAccessFile(file, "r");
-            long l = randomaccessfile.length();
-            if(l < 16L)
+            long length = randomaccessfile.length();
+            if(length < 16L)
                 return false;
             // the last 16 bytes of the logo hold a marker byte followed by the package checksum
             randomaccessfile.seek(randomaccessfile.length() - 16L);
-            byte abyte0[] = new byte[16];
-            randomaccessfile.readFully(abyte0, 0, 16);
-            if(!gameinfo.hasFlagSixteen() && abyte0[0] != 3)
+            byte marker[] = new byte[16];
+            randomaccessfile.readFully(marker, 0, 16);
+            if(!gameinfo.hasFlagSixteen() && marker[0] != 3)
                 return true;
-            long l1 = computeChecksum(0L, (new StringBuilder()).append(gameinfo.getGameId()).append(gameinfo.getPmt()).toString(), new File(s1));
+            long checksum = computeChecksum(0L, (new StringBuilder()).append(gameinfo.getGameId()).append(gameinfo.getPmt()).toString(), new File(entryDir));
             ByteBuffer bytebuffer = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN);
-            bytebuffer.putLong(l1);
-            byte abyte1[] = bytebuffer.array();
+            bytebuffer.putLong(checksum);
+            byte checksumBytes[] = bytebuffer.array();
             // only the low four bytes of the checksum are compared
             int i = 4;
-            while (i < abyte1.length) {
-                if(abyte1[i] != abyte0[i - 3])
+            while (i < checksumBytes.length) {
+                if(checksumBytes[i] != marker[i - 3])
                     return false;
             	i++;
             }
@@ -310,16 +309,15 @@ public class GameManager extends AbstractCoreManager
 
     public static final void clearPackageCache()
     {
-        String s = getPackageDir();
-        File file = new File(s);
+        File file = new File(getPackageDir());
         if(file.exists())
             CoreUtil.deleteRecursive(file);
     }
 
     public static final String getCacheDir()
     {
-        String s = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append(".cache").append(File.separatorChar).toString();
-        File file = new File(s);
+        String dir = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append(".cache").append(File.separatorChar).toString();
+        File file = new File(dir);
         if(!file.exists())
         {
             file.mkdirs();
@@ -332,13 +330,12 @@ public class GameManager extends AbstractCoreManager
                 ioexception.printStackTrace();
             }
         }
-        return s;
+        return dir;
     }
 
     public static final void clearGameDir()
     {
-        String s = getGameDir(null, null);
-        File file = new File(s);
+        File file = new File(getGameDir(null, null));
         if(file.exists())
             CoreUtil.deleteRecursive(file);
     }
@@ -361,8 +358,8 @@ public class GameManager extends AbstractCoreManager
 
     private static String getDownloadDir()
     {
-        String s = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append("dl").append(File.separatorChar).toString();
-        File file = new File(s);
+        String dir = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append("dl").append(File.separatorChar).toString();
+        File file = new File(dir);
         if(!file.exists())
         {
             file.mkdirs();
@@ -375,7 +372,7 @@ public class GameManager extends AbstractCoreManager
                 ioexception.printStackTrace();
             }
         }
-        return s;
+        return dir;
     }
 
     private boolean ensurePreloadDir()
@@ -383,13 +380,12 @@ public class GameManager extends AbstractCoreManager
         File file = new File(getPreloadDir());
         if(!file.exists())
             file.mkdirs();
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private boolean ensurePackageDir()
     {
-        String s = getPackageDir();
-        File file = new File(s);
+        File file = new File(getPackageDir());
         if(!file.exists())
         {
             file.mkdirs();
@@ -402,44 +398,44 @@ public class GameManager extends AbstractCoreManager
                 ioexception.printStackTrace();
             }
         }
-        return file.exists() && "mounted".equals(Environment.getExternalStorageState());
+        return file.exists() && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    public int loadGame(GameInfo gameinfo, DownloadListener downloadlistener, BaseDownloadTask.TaskType tasktype, boolean flag)
+    public int loadGame(GameInfo gameinfo, DownloadListener downloadlistener, BaseDownloadTask.TaskType tasktype, boolean usePreload)
     {
-        int i;
+        int taskId;
         File file;
-        i = -1;
-    	boolean flag1 = false;
+        taskId = -1;
+    	boolean verified = false;
         file = new File((new StringBuilder()).append(getGameDir(gameinfo.getGameId(), gameinfo.getPmt())).append(gameinfo.getEntryFile()).toString());
-        boolean flag2 = isEntryInGameDir(gameinfo);
-        if(flag2 && file.exists()){
-        	flag1 = verifyGameFile(gameinfo);
-        	if (!flag1){
+        boolean inGameDir = isEntryInGameDir(gameinfo);
+        if(inGameDir && file.exists()){
+        	verified = verifyGameFile(gameinfo);
+        	if (!verified){
         		file.delete();
         	}
         }
-        if(flag1 == false)
+        if(verified == false)
         {
-            if(flag2 && file.exists())
+            if(inGameDir && file.exists())
                 file.delete();
-            File file1 = new File(getPreloadZipPath(gameinfo));
-            if(flag && unzipPreload(gameinfo, file1, false))
+            File preloadZip = new File(getPreloadZipPath(gameinfo));
+            if(usePreload && unzipPreload(gameinfo, preloadZip, false))
             {
                 Logger2.logInfo("GameManager", "====== extracted preload package for " + gameinfo.getGameId() + " ======");
-                i = loadGame(gameinfo, downloadlistener, tasktype, false);
+                taskId = loadGame(gameinfo, downloadlistener, tasktype, false);
             } else
             {
                 DownloadTask downloadtask = new DownloadTask((new StringBuilder()).append(ServerConfig.getGameDownloadDomain()).append(gameinfo.getDownloadLink()).toString(), gameinfo.getPmt(), new DownloadCallback(downloadlistener, true, gameinfo));
                 downloadtask.setStatus(tasktype);
-                i = downloadtask.enqueue();
+                taskId = downloadtask.enqueue();
             }
         } else
         {
             downloadlistener.onComplete(file);
         }
         
-        return i;
+        return taskId;
     }
     
     @Override
@@ -452,26 +448,26 @@ public class GameManager extends AbstractCoreManager
     }
 
     @Override
-    public void onExit(int i)
+    public void onExit(int type)
     {
     	this.gameStore.openSession(CoreApp.getInstance(), AppConfigs.getUserId(), "GameManager");
     }
 
     @Override
-    public void onResult(int i, int j, int k, BaseRequest baserequest)
+    public void onResult(int requestId, int callbackCode, int status, BaseRequest baserequest)
     {
-        switch(j)
+        switch(callbackCode)
         {
         case 6:
-            GameListRequest gamelistrequest1 = (GameListRequest)baserequest;
-            if(gamelistrequest1.listener != null)
-                (new MessageSender(gamelistrequest1.listener, 0x20001)).send(null, gamelistrequest1.pageNo, k);
+            GameListRequest gamelistrequest = (GameListRequest)baserequest;
+            if(gamelistrequest.listener != null)
+                (new MessageSender(gamelistrequest.listener, 0x20001)).send(null, gamelistrequest.pageNo, status);
             break;
 
         case 20:
-            BannerRequest bannerrequest1 = (BannerRequest)baserequest;
-            if(bannerrequest1.listener != null)
-                (new MessageSender(bannerrequest1.listener, 0x20006)).send(null);
+            BannerRequest bannerrequest = (BannerRequest)baserequest;
+            if(bannerrequest.listener != null)
+                (new MessageSender(bannerrequest.listener, 0x20006)).send(null);
             break;
 
         default:
@@ -480,9 +476,9 @@ public class GameManager extends AbstractCoreManager
     }
 
     @Override
-    public void onResult(int i, int j, Object obj, BaseRequest baserequest)
+    public void onResult(int requestId, int callbackCode, Object obj, BaseRequest baserequest)
     {
-        switch(j)
+        switch(callbackCode)
         {
         case 6:
             GameListRequest gamelistrequest = (GameListRequest)baserequest;
@@ -494,9 +490,9 @@ public class GameManager extends AbstractCoreManager
             ArrayList arraylist = (ArrayList)obj;
             if(arraylist != null)
             {
-                for(int k = 0; k < arraylist.size(); k++)
+                for(int i = 0; i < arraylist.size(); i++)
                 {
-                    GameInfo gameinfo = (GameInfo)arraylist.get(k);
+                    GameInfo gameinfo = (GameInfo)arraylist.get(i);
                     if(isGameInstalled(gameinfo))
                         continue;
                     DownloadTask downloadtask = new DownloadTask((new StringBuilder()).append(ServerConfig.getGameDownloadDomain()).append(gameinfo.getDownloadLink()).toString(), gameinfo.getPmt(), new DownloadCallback(new UpdateListener(gameinfo), false, gameinfo));
@@ -518,29 +514,29 @@ public class GameManager extends AbstractCoreManager
         }
     }
 
-    public void fetchHistories(int i, int j, CoreEventListener listener)
+    public void fetchGameList(int pageNo, int pageSize, CoreEventListener listener)
     {
-        (new GameListRequest(this, j, i, listener)).scheduleAfter(20000L);
+        (new GameListRequest(this, pageSize, pageNo, listener)).scheduleAfter(20000L);
     }
 
-    public void favouriteGame(String s)
+    public void saveHistory(String gameId)
     {
-        eventDispatcher.dispatch(4, s);
+        eventDispatcher.dispatch(4, gameId);
     }
 
-    public void fetchGamesByType(String s, int i, CoreEventListener listener)
+    public void fetchGamesByType(String type, int limit, CoreEventListener listener)
     {
-        (new MessageSender(new GameListCallback(this, i, listener), 0)).send(s);
+        (new MessageSender(new GameListCallback(this, limit, listener), 0)).send(type);
     }
 
-    public void updateGameScore(String s, AchievementRecord achievementrecord)
+    public void updateGameScore(String gameId, AchievementRecord achievementrecord)
     {
         eventDispatcher.dispatch(6, achievementrecord);
     }
 
-    public void fetchFavourites(String s, CoreEventListener listener)
+    public void fetchBanners(String sign, CoreEventListener listener)
     {
-        (new BannerRequest(this, s, listener)).scheduleAfter(20000L);
+        (new BannerRequest(this, sign, listener)).scheduleAfter(20000L);
     }
 
     public void fetchAllGames(CoreEventListener listener)
@@ -549,7 +545,7 @@ public class GameManager extends AbstractCoreManager
     }
 
     @Override
-    public void onPause(boolean flag)
+    public void onPause(boolean forceLogin)
     {
     	gameStore.openSession(CoreApp.getInstance(), AppConfigs.getUserId(), "GameManager");
         DownloadHistoryRequest.setPending(true);
@@ -563,19 +559,19 @@ public class GameManager extends AbstractCoreManager
         CoreApp.getInstance().getServiceManager().addListener(eventListener);
     }
 
-    public void cancelDownload(int i)
+    public void cancelDownload(int taskId)
     {
-        DownloadTask.stopById(i);
+        DownloadTask.stopById(taskId);
     }
 
-    public void fetchGameScores(int i, int j, CoreEventListener listener)
+    public void fetchHistories(int offset, int limit, CoreEventListener listener)
     {
-        (new MessageSender(new GameScoreQueryCallback(this, i, j, listener), 0)).send(Integer.valueOf(i));
+        (new MessageSender(new GameScoreQueryCallback(this, offset, limit, listener), 0)).send(Integer.valueOf(offset));
     }
 
-    public void addGame(String s)
+    public void favourGame(String gameId)
     {
-        eventDispatcher.dispatch(2, s);
+        eventDispatcher.dispatch(2, gameId);
     }
 
     @Override
@@ -583,14 +579,14 @@ public class GameManager extends AbstractCoreManager
     {
     }
 
-    public void resumeDownload(int i)
+    public void resumeDownload(int taskId)
     {
-        DownloadTask.startById(i, BaseDownloadTask.TaskType.NORMAL);
+        DownloadTask.startById(taskId, BaseDownloadTask.TaskType.NORMAL);
     }
 
-    public void removeGame(String s)
+    public void unfavourGame(String gameId)
     {
-        eventDispatcher.dispatch(3, s);
+        eventDispatcher.dispatch(3, gameId);
     }
 
     public void checkUpdate(GameInfo gameinfo)
@@ -611,10 +607,10 @@ public class GameManager extends AbstractCoreManager
         CoreApp.getInstance().getServiceManager().addListener(0x30001, eventListener);
     }
 
-    public void notifyGameStart(String s)
+    public void notifyGameStart(String gameId)
     {
         fireEvent(0x20002, new Object[] {
-            s
+            gameId
         });
     }
 
@@ -626,10 +622,10 @@ public class GameManager extends AbstractCoreManager
         AchievementUploadRequest.resumePendingUploads();
     }
 
-    public void notifyGameStop(String s)
+    public void notifyGameStop(String gameId)
     {
         fireEvent(0x20003, new Object[] {
-            s
+            gameId
         });
     }
 
@@ -645,9 +641,9 @@ public class GameManager extends AbstractCoreManager
         fireEvent(0x20005, gameinfo);
     }
 
-    public boolean hasGame(String s)
+    public boolean isFavourite(String gameId)
     {
-        return gameStore.isGameInFavorList(s);
+        return gameStore.isGameInFavorList(gameId);
     }
 
     public List getGames()
@@ -655,12 +651,12 @@ public class GameManager extends AbstractCoreManager
         return GameListRequest.loadCachedGames();
     }
 
-    public AchievementRecord getGame(String s)
+    public AchievementRecord getHighestScore(String gameId)
     {
-        return gameStore.queryGameHighestScore(s);
+        return gameStore.queryGameHighestScore(gameId);
     }
 
-    public BannerList getGameFilter()
+    public BannerList getCachedBanners()
     {
         return BannerRequest.loadCachedBanners();
     }
@@ -680,7 +676,7 @@ public class GameManager extends AbstractCoreManager
         fireEvent(0x20004, new Object[0]);
     }
 
-    public void clearGames()
+    public void clearHistory()
     {
         eventDispatcher.dispatch(5, null);
     }

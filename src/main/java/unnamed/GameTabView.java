@@ -108,7 +108,7 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
         // The first 10 games are fetched only when the list was never updated (time 0) or on first
         // entry.
         if (lastUpdateTime == 0 || firstEnter) {
-            gameManager.fetchHistories(0, 10, this);
+            gameManager.fetchGameList(0, 10, this);
         }
         updateLastUpdated(lastUpdateTime);
 
@@ -324,7 +324,7 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         Logger2.logInfo("GameTab", "onRefresh");
         // Refetches the first 10 games and then the banners.
-        CoreApp.getInstance().getMainModule().fetchHistories(0, 10, this);
+        CoreApp.getInstance().getMainModule().fetchGameList(0, 10, this);
         loadBanner();
     }
 
@@ -350,7 +350,7 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
     }
 
     private void initBanner() {
-        banners = PKApp.getCurrent().getMainModule().getGameFilter();
+        banners = PKApp.getCurrent().getMainModule().getCachedBanners();
         bannerAdapter = new BannerPagerAdapter(this);
         // Read once here. While it is false, the pager has an extra leading page and waits for
         // event 83886081.
@@ -370,7 +370,7 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
         // An empty sign is sent when no banners are cached. Responses are compared by sign in case
         // 131077.
         String gameListVersion = banners == null ? "" : banners.sign;
-        gameManager.fetchFavourites(gameListVersion, this);
+        gameManager.fetchBanners(gameListVersion, this);
     }
 
     final void refreshBannerIndicator() {

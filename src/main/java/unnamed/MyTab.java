@@ -119,7 +119,7 @@ public class MyTab implements View.OnClickListener, CoreEventListener {
         // History is capped at 4 to match the four icon slots. Both results come back through
         // onEvent.
         CoreApp.getInstance().getMainModule().fetchGamesByType(null, 10000, this);
-        CoreApp.getInstance().getMainModule().fetchGameScores(0, 4, this);
+        CoreApp.getInstance().getMainModule().fetchHistories(0, 4, this);
         updateProfile();
         CoreApp.getInstance().getDispatcher().addListener(65537, eventListener);
 
@@ -241,7 +241,7 @@ public class MyTab implements View.OnClickListener, CoreEventListener {
     public void refreshGameScore(String gameId) {
         AchievementGame game = adapter.findGame(gameId);
         if (null != game) {
-            AchievementRecord record = CoreApp.getInstance().getMainModule().getGame(gameId);
+            AchievementRecord record = CoreApp.getInstance().getMainModule().getHighestScore(gameId);
             if (null != record) {
                 game.setAchievementData(record.getAchievementData());
                 game.setAchievementDisplay(record.getAchievementDisplay());
@@ -275,7 +275,7 @@ public class MyTab implements View.OnClickListener, CoreEventListener {
     }
 
     public void requestGames() {
-        CoreApp.getInstance().getMainModule().fetchGameScores(0, 4, this);
+        CoreApp.getInstance().getMainModule().fetchHistories(0, 4, this);
     }
 
     public void onGameRemoved(String gameId) {

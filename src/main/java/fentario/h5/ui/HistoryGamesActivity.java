@@ -158,13 +158,13 @@ public class HistoryGamesActivity extends BaseActivity
     /** The server has cleared the history: clears it here too. */
     public static void reloadFor(HistoryGamesActivity activity)
     {
-        PKApp.getCurrent().getMainModule().clearGames();
+        PKApp.getCurrent().getMainModule().clearHistory();
         activity.loadCallback.onEvent(131074, 0, 0, null);
     }
 
     private void loadHistory()
     {
-        PKApp.getCurrent().getMainModule().fetchGameScores(0, 50, loadCallback);
+        PKApp.getCurrent().getMainModule().fetchHistories(0, 50, loadCallback);
         PKApp.getCurrent().getMainModule().fetchAllGames(loadCallback);
     }
 

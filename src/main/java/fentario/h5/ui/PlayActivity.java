@@ -402,11 +402,11 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         if (game != null && game.lacksFlagFour()) {
             GameManager manager = PKApp.getCurrent().getMainModule();
             if (isFavorite) {
-                manager.removeGame(game.getGameId());
+                manager.unfavourGame(game.getGameId());
                 StatLogs.logNonLogin(new StatRecord(30)
                         .putString("g", game.getGameId()));
             } else {
-                manager.addGame(game.getGameId());
+                manager.favourGame(game.getGameId());
                 ToastUtils.createToast(this,
                         R.string.succeeded_to_add_fav,
                         Toast.LENGTH_SHORT).show();
@@ -568,7 +568,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         }
         if (game.lacksFlagTwo()) {
             CoreApp.getInstance().getMainModule()
-                    .favouriteGame(game.getGameId());
+                    .saveHistory(game.getGameId());
         }
         final BrowserCoreManager browserCoreManager = PKApp.getCurrent().getTertiaryModule();
         // The prompt appears only when no core is installed or downloading, the game has flag
@@ -817,7 +817,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         pkButton.setVisibility(View.GONE);
         if (game != null) {
             GameManager manager = PKApp.getCurrent().getMainModule();
-            isFavorite = manager.hasGame(game.getGameId());
+            isFavorite = manager.isFavourite(game.getGameId());
             // Orientation 2 locks landscape, 1 locks portrait, any other value follows the sensor.
             if (game.getOrientation() == 2) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -827,7 +827,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
             getActionBar().setTitle(game.getName());
-            lastResult = manager.getGame(game.getGameId());
+            lastResult = manager.getHighestScore(game.getGameId());
             if (game.hasFlagOne()) {
                 // The watchdog runs on its own thread only for games with flag one; onDestroy
                 // stops it under the same condition.
