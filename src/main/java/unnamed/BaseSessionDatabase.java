@@ -117,7 +117,7 @@ public abstract class BaseSessionDatabase
     }
 
     /** The LIMIT of page number page, of size rows each. */
-    public String formatProduct(int page, int size)
+    public String limitClause(int page, int size)
     {
         return (page * size) + "," + size;
     }

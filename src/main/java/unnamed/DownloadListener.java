@@ -5,9 +5,9 @@ import java.io.File;
 public interface DownloadListener
 {
 
-    public abstract void onProgress(int i, int j);
+    public abstract void onProgress(int downloaded, int total);
 
     public abstract void onComplete(File file);
 
-    public abstract void onFinished(boolean flag);
+    public abstract void onFinished(boolean downloaded);
 }

@@ -32,10 +32,10 @@ public class GameDao extends BaseSessionDatabase {
      * Inserts each non-null row with the given conflict mode. Null entries are skipped, so sparse
      * arrays are accepted.
      */
-    private static void insertValues(SQLiteDatabase sQLiteDatabase, String str, ContentValues[] contentValuesArr, int i) {
-        for (int i2 = 0; i2 < contentValuesArr.length; i2++) {
-            if (contentValuesArr[i2] != null) {
-                sQLiteDatabase.insertWithOnConflict(str, null, contentValuesArr[i2], i);
+    private static void insertValues(SQLiteDatabase database, String table, ContentValues[] rows, int conflictAlgorithm) {
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] != null) {
+                database.insertWithOnConflict(table, null, rows[i], conflictAlgorithm);
             }
         }
     }
@@ -78,18 +78,18 @@ public class GameDao extends BaseSessionDatabase {
      * written together or not at all. CONFLICT_REPLACE makes copied rows overwrite
      * matching local ones. Errors are logged, not rethrown.
      */
-    public void copyTables(SQLiteDatabase sQLiteDatabase) {
+    public void copyTables(SQLiteDatabase source) {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
         try {
             writableDatabase.beginTransaction();
-            ContentValues[] readAllRows = readAllRows(sQLiteDatabase, "game");
-            ContentValues[] readAllRows2 = readAllRows(sQLiteDatabase, "game_favourite");
-            ContentValues[] readAllRows3 = readAllRows(sQLiteDatabase, "game_history");
-            ContentValues[] readAllRows4 = readAllRows(sQLiteDatabase, "game_score");
-            insertValues(writableDatabase, "game", readAllRows, SQLiteDatabase.CONFLICT_REPLACE);
-            insertValues(writableDatabase, "game_favourite", readAllRows2, SQLiteDatabase.CONFLICT_REPLACE);
-            insertValues(writableDatabase, "game_history", readAllRows3, SQLiteDatabase.CONFLICT_REPLACE);
-            insertValues(writableDatabase, "game_score", readAllRows4, SQLiteDatabase.CONFLICT_REPLACE);
+            ContentValues[] games = readAllRows(source, "game");
+            ContentValues[] favourites = readAllRows(source, "game_favourite");
+            ContentValues[] histories = readAllRows(source, "game_history");
+            ContentValues[] scores = readAllRows(source, "game_score");
+            insertValues(writableDatabase, "game", games, SQLiteDatabase.CONFLICT_REPLACE);
+            insertValues(writableDatabase, "game_favourite", favourites, SQLiteDatabase.CONFLICT_REPLACE);
+            insertValues(writableDatabase, "game_history", histories, SQLiteDatabase.CONFLICT_REPLACE);
+            insertValues(writableDatabase, "game_score", scores, SQLiteDatabase.CONFLICT_REPLACE);
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.logError(this.tag, "copyTempDB", e);
@@ -118,20 +118,20 @@ public class GameDao extends BaseSessionDatabase {
      * Records a play at the current time. Replace mode overwrites a conflicting row, and
      * sync_state 2 queues it for upload. Returns true only when the insert returned a row id.
      */
-    public boolean insertOrUpdateHistory(String str) {
-        boolean z = false;
+    public boolean insertOrUpdateHistory(String gameId) {
+        boolean inserted = false;
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             try {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("gameId", str);
+                contentValues.put("gameId", gameId);
                 contentValues.put("ts", Long.valueOf(System.currentTimeMillis()));
                 contentValues.put("sync_state", Integer.valueOf(2));
                 contentValues.put("data_state", Integer.valueOf(0));
                 if (writableDatabase.insertWithOnConflict("game_history", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
-                    z = true;
+                    inserted = true;
                 }
-                return z;
+                return inserted;
             } catch (Exception e) {
                 Logger2.logError(this.tag, "insertOrUpdateHistory", e);
                 return false;
@@ -143,20 +143,20 @@ public class GameDao extends BaseSessionDatabase {
      * Favouring stores data_state 0 and unfavouring stores 1. The row is kept rather than deleted
      * so that the unfavour can still be picked up for upload.
      */
-    public boolean favorOrUnFavorGame(String str, boolean z) {
-        boolean z2 = false;
+    public boolean favorOrUnFavorGame(String gameId, boolean favour) {
+        boolean inserted = false;
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             try {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("gameId", str);
+                contentValues.put("gameId", gameId);
                 contentValues.put("ts", Long.valueOf(System.currentTimeMillis()));
                 contentValues.put("sync_state", Integer.valueOf(2));
-                contentValues.put("data_state", Integer.valueOf(!z ? 1 : 0));
+                contentValues.put("data_state", Integer.valueOf(!favour ? 1 : 0));
                 if (writableDatabase.insertWithOnConflict("game_favourite", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
-                    z2 = true;
+                    inserted = true;
                 }
-                return z2;
+                return inserted;
             } catch (Exception e) {
                 Logger2.logError(this.tag, "favorOrUnFavorGame", e);
                 return false;
@@ -165,17 +165,17 @@ public class GameDao extends BaseSessionDatabase {
     }
 
     public boolean insertOrUpdateGame(GameInfo gameInfo) {
-        boolean z = false;
+        boolean inserted = false;
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             try {
                 if (writableDatabase.insertWithOnConflict("game", null, gameInfo.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE) > 0) {
-                    z = true;
+                    inserted = true;
                 }
             } catch (Exception e) {
                 Logger2.logError(this.tag, "insertOrUpdateGame", e);
             }
-            return z;
+            return inserted;
         }
     }
 
@@ -184,7 +184,7 @@ public class GameDao extends BaseSessionDatabase {
      * sync_state 2.
      */
     public boolean updateHighestScore(AchievementRecord achievementRecord) {
-        boolean z = false;
+        boolean inserted = false;
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             try {
@@ -195,9 +195,9 @@ public class GameDao extends BaseSessionDatabase {
                 contentValues.put("achievement_display", achievementRecord.achievementDisplay);
                 contentValues.put("ts", achievementRecord.timestamp);
                 if (writableDatabase.insertWithOnConflict("game_score", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
-                    z = true;
+                    inserted = true;
                 }
-                return z;
+                return inserted;
             } catch (Exception e) {
                 Logger2.logError(this.tag, "updateHighestScore", e);
                 return false;
@@ -207,14 +207,14 @@ public class GameDao extends BaseSessionDatabase {
 
     /**
      * Play history, newest first, with no data_state filter. The limit clause is built by
-     * formatProduct(i, i2). Returns null on error.
+     * limitClause(page, size). Returns null on error.
      */
-    public List<AchievementGame> queryHistories(int i, int i2) {
+    public List<AchievementGame> queryHistories(int page, int size) {
         SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
             cursor = readableDatabase.rawQuery(("select #1.*, #2.ts, #3.achievement_data, #3.achievement_display from #2 left join #1 on #1.gameId = #2.gameId left join #3 on #1.gameId = #3.gameId  order by #2.ts desc limit "
-                    + formatProduct(i, i2)).replaceAll("#1", "game").replaceAll("#2", "game_history").replaceAll("#3", "game_score"), null);
+                    + limitClause(page, size)).replaceAll("#1", "game").replaceAll("#2", "game_history").replaceAll("#3", "game_score"), null);
 
             List<AchievementGame> arrayList = new ArrayList<>();
             while (cursor.moveToNext()) {
@@ -281,11 +281,11 @@ public class GameDao extends BaseSessionDatabase {
     /**
      * First score row for the game, or null when there is none or on error.
      */
-    public AchievementRecord queryGameHighestScore(String str) {
+    public AchievementRecord queryGameHighestScore(String gameId) {
         SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = readableDatabase.query("game_score", null, stringEquals("gameId", str), null, null, null, null, null);
+            cursor = readableDatabase.query("game_score", null, stringEquals("gameId", gameId), null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 return AchievementRecord.fromCursor(cursor);

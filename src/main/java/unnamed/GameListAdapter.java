@@ -125,48 +125,48 @@ public class GameListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Rows hold two games, so no single item or id is exposed.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         GameInfo gameInfo;
         ViewHolder viewHolder;
-        View view2;
+        View row;
         // Cover heights and click listeners are set once per inflated row; recycled rows keep
         // them.
         if (view == null) {
-            view2 = this.inflater.inflate(R.layout.item_game_two_column, null, false);
+            row = this.inflater.inflate(R.layout.item_game_two_column, null, false);
             viewHolder = new ViewHolder();
-            viewHolder.leftContainer = (LinearLayout) view2.findViewById(R.id.game_left);
-            viewHolder.rightContainer = (LinearLayout) view2.findViewById(R.id.game_right);
+            viewHolder.leftContainer = (LinearLayout) row.findViewById(R.id.game_left);
+            viewHolder.rightContainer = (LinearLayout) row.findViewById(R.id.game_right);
             ViewGroup.LayoutParams layoutParams = viewHolder.leftContainer.getChildAt(0).getLayoutParams();
             layoutParams.height = this.coverHeight;
             viewHolder.rightContainer.getChildAt(0).getLayoutParams().height = this.coverHeight;
             viewHolder.leftContainer.setOnClickListener(itemClickListener);
             viewHolder.rightContainer.setOnClickListener(itemClickListener);
-            viewHolder.leftName = (TextView) view2.findViewById(R.id.game_left_name);
-            viewHolder.leftImage = (ImageView) view2.findViewById(R.id.game_left_image);
-            viewHolder.leftPlayCount = (TextView) view2.findViewById(R.id.game_left_play_count);
-            viewHolder.leftLabel = (ImageView) view2.findViewById(R.id.game_left_label);
-            viewHolder.rightName = (TextView) view2.findViewById(R.id.game_right_name);
-            viewHolder.rightImage = (ImageView) view2.findViewById(R.id.game_right_image);
-            viewHolder.rightPlayCount = (TextView) view2.findViewById(R.id.game_right_play_count);
-            viewHolder.rightLabel = (ImageView) view2.findViewById(R.id.game_right_label);
-            view2.setTag(viewHolder);
+            viewHolder.leftName = (TextView) row.findViewById(R.id.game_left_name);
+            viewHolder.leftImage = (ImageView) row.findViewById(R.id.game_left_image);
+            viewHolder.leftPlayCount = (TextView) row.findViewById(R.id.game_left_play_count);
+            viewHolder.leftLabel = (ImageView) row.findViewById(R.id.game_left_label);
+            viewHolder.rightName = (TextView) row.findViewById(R.id.game_right_name);
+            viewHolder.rightImage = (ImageView) row.findViewById(R.id.game_right_image);
+            viewHolder.rightPlayCount = (TextView) row.findViewById(R.id.game_right_play_count);
+            viewHolder.rightLabel = (ImageView) row.findViewById(R.id.game_right_label);
+            row.setTag(viewHolder);
         } else {
-            view2 = view;
+            row = view;
             viewHolder = (ViewHolder) view.getTag();
         }
         int first, last;
-        first = i * 2;
+        first = position * 2;
         // The avatar must be non-null. Values starting with "assets" load through the raw path.
         gameInfo = (GameInfo) this.items.get(first);
         viewHolder.leftName.setText(gameInfo.getName());
@@ -185,7 +185,7 @@ public class GameListAdapter extends BaseAdapter {
             viewHolder.leftLabel.setImageResource(leftLabelResId);
         }
         viewHolder.leftContainer.setTag(gameInfo);
-        first = 1 + i * 2;
+        first = 1 + position * 2;
         if (first < this.items.size()) {
             last = first;
             gameInfo = (GameInfo) this.items.get(last);
@@ -213,7 +213,7 @@ public class GameListAdapter extends BaseAdapter {
             }
         }
         viewHolder.rightContainer.setTag(gameInfo);
-        return view2;
+        return row;
 
     }
 

@@ -35,7 +35,7 @@ public class GameManager extends AbstractCoreManager
         }
 
         @Override
-        public void onFinished(boolean failed)
+        public void onFinished(boolean downloaded)
         {
         }
 
@@ -564,9 +564,9 @@ public class GameManager extends AbstractCoreManager
         DownloadTask.stopById(taskId);
     }
 
-    public void fetchHistories(int offset, int limit, CoreEventListener listener)
+    public void fetchHistories(int page, int size, CoreEventListener listener)
     {
-        (new MessageSender(new GameScoreQueryCallback(this, offset, limit, listener), 0)).send(Integer.valueOf(offset));
+        (new MessageSender(new GameScoreQueryCallback(this, page, size, listener), 0)).send(Integer.valueOf(page));
     }
 
     public void favourGame(String gameId)

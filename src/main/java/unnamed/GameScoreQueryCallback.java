@@ -6,21 +6,21 @@ class GameScoreQueryCallback
     implements CoreEventListener
 {
 	final GameManager manager;
-	final int offset;
-	final int limit;
+	final int page;
+	final int size;
 	final CoreEventListener callback;
 
-    GameScoreQueryCallback(GameManager gamemanager, int i, int j, CoreEventListener listener){
+    GameScoreQueryCallback(GameManager gamemanager, int page, int size, CoreEventListener listener){
     	manager = gamemanager;
-    	offset = i;
-    	limit = j;
+    	this.page = page;
+    	this.size = size;
     	callback = listener;
     }
 
     @Override
     public void onEvent(int what, int arg1, int arg2, Object obj)
     {
-        List list = manager.gameStore.queryHistories(offset, limit);
-        (new MessageSender(callback, 0x20002)).send(list, offset, limit);
+        List list = manager.gameStore.queryHistories(page, size);
+        (new MessageSender(callback, 0x20002)).send(list, page, size);
     }
 }

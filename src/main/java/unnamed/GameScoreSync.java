@@ -18,10 +18,10 @@ class GameScoreSync implements SyncStorage {
     public void clearPending() {
         synchronized (GameDbSchema.lock) {
             SQLiteDatabase sqlitedatabase = helper.dbHelper.getWritableDatabase();
-            String s = GameDao.intEquals("sync_state", 2);
+            String where = GameDao.intEquals("sync_state", 2);
             ContentValues contentvalues = new ContentValues();
             contentvalues.put("sync_state", Integer.valueOf(1));
-            sqlitedatabase.update("game_score", contentvalues, s, null);
+            sqlitedatabase.update("game_score", contentvalues, where, null);
         }
     }
 
@@ -38,19 +38,19 @@ class GameScoreSync implements SyncStorage {
             {
                 for (AchievementRecord r : (List<AchievementRecord>) list)
                 {
-                    String s = GameDao.stringEquals("gameId", r.getGameId()) + " and " + GameDao.intEquals("sync_state", 1);
+                    String where = GameDao.stringEquals("gameId", r.getGameId()) + " and " + GameDao.intEquals("sync_state", 1);
                     ContentValues contentvalues = new ContentValues();
                     contentvalues.put("gameId", r.getGameId());
                     contentvalues.put("achievement_data", Double.valueOf(r.getAchievementData()));
                     contentvalues.put("achievement_display", r.getAchievementDisplay());
                     contentvalues.put("sync_state", Integer.valueOf(0));
-                    sqlitedatabase.update("game_score", contentvalues, s, null);
+                    sqlitedatabase.update("game_score", contentvalues, where, null);
                 }
             }
-            String s1 = GameDao.intEquals("sync_state", 1);
-            ContentValues contentvalues1 = new ContentValues();
-            contentvalues1.put("sync_state", Integer.valueOf(0));
-            sqlitedatabase.update("game_score", contentvalues1, s1, null);
+            String sentWhere = GameDao.intEquals("sync_state", 1);
+            ContentValues syncedValues = new ContentValues();
+            syncedValues.put("sync_state", Integer.valueOf(0));
+            sqlitedatabase.update("game_score", syncedValues, sentWhere, null);
             sqlitedatabase.setTransactionSuccessful();
         }
         finally {
@@ -58,7 +58,7 @@ class GameScoreSync implements SyncStorage {
         }
     }
 
-    public ReportRequest queryHistories() {
+    public ReportRequest queryPendingScores() {
         ReportRequest reportrequest = new ReportRequest();
         SQLiteDatabase sqlitedatabase = helper.dbHelper.getReadableDatabase();
         Cursor cursor = null;
@@ -68,7 +68,7 @@ class GameScoreSync implements SyncStorage {
             for (; cursor.moveToNext(); reportrequest.reportList.add(AchievementRecord.fromCursor(cursor)));
         }
         catch (Exception exception) {
-            Logger2.logError(helper.tag, "queryHistories", exception);
+            Logger2.logError(helper.tag, "queryPendingScores", exception);
         }
         finally {
             helper.closeCursor(cursor);
@@ -78,6 +78,6 @@ class GameScoreSync implements SyncStorage {
 
     @Override
     public Validatable getPending() {
-        return queryHistories();
+        return queryPendingScores();
     }
 }

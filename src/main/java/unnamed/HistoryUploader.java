@@ -61,27 +61,27 @@ class HistoryUploader implements SyncStorage {
 
                     // only store the downloaded entry when no newer local one exists
                     if (cursor.getCount() == 0) {
-                        ContentValues contentValues2 = new ContentValues();
-                        contentValues2.put("ts", history.getLatestPlayTs());
-                        contentValues2.put("gameId", history.getGameId());
-                        contentValues2.put("sync_state", 0);
-                        contentValues2.put("data_state", 0);
-                        writableDatabase.insertWithOnConflict("game_history", null, contentValues2, SQLiteDatabase.CONFLICT_REPLACE);
+                        ContentValues historyValues = new ContentValues();
+                        historyValues.put("ts", history.getLatestPlayTs());
+                        historyValues.put("gameId", history.getGameId());
+                        historyValues.put("sync_state", 0);
+                        historyValues.put("data_state", 0);
+                        writableDatabase.insertWithOnConflict("game_history", null, historyValues, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                     cursor.close();
                     // An empty achievement display skips the score merge. Otherwise the downloaded
                     // score is stored unless the local one is strictly higher, so an equal score
                     // is replaced.
                     if (!TextUtils.isEmpty(history.getAchievementDisplay())) {
-                        String where2 = GameDao.stringEquals("gameId", history.getGameId()) + " and achievement_data > " + history.getAchievementData();
-                        cursor = writableDatabase.query("game_score", new String[]{"gameId"}, where2, null, null, null, null);
+                        String higherScoreWhere = GameDao.stringEquals("gameId", history.getGameId()) + " and achievement_data > " + history.getAchievementData();
+                        cursor = writableDatabase.query("game_score", new String[]{"gameId"}, higherScoreWhere, null, null, null, null);
                         if (cursor.getCount() == 0) {
-                            ContentValues contentValues3 = new ContentValues();
-                            contentValues3.put("gameId", history.getGameId());
-                            contentValues3.put("achievement_data", history.getAchievementData());
-                            contentValues3.put("achievement_display", history.getAchievementDisplay());
-                            contentValues3.put("sync_state", 0);
-                            writableDatabase.insertWithOnConflict("game_score", null, contentValues3, SQLiteDatabase.CONFLICT_REPLACE);
+                            ContentValues scoreValues = new ContentValues();
+                            scoreValues.put("gameId", history.getGameId());
+                            scoreValues.put("achievement_data", history.getAchievementData());
+                            scoreValues.put("achievement_display", history.getAchievementDisplay());
+                            scoreValues.put("sync_state", 0);
+                            writableDatabase.insertWithOnConflict("game_score", null, scoreValues, SQLiteDatabase.CONFLICT_REPLACE);
                         }
                         cursor.close();
                     }
