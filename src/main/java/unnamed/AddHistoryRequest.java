@@ -29,7 +29,7 @@ public class AddHistoryRequest extends BaseRequest
     @Override
     public String getPath()
     {
-        return (new StringBuilder()).append("userGame/addHistory?sig=").append(getSignedParams()).toString();
+        return "userGame/addHistory?sig=" + getSignedParams();
     }
 
     @Override

@@ -105,8 +105,8 @@ public class FavorGameAdapter extends SwipeMenuAdapter {
 
     public AchievementGame findGame(String gameId) {
         if (games != null) {
-            for (Object obj : games) {
-                AchievementGame game = (AchievementGame) obj;
+            for (Object item : games) {
+                AchievementGame game = (AchievementGame) item;
                 // TextUtils.equals treats two nulls as equal, so a null id matches the first game
                 // whose id is also null.
                 if (TextUtils.equals(gameId, game.getGameId())) {

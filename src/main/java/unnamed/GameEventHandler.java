@@ -10,12 +10,12 @@ class GameEventHandler
     }
 
     @Override
-    public void onDispatch(Object obj, int i, Object... aobj)
+    public void onDispatch(Object sender, int id, Object... args)
     {
-        Logger2.logInfo("GameManager", (new StringBuilder()).append("sender = ").append(obj).append(" eventId = ").append(i).toString());
-        if(i == 0x30001){
-        	boolean flag = NetworkUtils.isNetworkConnected();
-        	if(flag)
+        Logger2.logInfo("GameManager", "sender = " + sender + " eventId = " + id);
+        if(id == 0x30001){
+        	boolean connected = NetworkUtils.isNetworkConnected();
+        	if(connected)
         		AchievementUploadRequest.resumePendingUploads();
         }
     }

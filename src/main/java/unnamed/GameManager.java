@@ -84,7 +84,7 @@ public class GameManager extends AbstractCoreManager
         public void onDownloaded(File file)
         {
             GameManager.this.unzipPreload(game, file, true);
-            File entryFile = new File((new StringBuilder()).append(GameManager.getGameDir(game.getGameId(), game.getPmt())).append(game.getEntryFile()).toString());
+            File entryFile = new File(GameManager.getGameDir(game.getGameId(), game.getPmt()) + game.getEntryFile());
             DownloadListener downloadlistener = getListener();
             if(downloadlistener != null)
             {
@@ -162,7 +162,7 @@ public class GameManager extends AbstractCoreManager
                 }
             }
             CRC32 crc32 = new CRC32();
-            crc32.update((new StringBuilder()).append(salt).append(name).append(file.length()).append(contentMd5).toString().getBytes());
+            crc32.update((salt + name + file.length() + contentMd5).getBytes());
             checksum ^= crc32.getValue();
         }
         return checksum;
@@ -171,12 +171,12 @@ public class GameManager extends AbstractCoreManager
 
     public static File getDownloadFile(String url, String fileName)
     {
-        return new File((new StringBuilder()).append(getDownloadDir()).append(CoreUtil.md5Hex(url + fileName)).append(".dl").toString());
+        return new File(getDownloadDir() + CoreUtil.md5Hex(url + fileName) + ".dl");
     }
 
     public static String getPreloadZipPath(GameInfo gameinfo)
     {
-        return (new StringBuilder()).append(getPreloadDir()).append(CoreUtil.md5Hex(gameinfo.getGameId() + gameinfo.getPmt())).append(".zip").toString();
+        return getPreloadDir() + CoreUtil.md5Hex(gameinfo.getGameId() + gameinfo.getPmt()) + ".zip";
     }
 
     private boolean unzipPreload(GameInfo gameinfo, File file, boolean keepPackage)
@@ -188,7 +188,7 @@ public class GameManager extends AbstractCoreManager
         extracted = zipextractor.extract();
         if(keepPackage && extracted)
         {
-            File packageFile = new File((new StringBuilder()).append(getPackageDir()).append(file.getName()).toString());
+            File packageFile = new File(getPackageDir() + file.getName());
             if(!file.equals(packageFile) && file.renameTo(packageFile))
                 file.delete();
         }
@@ -225,7 +225,7 @@ public class GameManager extends AbstractCoreManager
             gameSubDir = "";
         } else
         {
-            gameSubDir = (new StringBuilder()).append(CoreUtil.md5Hex(gameId + pmt)).append(File.separatorChar).toString();
+            gameSubDir = CoreUtil.md5Hex(gameId + pmt) + File.separatorChar;
         }
         return stringbuilder.append(gameSubDir).toString();
     }
@@ -252,7 +252,7 @@ public class GameManager extends AbstractCoreManager
     {
         if(!isEntryInGameDir(gameinfo))
             return false;
-        String entryPath = (new StringBuilder()).append(getGameDir(gameinfo.getGameId(), gameinfo.getPmt())).append(gameinfo.getEntryFile()).toString();
+        String entryPath = getGameDir(gameinfo.getGameId(), gameinfo.getPmt()) + gameinfo.getEntryFile();
         return (new File(entryPath)).exists();
     }
 
@@ -260,9 +260,9 @@ public class GameManager extends AbstractCoreManager
     {
         if(!isEntryInGameDir(gameinfo))
             return false;
-        String entryPath = (new StringBuilder()).append(getGameDir(gameinfo.getGameId(), gameinfo.getPmt())).append(gameinfo.getEntryFile()).toString();
-        String entryDir = (new StringBuilder()).append((new File(entryPath)).getParent()).append(File.separatorChar).toString();
-        File file = new File((new StringBuilder()).append(entryDir).append("_logo.jpg").toString());
+        String entryPath = getGameDir(gameinfo.getGameId(), gameinfo.getPmt()) + gameinfo.getEntryFile();
+        String entryDir = (new File(entryPath)).getParent() + File.separatorChar;
+        File file = new File(entryDir + "_logo.jpg");
         if(!file.exists())
             return false;
         RandomAccessFile randomaccessfile = null;
@@ -278,7 +278,7 @@ public class GameManager extends AbstractCoreManager
             randomaccessfile.readFully(marker, 0, 16);
             if(!gameinfo.hasFlagSixteen() && marker[0] != 3)
                 return true;
-            long checksum = computeChecksum(0L, (new StringBuilder()).append(gameinfo.getGameId()).append(gameinfo.getPmt()).toString(), new File(entryDir));
+            long checksum = computeChecksum(0L, gameinfo.getGameId() + gameinfo.getPmt(), new File(entryDir));
             ByteBuffer bytebuffer = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN);
             bytebuffer.putLong(checksum);
             byte checksumBytes[] = bytebuffer.array();
@@ -316,7 +316,7 @@ public class GameManager extends AbstractCoreManager
 
     public static final String getCacheDir()
     {
-        String dir = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append(".cache").append(File.separatorChar).toString();
+        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar + "leyou" + File.separatorChar + ".cache" + File.separatorChar;
         File file = new File(dir);
         if(!file.exists())
         {
@@ -348,17 +348,17 @@ public class GameManager extends AbstractCoreManager
 
     private static String getPackageDir()
     {
-        return (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append(".pkgs").append(File.separatorChar).toString();
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar + "leyou" + File.separatorChar + ".pkgs" + File.separatorChar;
     }
 
     private static String getPreloadDir()
     {
-        return (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append(".pre").append(File.separatorChar).toString();
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar + "leyou" + File.separatorChar + ".pre" + File.separatorChar;
     }
 
     private static String getDownloadDir()
     {
-        String dir = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separatorChar).append("leyou").append(File.separatorChar).append("dl").append(File.separatorChar).toString();
+        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar + "leyou" + File.separatorChar + "dl" + File.separatorChar;
         File file = new File(dir);
         if(!file.exists())
         {
@@ -407,7 +407,7 @@ public class GameManager extends AbstractCoreManager
         File file;
         taskId = -1;
     	boolean verified = false;
-        file = new File((new StringBuilder()).append(getGameDir(gameinfo.getGameId(), gameinfo.getPmt())).append(gameinfo.getEntryFile()).toString());
+        file = new File(getGameDir(gameinfo.getGameId(), gameinfo.getPmt()) + gameinfo.getEntryFile());
         boolean inGameDir = isEntryInGameDir(gameinfo);
         if(inGameDir && file.exists()){
         	verified = verifyGameFile(gameinfo);
@@ -426,7 +426,7 @@ public class GameManager extends AbstractCoreManager
                 taskId = loadGame(gameinfo, downloadlistener, tasktype, false);
             } else
             {
-                DownloadTask downloadtask = new DownloadTask((new StringBuilder()).append(ServerConfig.getGameDownloadDomain()).append(gameinfo.getDownloadLink()).toString(), gameinfo.getPmt(), new DownloadCallback(downloadlistener, true, gameinfo));
+                DownloadTask downloadtask = new DownloadTask(ServerConfig.getGameDownloadDomain() + gameinfo.getDownloadLink(), gameinfo.getPmt(), new DownloadCallback(downloadlistener, true, gameinfo));
                 downloadtask.setStatus(tasktype);
                 taskId = downloadtask.enqueue();
             }
@@ -495,7 +495,7 @@ public class GameManager extends AbstractCoreManager
                     GameInfo gameinfo = (GameInfo)arraylist.get(i);
                     if(isGameInstalled(gameinfo))
                         continue;
-                    DownloadTask downloadtask = new DownloadTask((new StringBuilder()).append(ServerConfig.getGameDownloadDomain()).append(gameinfo.getDownloadLink()).toString(), gameinfo.getPmt(), new DownloadCallback(new UpdateListener(gameinfo), false, gameinfo));
+                    DownloadTask downloadtask = new DownloadTask(ServerConfig.getGameDownloadDomain() + gameinfo.getDownloadLink(), gameinfo.getPmt(), new DownloadCallback(new UpdateListener(gameinfo), false, gameinfo));
                     downloadtask.setStatus(BaseDownloadTask.TaskType.UPDATE);
                     downloadtask.enqueue();
                 }
@@ -556,7 +556,7 @@ public class GameManager extends AbstractCoreManager
     @Override
     public void onResume()
     {
-        CoreApp.getInstance().getServiceManager().addListener(eventListener);
+        CoreApp.getInstance().getNetworkMonitor().addListener(eventListener);
     }
 
     public void cancelDownload(int taskId)
@@ -604,7 +604,7 @@ public class GameManager extends AbstractCoreManager
         gameStore = new GameDao();
         eventDispatcher = new SyncManager(this, gameStore);
         gameStore.openSession(CoreApp.getInstance(), 0, "GameManager");
-        CoreApp.getInstance().getServiceManager().addListener(0x30001, eventListener);
+        CoreApp.getInstance().getNetworkMonitor().addListener(0x30001, eventListener);
     }
 
     public void notifyGameStart(String gameId)

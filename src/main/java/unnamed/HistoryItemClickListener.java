@@ -15,7 +15,7 @@ public class HistoryItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List positions count headers. Example: with 1 header, position 3 is adapter item 2.
-		AchievementGame game = (AchievementGame) HistoryGamesActivity.getAdapter(activity).getItemAt(position - HistoryGamesActivity
+		AchievementGame game = HistoryGamesActivity.getAdapter(activity).getItemAt(position - HistoryGamesActivity
 				.getListView(activity).getHeaderViewsCount());
       	StatLogs.logNonLogin(new StatRecord(20)
 				.putString("g", game.getGameId())

@@ -171,7 +171,7 @@ class HttpRequestTask implements Runnable {
       
       // logging
       String dataFlow = "-1";
-      NetworkInfo2.NetworkType type = CoreApp.getInstance().getServiceManager().getNetworkType(); 
+      NetworkMonitor.NetworkType type = CoreApp.getInstance().getNetworkMonitor().getNetworkType(); 
       // startTime now holds the elapsed milliseconds for the stat record.
       startTime = System.currentTimeMillis() - startTime;
       switch (type) {

@@ -29,9 +29,9 @@ public class InputDialog
 	 */
 	WeakReference callbackRef;
 	
-	public InputDialog(CoreEventListener l, int positiveWhat,int negativeWhat, int inputType, CharSequence value, Object extra)
+	public InputDialog(CoreEventListener listener, int positiveWhat,int negativeWhat, int inputType, CharSequence value, Object extra)
 	{
-		this.callbackRef = new WeakReference(l);
+		this.callbackRef = new WeakReference(listener);
 		this.positiveWhat = positiveWhat;
 		this.negativeWhat = negativeWhat;
 		this.inputType = inputType;
@@ -39,15 +39,15 @@ public class InputDialog
 		this.extra = extra;
 	}
 	
-	public InputDialog(CoreEventListener l, int positiveWhat, int negativeWhat, int inputType, Object extra)
+	public InputDialog(CoreEventListener listener, int positiveWhat, int negativeWhat, int inputType, Object extra)
 	{
 		// With an empty initial text, the caret starts at position 0.
-		this(l, positiveWhat, negativeWhat, inputType, "", extra);
+		this(listener, positiveWhat, negativeWhat, inputType, "", extra);
 	}
 	
-	public InputDialog(CoreEventListener l, int positiveWhat, int negativeWhat, Object extra)
+	public InputDialog(CoreEventListener listener, int positiveWhat, int negativeWhat, Object extra)
 	{
-		this(l, positiveWhat, negativeWhat, InputType.TYPE_NULL, extra);
+		this(listener, positiveWhat, negativeWhat, InputType.TYPE_NULL, extra);
 	}
 	
 	/**

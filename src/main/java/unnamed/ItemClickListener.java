@@ -12,9 +12,9 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The tag is the GameInfo set in getView; clicks are dropped when no listener is set.
-        GameInfo gameInfo2 = (GameInfo) view.getTag();
+        GameInfo gameInfo = (GameInfo) view.getTag();
         if (this.adapter.listener != null) {
-            this.adapter.listener.onItemClick(gameInfo2);
+            this.adapter.listener.onItemClick(gameInfo);
         }
     }
 }

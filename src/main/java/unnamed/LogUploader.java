@@ -104,7 +104,7 @@ public class LogUploader {
         // activation it needs an hour since the last success or 150 lines: 149 lines ten minutes
         // after the last upload stay local, and the 150th triggers. Math.abs also counts a clock
         // set backwards as elapsed time.
-        if (!uploading && CoreApp.getInstance().getServiceManager().getNetworkType() != NetworkInfo2.NetworkType.NONE) {
+        if (!uploading && CoreApp.getInstance().getNetworkMonitor().getNetworkType() != NetworkMonitor.NetworkType.NONE) {
             if (!AppConfigs.isActivated()) {
                 return true;
             }

@@ -14,14 +14,14 @@ class OpenInBrowserClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Starts a new PlayActivity with the same game in a new task and finishes this one.
         // EXTRA_CHECK_UPDATE is not set, so the new instance reads false and skips the update
         // check.
-        Intent intent2 = new Intent(handler.notifyListener.activity, PlayActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("EXTRA_GAME_OBJ", PlayActivity.getGame(handler.notifyListener.activity));
-        handler.notifyListener.activity.startActivity(intent2);
+        Intent intent = new Intent(handler.notifyListener.activity, PlayActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("EXTRA_GAME_OBJ", PlayActivity.getGame(handler.notifyListener.activity));
+        handler.notifyListener.activity.startActivity(intent);
         handler.notifyListener.activity.finish();
     }
 }

@@ -35,7 +35,7 @@ import unnamed.GameManager;
 import unnamed.Lifecycle;
 import unnamed.Logger2;
 import unnamed.MessageSender;
-import unnamed.NetworkInfo2;
+import unnamed.NetworkMonitor;
 import unnamed.PushTokenUploader;
 import unnamed.ReadyListener;
 import unnamed.RequestManager;
@@ -47,7 +47,7 @@ import unnamed.ServerConfig;
  *  定义通用的函数, 等子类实现
  */
 public abstract class CoreApp extends Application {
-	private NetworkInfo2 serviceManager;
+	private NetworkMonitor networkMonitor;
 	private GameManager mainModule;
 	private PushTokenUploader storeModule;
 	private Set readyListeners = null;
@@ -275,8 +275,8 @@ public abstract class CoreApp extends Application {
 		return dispatcher;
 	}
 	
-	public NetworkInfo2 getServiceManager() {
-		return serviceManager;
+	public NetworkMonitor getNetworkMonitor() {
+		return networkMonitor;
 	}
 	
 	public GameManager getMainModule() {
@@ -312,8 +312,8 @@ public abstract class CoreApp extends Application {
 		
 		// 只在主进程中创建modules
 		if (isMainProcess()) {
-			serviceManager = new NetworkInfo2();
-			serviceManager.init(this);
+			networkMonitor = new NetworkMonitor();
+			networkMonitor.init(this);
 			mainModule = new GameManager();
 			storeModule = new PushTokenUploader();
 			this.dispatcher = new AccountLoginManager();
@@ -339,8 +339,8 @@ public abstract class CoreApp extends Application {
 			modules[i].onDestroy();
 		}
 		dispatcher.release();
-		serviceManager.release(this);
-		serviceManager.shutdown();
+		networkMonitor.release(this);
+		networkMonitor.shutdown();
 		super.onTerminate();
 	}
 }

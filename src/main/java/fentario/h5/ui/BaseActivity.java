@@ -98,7 +98,7 @@ public class BaseActivity extends Activity
             refreshOnResume = false;
             dismissProgress();
         }
-        PKApp.getCurrent().getServiceManager().addListener(196609, networkListener);
+        PKApp.getCurrent().getNetworkMonitor().addListener(196609, networkListener);
         PKApp.getCurrent().getSecondaryModule().onActivityResumed(this);
     }
 
@@ -106,7 +106,7 @@ public class BaseActivity extends Activity
     protected void onPause()
     {
         super.onPause();
-        PKApp.getCurrent().getServiceManager().removeListener(196609, networkListener);
+        PKApp.getCurrent().getNetworkMonitor().removeListener(196609, networkListener);
         PKApp.getCurrent().getSecondaryModule().onActivityPaused(this);
     }
 

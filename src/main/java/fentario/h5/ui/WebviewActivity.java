@@ -395,7 +395,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     protected void onStart()
     {
         super.onStart();
-        PKApp.getCurrent().getServiceManager().addListener(196609, eventListener);
+        PKApp.getCurrent().getNetworkMonitor().addListener(196609, eventListener);
         applyUserAgent();
     }
 
@@ -403,7 +403,7 @@ public class WebviewActivity extends BaseActivity implements CustomWebChromeClie
     protected void onStop()
     {
         super.onStop();
-        PKApp.getCurrent().getServiceManager().removeListener(196609, eventListener);
+        PKApp.getCurrent().getNetworkMonitor().removeListener(196609, eventListener);
     }
 
     @Override

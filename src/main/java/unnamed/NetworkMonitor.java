@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
  * Watches the device's connectivity. Each change fires 196609 with the NetworkUtils.NetworkType
  * now in use.
  */
-public class NetworkInfo2 extends AbstractCoreManager
+public class NetworkMonitor extends AbstractCoreManager
 {
     public enum NetworkType
     {
