@@ -29,7 +29,7 @@ public class AcceleratorCheckListener implements CompoundButton.OnCheckedChangeL
                     // While a download is running, only a toast is shown instead of another
                     // download offer.
                     if (isDownloading) {
-                        ToastUtils.showToast2(this.activity, this.activity.getText(R.string.downloading));
+                        ToastUtils.showToast(this.activity, this.activity.getText(R.string.downloading));
                     } else {
                         // Only the right button has a listener. The switch stays off after the
                         // download starts, so the user must tick it again.

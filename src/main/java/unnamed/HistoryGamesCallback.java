@@ -15,12 +15,12 @@ public class HistoryGamesCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(int errorCode, int requestCode, Object data, BaseRequest request) {
+    public void onResult(int requestId, int callbackCode, Object data, BaseRequest request) {
         new MessageSender(new ClearSuccessCallback(HistoryGamesCallback.this), 0).send(null);
     }
 
     @Override
-    public void onResult(int errorCode, int requestCode, int operationCode, BaseRequest request) {
+    public void onResult(int requestId, int callbackCode, int status, BaseRequest request) {
         new MessageSender(new ClearFailCallback(HistoryGamesCallback.this), 0).send(null);
     }
 

@@ -10,7 +10,7 @@ class RegisterSuccessHandler implements CoreEventListener {
     public void onEvent(int arg0, int arg1, int arg2, Object arg3) {
         // Progress is dismissed before the toast. The callback, if set, receives true.
         parent.helper.activity.dismissProgress();
-        ToastUtils.showToast2(parent.helper.activity, parent.helper.activity.getText(R.string.activity_register_succeed));
+        ToastUtils.showToast(parent.helper.activity, parent.helper.activity.getText(R.string.activity_register_succeed));
         if (parent.helper.callback != null) {
             parent.helper.callback.onResult(true);
         }

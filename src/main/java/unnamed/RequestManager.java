@@ -101,11 +101,11 @@ public class RequestManager implements CoreEventListener {
 	private static final int EVENT_DO_REQUEST = 152;
 
 	@Override
-	public void onEvent(int msgType, int paramInt1, int paramInt2, Object paramObject) {
+	public void onEvent(int msgType, int arg1, int arg2, Object obj) {
 		switch (msgType) {
 		case 150:
-			byte[] body = ((HttpResponse) paramObject).readBody();
-			int retCode = ((HttpResponse) paramObject).getStatusCode();
+			byte[] body = ((HttpResponse) obj).readBody();
+			int retCode = ((HttpResponse) obj).getStatusCode();
 			// Cleared first so that a later token fetch can start.
 			requesting = false;
 			if (retCode == 810 || retCode == 812) {
@@ -147,7 +147,7 @@ public class RequestManager implements CoreEventListener {
 				tokenTime = 0;
 			}
 			requesting = false;
-			Logger2.logDebug("AUTH", ((CancelMessage) paramObject).getError().getMessage());
+			Logger2.logDebug("AUTH", ((CancelMessage) obj).getError().getMessage());
 			break;
 		case RequestManager.EVENT_DO_REQUEST:
 			// For a device login with config type 0, the app logs out instead of fetching a token.
@@ -158,7 +158,7 @@ public class RequestManager implements CoreEventListener {
 			
 			// The requesting flag keeps fetches to one at a time, and a fetch starts only when
 			// forced or expired.
-			if (!requesting && (paramObject != null || (isTokenExpired()))) {
+			if (!requesting && (obj != null || (isTokenExpired()))) {
 				// Cleared so hashWithToken does not sign with the old token while the fetch runs.
 				RequestManager.token = "";
 				JSONStringer js = new JSONStringer();

@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface ResultCallback {
-  public void onResult(int constantId, int errorCode, int errorStatus, BaseRequest request);
+  public void onResult(int requestId, int callbackCode, int status, BaseRequest request);
   /**
-   * BaseRequest passes its request id as constantId and its callbackCode as errorCode.
+   * BaseRequest passes its request id and its callbackCode.
    */
-  public void onResult(int constantId, int errorCode, Object result, BaseRequest request);
+  public void onResult(int requestId, int callbackCode, Object result, BaseRequest request);
 }

@@ -121,10 +121,10 @@ public class SearchController implements ResultCallback, CoreEventListener {
     }
 
     @Override
-    public void onEvent(int requestCode, int success, int operationCode, Object data) {
+    public void onEvent(int what, int arg1, int arg2, Object data) {
         // Event 100 carries suggestion names and event 102 carries game results. After a failed
         // request the data is null, which setItems treats as an empty list.
-        switch (requestCode) {
+        switch (what) {
             case 100:
                 this.autoFillTask = null;
                 this.suggestAdapter.setItems((List) data);
@@ -136,8 +136,8 @@ public class SearchController implements ResultCallback, CoreEventListener {
                 this.loadingBar.setVisibility(View.INVISIBLE);
                 // With no results, the status frame stays visible to show the empty message.
                 // Otherwise it and the message are hidden.
-                this.statusView.setVisibility(this.resultAdapter.getCount() == 0 ? 0 : 4);
-                this.emptyView.setVisibility(this.resultAdapter.getCount() == 0 ? 0 : 4);
+                this.statusView.setVisibility(this.resultAdapter.getCount() == 0 ? View.VISIBLE : View.INVISIBLE);
+                this.emptyView.setVisibility(this.resultAdapter.getCount() == 0 ? View.VISIBLE : View.INVISIBLE);
                 if (this.resultAdapter.getCount() != 0) {
                     // The keyboard is hidden only when there are results to look at.
                     TimeUtils.hideKeyboard(this.activity);
@@ -150,9 +150,9 @@ public class SearchController implements ResultCallback, CoreEventListener {
     }
 
     @Override
-    public void onResult(int errorCode, int requestCode, Object data, BaseRequest request) {
+    public void onResult(int requestId, int callbackCode, Object data, BaseRequest request) {
         // Code 7 is the autofill request and code 8 the game search, as set in their constructors.
-        switch (requestCode) {
+        switch (callbackCode) {
             case 7:
                 new MessageSender(SearchController.this, 100).send(data);
                 return;
@@ -165,10 +165,10 @@ public class SearchController implements ResultCallback, CoreEventListener {
     }
 
     @Override
-    public void onResult(int errorCode, int requestCode, int operationCode, BaseRequest request) {
+    public void onResult(int requestId, int callbackCode, int status, BaseRequest request) {
         // Errors are relayed with null data, so onEvent still ends the loading state and clears
         // the lists.
-        switch (requestCode) {
+        switch (callbackCode) {
             case 7:
                 new MessageSender(SearchController.this, 100).send(null);
                 return;

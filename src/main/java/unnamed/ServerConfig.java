@@ -113,8 +113,8 @@ public class ServerConfig implements ResultCallback {
 
   class ConfigFetcher extends BaseRequest {
 
-    public ConfigFetcher(ResultCallback pListener) {
-      super(pListener, 3);
+    public ConfigFetcher(ResultCallback listener) {
+      super(listener, 3);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class ServerConfig implements ResultCallback {
     }
 
     @Override
-    public Object parse(byte[] pData) {
-      String jsonString = CoreUtil.decodeBytes(pData);
+    public Object parse(byte[] data) {
+      String jsonString = CoreUtil.decodeBytes(data);
       Logger2.logInfo(className, "result ");
       return jsonString;
     }

@@ -77,10 +77,4 @@ public class ToastUtils
   {
     return new ToastBuilder(context, message, duration);
   }
-
-
-  public static void showToast2(Context context, CharSequence message)
-    {
-        showToast(context, message, false);
-    }
 }

@@ -18,8 +18,8 @@ public class TutorialClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The finish button logs stat 4, the same id as selecting position 3.
         if (view.getId() == R.id.item_tutorial_button) {
-            StatRecord record4 = new StatRecord(4);
-            StatLogs.logNonLogin(record4);
+            StatRecord record = new StatRecord(4);
+            StatLogs.logNonLogin(record);
             TutorialActivity.finishTutorial(this.activity);
         } else if (view.getId() == R.id.item_escape) {
             // Escape skips finishTutorial: it stores tutorial version 2 itself, opens the main

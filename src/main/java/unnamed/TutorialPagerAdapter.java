@@ -32,25 +32,25 @@ public class TutorialPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         View view;
-        int colorResId = TutorialActivity.getPageColors(this.activity)[i];
+        int colorResId = TutorialActivity.getPageColors(this.activity)[position];
         // Reuses a page already attached to the pager instead of inflating it again.
-        View view2 = viewGroup.findViewById(colorResId);
-        if (view2 == null) {
+        View existingPage = viewGroup.findViewById(colorResId);
+        if (existingPage == null) {
             LayoutInflater from = LayoutInflater.from(this.activity);
-            int contentResId = TutorialActivity.getPageContents(this.activity)[i];
+            int contentResId = TutorialActivity.getPageContents(this.activity)[position];
             view = from.inflate(contentResId, viewGroup, false);
             view.setId(colorResId);
             viewGroup.addView(view);
         } else {
-            view = view2;
+            view = existingPage;
         }
         Button tutorialBtn = (Button) view.findViewById(R.id.item_tutorial_button);
         final TextView escapeView = (TextView) view.findViewById(R.id.item_escape);
         // Only the last page shows the finish button and wires the escape view; earlier pages hide
         // the button but keep its space.
-        if (i == TutorialActivity.getPageColors(this.activity).length - 1) {
+        if (position == TutorialActivity.getPageColors(this.activity).length - 1) {
             tutorialBtn.setVisibility(View.VISIBLE);
             tutorialBtn.setOnClickListener(TutorialActivity.getClickListener(this.activity));
             if (escapeView != null) {
@@ -64,13 +64,13 @@ public class TutorialPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        View findViewById = viewGroup.findViewById(TutorialActivity.getPageColors(this.activity)[i]);
-        if (findViewById != null) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
+        View page = viewGroup.findViewById(TutorialActivity.getPageColors(this.activity)[position]);
+        if (page != null) {
             // After removal the image drawable is dropped, so the bitmap is not held by the
             // detached page.
-            viewGroup.removeView(findViewById);
-            ((ImageView) findViewById.findViewById(R.id.item_tutorial_image)).setImageDrawable(null);
+            viewGroup.removeView(page);
+            ((ImageView) page.findViewById(R.id.item_tutorial_image)).setImageDrawable(null);
         }
     }
 }

@@ -58,7 +58,7 @@ public class UpgradePresenter extends AbstractCoreManager implements PageEventHa
     }
 
     @Override
-    public void onEvent( final int what, int param1, int param2, Object msgContent) {
+    public void onEvent( final int what, int arg1, int arg2, Object msgContent) {
         switch ( what ) {
             case 8192:
                 if ( msgContent != null && msgContent instanceof ServerConfig.VersionInfo) {

@@ -839,7 +839,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         }
         if (getIntent().getBooleanExtra(EXTRA_SHOW_ACCELERATOR_TOAST, false)) {
             ToastUtils
-                    .showToast2(
+                    .showToast(
                             this,
                             getText(PKApp.getCurrent().getTertiaryModule().isCoreEnabled() ? R.string.accelerator_opened
                                     : R.string.accelerator_closed));
