@@ -15,7 +15,7 @@ public class AcceleratorCheckListener implements CompoundButton.OnCheckedChangeL
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.open_accelerator) {
-            BrowserCoreManager accelerator = PKApp.getCurrent().getTertiaryModule();
+            BrowserCoreManager accelerator = PKApp.getCurrent().getBrowserCoreManager();
             if (isChecked) {
                 boolean hasCoreFiles = accelerator.hasCoreLibrary();
                 // Without the library the switch is unticked at once, which re-enters this

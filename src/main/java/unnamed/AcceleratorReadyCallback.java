@@ -15,6 +15,6 @@ class AcceleratorReadyCallback implements CoreEventListener {
 		// is then removed, making this one-shot.
 		handler.gameTab.accelerated = true;
 		handler.gameTab.refreshBannerIndicator();
-		PKApp.getCurrent().getTertiaryModule().removeListener(83886081, handler.gameTab.eventHandler);
+		PKApp.getCurrent().getBrowserCoreManager().removeListener(83886081, handler.gameTab.eventHandler);
 	}
 }

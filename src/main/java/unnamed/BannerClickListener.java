@@ -20,7 +20,7 @@ class BannerClickListener implements View.OnClickListener {
 		// An untagged page is the accelerator page. The dialog appears only when the accelerator
 		// is neither installed nor downloading.
 		if (tag == null) {
-			BrowserCoreManager m = PKApp.getCurrent().getTertiaryModule();
+			BrowserCoreManager m = PKApp.getCurrent().getBrowserCoreManager();
 			if (!m.hasCoreLibrary() && !m.isDownloading()) {
               	ConfirmDialog2 dlg = new ConfirmDialog2.Builder(gameTab.activity)
 						.setTitle(R.string.dowload_accelerator_hit)

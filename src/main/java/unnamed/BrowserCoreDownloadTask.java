@@ -23,7 +23,7 @@ class BrowserCoreDownloadTask extends BaseDownloadTask {
     protected void onFileReady(File cacheRoot) {
         Logger2.logInfo("DownBrowerCoreTask", "onFinished:" + cacheRoot.getAbsolutePath());
         long beginTime = System.currentTimeMillis();
-        if (PKApp.getCurrent().getTertiaryModule().installCore(cacheRoot)) {
+        if (PKApp.getCurrent().getBrowserCoreManager().installCore(cacheRoot)) {
             cacheRoot.delete();
         }
         Logger2.logInfo("DownBrowerCoreTask Unzip", "onFinished:" + (System.currentTimeMillis() - beginTime));
@@ -44,7 +44,7 @@ class BrowserCoreDownloadTask extends BaseDownloadTask {
 
     @Override
     protected boolean shouldDownload() {
-        return PKApp.getCurrent().getTertiaryModule().hasCoreLibrary();
+        return PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary();
     }
 
     @Override

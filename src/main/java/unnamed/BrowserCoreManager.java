@@ -45,8 +45,8 @@ public class BrowserCoreManager extends AbstractCoreManager implements CoreEvent
         Notification.Builder mBuilder = new Notification.Builder(context);
         mBuilder.setSmallIcon(R.drawable.ic_push).setTicker("")
                 .setOngoing(false);
-        notificationView.setProgressBar(android.R.id.progress, 100, PKApp.getCurrent().getTertiaryModule().getDownloadProgress(), false);
-        notificationView.setTextViewText(R.id.percent, PKApp.getCurrent().getTertiaryModule().getDownloadProgress() + "%");
+        notificationView.setProgressBar(android.R.id.progress, 100, PKApp.getCurrent().getBrowserCoreManager().getDownloadProgress(), false);
+        notificationView.setTextViewText(R.id.percent, PKApp.getCurrent().getBrowserCoreManager().getDownloadProgress() + "%");
         notificationView.setImageViewResource(R.id.pause, R.drawable.icon_play_selecor);
         notificationView.setTextViewText(R.id.title, title);
         notificationView.setTextViewText(R.id.text, callback.getProgressText());

@@ -16,12 +16,12 @@ class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Logger2.logInfo("BrowserCoreManager", "fentario.h5.browser.download");
-        if (PKApp.getCurrent().getTertiaryModule().isDownloading()) {
-            PKApp.getCurrent().getTertiaryModule().stopDownload();
+        if (PKApp.getCurrent().getBrowserCoreManager().isDownloading()) {
+            PKApp.getCurrent().getBrowserCoreManager().stopDownload();
             manager.showPausedNotification(context, notificationManager, context.getString(R.string.browser_download));
         } else {
-            PKApp.getCurrent().getTertiaryModule().startDownload();
-            PKApp.getCurrent().getTertiaryModule().resetRetryCount();
+            PKApp.getCurrent().getBrowserCoreManager().startDownload();
+            PKApp.getCurrent().getBrowserCoreManager().resetRetryCount();
         }
     }
 }

@@ -38,7 +38,7 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
         GameListAdapter.OnItemClickListener, CoreEventListener, View.OnTouchListener {
     /**
      * One dispatcher listener is shared for events 65537 and 83886081. Both registrations are
-     * removed in b().
+     * removed in unregisterListeners().
      */
     DispatchListener eventHandler = new GameTabEventHandler(this);
     View.OnClickListener bannerClickListener = new BannerClickListener(this);
@@ -354,9 +354,9 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
         bannerAdapter = new BannerPagerAdapter(this);
         // Read once here. While it is false, the pager has an extra leading page and waits for
         // event 83886081.
-        accelerated = PKApp.getCurrent().getTertiaryModule().hasCoreLibrary();
+        accelerated = PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary();
         if (!accelerated) {
-            BrowserCoreManager coreManager = PKApp.getCurrent().getTertiaryModule();
+            BrowserCoreManager coreManager = PKApp.getCurrent().getBrowserCoreManager();
             coreManager.addListener(83886081, eventHandler);
         }
         bannerPager.setAdapter(bannerAdapter);
@@ -380,9 +380,9 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
         pointIndicator.setIndex(bannerPager.getCurrentItem());
     }
 
-    public void b() {
+    public void unregisterListeners() {
         // Removes both registrations this view makes.
-        BrowserCoreManager coreManager = PKApp.getCurrent().getTertiaryModule();
+        BrowserCoreManager coreManager = PKApp.getCurrent().getBrowserCoreManager();
         coreManager.removeListener(83886081, eventHandler);
         CoreApp.getInstance().getDispatcher().removeListener(65537, eventHandler);
     }

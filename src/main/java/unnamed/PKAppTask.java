@@ -15,6 +15,6 @@ public class PKAppTask implements ReadyListener {
     @Override
     public void onReady() {
         // Runs when ready and asks the primary module for its upgrade check.
-        new MessageSender( PKApp.getAppPrimaryModule( app ), 8198 ).send( null );
+        new MessageSender( PKApp.getUpgradePresenterOf( app ), 8198 ).send( null );
     }
 }

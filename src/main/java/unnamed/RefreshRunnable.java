@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Posted 50 ms after GameTabView.b(); it only calls the list's onRefreshComplete().
+ * Posted 50 ms after a pull up (GameTabView.onPullUpToRefresh); it only calls the list's
+ * onRefreshComplete().
  */
 class RefreshRunnable implements Runnable {
 	final GameTabView gameTab;

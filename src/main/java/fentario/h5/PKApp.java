@@ -22,9 +22,9 @@ import unnamed.UpgradePresenter;
 public class PKApp extends CoreApp {
 
 	private AppModule[] modules = null;
-	private UpgradePresenter primaryModule = null;
-	private SessionTracker secondaryModule = null;
-	private BrowserCoreManager tertiaryModule = null;
+	private UpgradePresenter upgradePresenter = null;
+	private SessionTracker sessionTracker = null;
+	private BrowserCoreManager browserCoreManager = null;
 	private static PKApp current = null;
 	// 监听app加载是否完毕
 	private ReadyListener readyCallback = new PKAppTask(this);
@@ -42,8 +42,8 @@ public class PKApp extends CoreApp {
 		return beforeExpiry;
 	}
 
-	public static UpgradePresenter getAppPrimaryModule(PKApp app) {
-		return app.primaryModule;
+	public static UpgradePresenter getUpgradePresenterOf(PKApp app) {
+		return app.upgradePresenter;
 	}
 	
 	public static PKApp getCurrent() {
@@ -115,10 +115,10 @@ public class PKApp extends CoreApp {
 		addReadyListener(readyCallback);
 		ImageDisplayHelper.initImageLoader(this);
 		ShareSDK.initSDK(this);
-		primaryModule = new UpgradePresenter();
-		secondaryModule = new SessionTracker();
-		tertiaryModule = new BrowserCoreManager();
-		modules = new AppModule[] {primaryModule, secondaryModule};
+		upgradePresenter = new UpgradePresenter();
+		sessionTracker = new SessionTracker();
+		browserCoreManager = new BrowserCoreManager();
+		modules = new AppModule[] {upgradePresenter, sessionTracker};
 		for (int i = 0; i < modules.length; i++) {
 			modules[i].onCreate();
 		}
@@ -132,15 +132,15 @@ public class PKApp extends CoreApp {
 		registerPlatformListener();
 	}
 
-	public SessionTracker getSecondaryModule() {
-		return secondaryModule;
+	public SessionTracker getSessionTracker() {
+		return sessionTracker;
 	}
 
-	public BrowserCoreManager getTertiaryModule() {
-		return tertiaryModule;
+	public BrowserCoreManager getBrowserCoreManager() {
+		return browserCoreManager;
 	}
-	public UpgradePresenter getPrimaryModule() {
-		return primaryModule;
+	public UpgradePresenter getUpgradePresenter() {
+		return upgradePresenter;
 	}
 
 }

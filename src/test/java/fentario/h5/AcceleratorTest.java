@@ -29,7 +29,7 @@ import unnamed.R;
 @Config(application = SignedInApp.class)
 public class AcceleratorTest extends AppTest {
     private static BrowserCoreManager core() {
-        return app().getTertiaryModule();
+        return app().getBrowserCoreManager();
     }
 
     @Test

@@ -43,7 +43,7 @@ public class OtherJobsTest extends AppTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
         List<Integer> events = new ArrayList<>();
         for (int id = 50331649; id <= 50331651; id++) {
-            app().getSecondaryModule().addListener(id, (sender, event, args) -> events.add(event));
+            app().getSessionTracker().addListener(id, (sender, event, args) -> events.add(event));
         }
         main.resume().visible();
         waitUntil(() -> server.pvLogs.stream().anyMatch(r -> r.optInt("id") == 39));

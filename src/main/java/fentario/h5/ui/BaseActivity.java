@@ -99,7 +99,7 @@ public class BaseActivity extends Activity
             dismissProgress();
         }
         PKApp.getCurrent().getNetworkMonitor().addListener(196609, networkListener);
-        PKApp.getCurrent().getSecondaryModule().onActivityResumed(this);
+        PKApp.getCurrent().getSessionTracker().onActivityResumed(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class BaseActivity extends Activity
     {
         super.onPause();
         PKApp.getCurrent().getNetworkMonitor().removeListener(196609, networkListener);
-        PKApp.getCurrent().getSecondaryModule().onActivityPaused(this);
+        PKApp.getCurrent().getSessionTracker().onActivityPaused(this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity
                 @Override
                 public void run()
                 {
-                    PKApp.getAppPrimaryModule(PKApp.getCurrent()).showUpgradeDialog(MainActivity.this);
+                    PKApp.getUpgradePresenterOf(PKApp.getCurrent()).showUpgradeDialog(MainActivity.this);
                 }
             });
         }
@@ -132,9 +132,9 @@ public class MainActivity extends BaseActivity
             gameManager.addListener(id, messageListener);
         }
         PKApp.getCurrent().getDispatcher().addListener(65537, messageListener);
-        PKApp.getAppPrimaryModule(PKApp.getCurrent()).addListener(33554433, upgradeListener);
+        PKApp.getUpgradePresenterOf(PKApp.getCurrent()).addListener(33554433, upgradeListener);
         // an offer that arrived during the splash, before this screen listened
-        PKApp.getAppPrimaryModule(PKApp.getCurrent()).showUpgradeDialog(this);
+        PKApp.getUpgradePresenterOf(PKApp.getCurrent()).showUpgradeDialog(this);
     }
 
     @Override
@@ -153,9 +153,9 @@ public class MainActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        gameTabView.b();
+        gameTabView.unregisterListeners();
         myTabHelper.unregisterListener();
         PKApp.getCurrent().getMainModule().removeListener(messageListener);
-        PKApp.getAppPrimaryModule(PKApp.getCurrent()).removeListener(upgradeListener);
+        PKApp.getUpgradePresenterOf(PKApp.getCurrent()).removeListener(upgradeListener);
     }
 }

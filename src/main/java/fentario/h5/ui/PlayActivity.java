@@ -489,12 +489,12 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
 
             textView.setText(PKApp
                     .getCurrent()
-                    .getTertiaryModule()
+                    .getBrowserCoreManager()
                     .hasCoreLibrary() ? (PKApp
-                    .getCurrent().getTertiaryModule().isCoreEnabled() ? getText(
+                    .getCurrent().getBrowserCoreManager().isCoreEnabled() ? getText(
                     R.string.close_brower_setting).toString() : getText(
                     R.string.open_brower_setting).toString()) : (PKApp
-                    .getCurrent().getTertiaryModule().isDownloading() ? getText(
+                    .getCurrent().getBrowserCoreManager().isDownloading() ? getText(
                     R.string.downloading).toString() : getText(
                     R.string.download_browser).toString()));
             layout.measure(
@@ -541,15 +541,15 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
      */
     private void refreshBrowserSettingDialog() {
         dismissPopupMenu();
-        if (!PKApp.getCurrent().getTertiaryModule().hasCoreLibrary()) {
-            if (PKApp.getCurrent().getTertiaryModule().isDownloading() == false) {
-                PKApp.getCurrent().getTertiaryModule().startDownload();
+        if (!PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary()) {
+            if (PKApp.getCurrent().getBrowserCoreManager().isDownloading() == false) {
+                PKApp.getCurrent().getBrowserCoreManager().startDownload();
             }
         } else {
-            if (PKApp.getCurrent().getTertiaryModule().isCoreEnabled()) {
-                PKApp.getCurrent().getTertiaryModule().markCoreDisabled();
+            if (PKApp.getCurrent().getBrowserCoreManager().isCoreEnabled()) {
+                PKApp.getCurrent().getBrowserCoreManager().markCoreDisabled();
             } else {
-                PKApp.getCurrent().getTertiaryModule().markCoreEnabled();
+                PKApp.getCurrent().getBrowserCoreManager().markCoreEnabled();
             }
             new Builder(this)
                     .setTitle(R.string.brower_setting_changed)
@@ -570,7 +570,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             CoreApp.getInstance().getMainModule()
                     .saveHistory(game.getGameId());
         }
-        final BrowserCoreManager browserCoreManager = PKApp.getCurrent().getTertiaryModule();
+        final BrowserCoreManager browserCoreManager = PKApp.getCurrent().getBrowserCoreManager();
         // The prompt appears only when no core is installed or downloading, the game has flag
         // eight, and the user has not opted out (the preference defaults to true).
         if (!browserCoreManager.isDownloading()
@@ -729,8 +729,8 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         // The XWalk view is used only when it is both enabled and installed; this is decided once
         // here, so a change needs a new activity.
-        useXWalk = PKApp.getCurrent().getTertiaryModule().isCoreEnabled()
-                && PKApp.getCurrent().getTertiaryModule().hasCoreLibrary();
+        useXWalk = PKApp.getCurrent().getBrowserCoreManager().isCoreEnabled()
+                && PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary();
         if (useXWalk) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
@@ -764,7 +764,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.page_play);
-        PKApp.getCurrent().getTertiaryModule()
+        PKApp.getCurrent().getBrowserCoreManager()
                 .addListener(83886081, statusListener);
         if (useXWalk) {
             PKXwalkView webview = new PKXwalkView(this, this, this);
@@ -841,7 +841,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
             ToastUtils
                     .showToast(
                             this,
-                            getText(PKApp.getCurrent().getTertiaryModule().isCoreEnabled() ? R.string.accelerator_opened
+                            getText(PKApp.getCurrent().getBrowserCoreManager().isCoreEnabled() ? R.string.accelerator_opened
                                     : R.string.accelerator_closed));
         }
     }
@@ -858,7 +858,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
         if (game != null && game.hasFlagOne()) {
             cheatWatchdog.stopWatch();
         }
-        PKApp.getCurrent().getTertiaryModule().removeListener(statusListener);
+        PKApp.getCurrent().getBrowserCoreManager().removeListener(statusListener);
         MessageSender.cancel(eventDispatcher, 2001);
         IPKWebView webview = findWebView();
         if (webview != null) {
@@ -987,7 +987,7 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
                             : R.drawable.topbar_icon_mark_selector)
                     .setVisible(game.lacksFlagFour());
         }
-        if (PKApp.getCurrent().getTertiaryModule().hasCoreLibrary()) {
+        if (PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary()) {
             menu.findItem(R.id.page_play_acc).setVisible(false);
         }
         return true;

@@ -74,7 +74,7 @@ public class UserProfileActivity extends BaseActivity
             }
         }
 
-        acceleratorBox.setChecked(PKApp.getCurrent().getTertiaryModule().isCoreEnabled());
+        acceleratorBox.setChecked(PKApp.getCurrent().getBrowserCoreManager().isCoreEnabled());
     }
 
     /** On opening, and back in front (as after a sign-in from here), it shows the account as it is now. */
