@@ -257,7 +257,7 @@ public abstract class BaseDownloadTask implements Runnable {
 
     protected abstract void onFinished(boolean stopped);
 
-    protected abstract boolean shouldDownload();
+    protected abstract boolean isAlreadyDownloaded();
 
     protected abstract int[] processRange(int[] range);
 
@@ -282,12 +282,12 @@ public abstract class BaseDownloadTask implements Runnable {
     }
 
     /**
-     * When shouldDownload() is true this reports the existing file as ready without any request,
+     * When isAlreadyDownloaded() is true this reports the existing file as ready without any request,
      * and returns true.
      */
     protected final boolean tryFinish() {
         boolean finished = false;
-        if(this.shouldDownload()) {
+        if(this.isAlreadyDownloaded()) {
             File file = this.getFile();
             this.onFileReady(file);
             DownloadManager.getInstance().notifyDownloaded(this.id, false, file);

@@ -43,7 +43,7 @@ class BrowserCoreDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    protected boolean shouldDownload() {
+    protected boolean isAlreadyDownloaded() {
         return PKApp.getCurrent().getBrowserCoreManager().hasCoreLibrary();
     }
 

@@ -12,7 +12,7 @@ public class DownloadTask extends BaseDownloadTask {
 	{
 		public void onProgress(int downloaded, int total);
 		public void onDownloaded(File file);
-		public boolean canRetry();
+		public boolean isInstalled();
 		public void onFinished();
 	}
 	
@@ -54,10 +54,10 @@ public class DownloadTask extends BaseDownloadTask {
 	}
 
 	@Override
-	protected boolean shouldDownload()
+	protected boolean isAlreadyDownloaded()
 	{
-		// Without a listener the task never downloads.
-		return listener != null ? listener.canRetry() : false;
+		// Without a listener nothing counts as installed, so the task downloads.
+		return listener != null ? listener.isInstalled() : false;
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class GameDbSchema
     }
 
     @Override
-    public String[] getUpgradeStatements(int i, int j)
+    public String[] getUpgradeStatements(int oldVersion, int newVersion)
     {
         return null;
     }

@@ -75,7 +75,7 @@ public class GameManager extends AbstractCoreManager
         }
 
         @Override
-        public boolean canRetry()
+        public boolean isInstalled()
         {
             return GameManager.isGameInstalled(game);
         }

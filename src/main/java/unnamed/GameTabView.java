@@ -75,7 +75,7 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
         // Header order matters: the banner header goes first, then the hot-game label, then the
         // footers.
         View bannerView = inflater.inflate(R.layout.header_banner_game_list, null, false);
-        ((ListView) gameListView.getRefreshableView()).addHeaderView(bannerView);/*加入上面的广告图*/
+        gameListView.getRefreshableView().addHeaderView(bannerView);/*加入上面的广告图*/
         bannerPager = (ViewPager) bannerView.findViewById(R.id.banner_viewpager);/*图片列表*/
         // Banner height is derived from the screen width and applied through the layout params
         // below.
@@ -91,8 +91,8 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
         emptyView.setVisibility(View.GONE);
 
         View hotLabel = inflater.inflate(R.layout.header_hotgame_label, null, false);
-        ((ListView) gameListView.getRefreshableView()).addHeaderView(hotLabel);
-        footerViews = new FooterViews(inflater, ((ListView) gameListView.getRefreshableView()));
+        gameListView.getRefreshableView().addHeaderView(hotLabel);
+        footerViews = new FooterViews(inflater, gameListView.getRefreshableView());
 
         // The adapter is set after all headers and footers are added, because older ListView
         // versions accept headers only before setAdapter.
@@ -132,7 +132,7 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
 
     public void refreshList() {
         Logger2.logInfo("GameTab", "refreshUI");
-        ((ListView) gameListView.getRefreshableView()).setSelection(0);
+        gameListView.getRefreshableView().setSelection(0);
         gameListView.setRefreshing(false);
     }
 

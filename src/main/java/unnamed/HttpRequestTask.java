@@ -17,23 +17,23 @@ import fentario.h5.CoreApp;
  */
 class HttpRequestTask implements Runnable {
   private long startTime;
-  private int requestType = 0;
+  private int requestId = 0;
   private String url = null;
   private byte[] body = null;
   private String filePath = null;
   private CoreEventListener listener = null;
   private Object tag = null;
   
-  public HttpRequestTask(int type, String url, CoreEventListener listener) {
-    this.setup(type, url, listener, null);
+  public HttpRequestTask(int requestId, String url, CoreEventListener listener) {
+    this.setup(requestId, url, listener, null);
   }
   
-  public HttpRequestTask(int type, String url, CoreEventListener listener, Object tag) {
-    this.setup(type, url, listener, tag);
+  public HttpRequestTask(int requestId, String url, CoreEventListener listener, Object tag) {
+    this.setup(requestId, url, listener, tag);
   }
   
-  private void setup(int type, String url, CoreEventListener listener, Object tag) {
-    this.requestType = type;
+  private void setup(int requestId, String url, CoreEventListener listener, Object tag) {
+    this.requestId = requestId;
     this.url = url;
     this.listener = listener;
     this.tag = tag;
@@ -147,18 +147,18 @@ class HttpRequestTask implements Runnable {
         size = conn.getContentLength();
       }
       if (this.listener != null)
-        this.listener.onEvent(150, 0, 0, new HttpResponse(requestType, url, statusCode, size, in, tag));
+        this.listener.onEvent(150, 0, 0, new HttpResponse(requestId, url, statusCode, size, in, tag));
     } catch (MalformedURLException e) {
       statusCode = 901;
       e.printStackTrace();
       if (this.listener != null)
-        this.listener.onEvent(151, 0, 0, new CancelMessage(requestType, url, e, tag));
+        this.listener.onEvent(151, 0, 0, new CancelMessage(requestId, url, e, tag));
     } catch (Exception e) {
       statusCode = 902;
       e.printStackTrace();
       logMsg = null != e ? e.toString() : "";
       if (this.listener != null)
-        this.listener.onEvent(151, 0, 0, new CancelMessage(requestType, url, e, tag));
+        this.listener.onEvent(151, 0, 0, new CancelMessage(requestId, url, e, tag));
     } finally {
       if (in != null) {
         try {

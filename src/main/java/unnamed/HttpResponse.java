@@ -10,7 +10,7 @@ import java.io.InputStream;
  * then readBody returns null.
  */
 public class HttpResponse {
-  private int requestType = 0;
+  private int requestId = 0;
   
   private String url = null;
   
@@ -22,8 +22,8 @@ public class HttpResponse {
 
   private Object tag = null;
   
-  HttpResponse(int type, String url, int statusCode, int length, InputStream stream, Object tag) {
-    this.requestType = type;
+  HttpResponse(int requestId, String url, int statusCode, int length, InputStream stream, Object tag) {
+    this.requestId = requestId;
     this.url = url;
     this.statusCode = statusCode;
     this.expectedLength = length;
@@ -31,8 +31,8 @@ public class HttpResponse {
     this.tag = tag;
   }
 
-  public int getRequestType() {
-    return this.requestType;
+  public int getRequestId() {
+    return this.requestId;
   }
   
   public int getStatusCode() {

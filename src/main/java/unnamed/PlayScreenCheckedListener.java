@@ -13,7 +13,7 @@ public class PlayScreenCheckedListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
         // Stores the inverse of the checkbox: checked saves false under "k_s_d_n" in the
         // "PlayActivity" prefs.
         SharedPrefs.put(activity, "PlayActivity", "k_s_d_n", checked ? false : true);

@@ -7,7 +7,7 @@ class RegisterStartListener implements CoreEventListener {
     }
 
     @Override
-    public void onEvent(int arg0, int arg1, int arg2, Object arg3) {
+    public void onEvent(int what, int arg1, int arg2, Object obj) {
         // Ignores the event arguments and registers for the helper's stored activity id.
         helper.startRegister(helper.activityId);
     }

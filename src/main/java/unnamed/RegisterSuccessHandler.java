@@ -7,7 +7,7 @@ class RegisterSuccessHandler implements CoreEventListener {
     }
 
     @Override
-    public void onEvent(int arg0, int arg1, int arg2, Object arg3) {
+    public void onEvent(int what, int arg1, int arg2, Object obj) {
         // Progress is dismissed before the toast. The callback, if set, receives true.
         parent.helper.activity.dismissProgress();
         ToastUtils.showToast(parent.helper.activity, parent.helper.activity.getText(R.string.activity_register_succeed));

@@ -84,7 +84,7 @@ public class TaskRegistry implements CoreEventListener {
         switch(what) {
             case 150: {
                 HttpResponse response = ((HttpResponse)data);
-                request = TaskRegistry.removeTask(response.getRequestType());
+                request = TaskRegistry.removeTask(response.getRequestId());
                 if(request == null) {
                     return;
                 }
