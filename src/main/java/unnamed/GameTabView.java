@@ -119,13 +119,13 @@ public class GameTabView implements PullToRefreshBase.OnRefreshListener2<ListVie
     }
 
     // maps a game's list category to its statistics key
-    private String toSortKey(String s) {
+    private String toSortKey(String category) {
         // Null or unknown categories map to an empty key.
-        if ("\u6700\u70ed".equals(s))
+        if ("\u6700\u70ed".equals(category))
             return "hot";
-        if ("\u6700\u65b0".equals(s))
+        if ("\u6700\u65b0".equals(category))
             return "new";
-        if ("\u63a8\u8350".equals(s))
+        if ("\u63a8\u8350".equals(category))
             return "rec";
         return "";
     }

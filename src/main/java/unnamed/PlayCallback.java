@@ -27,7 +27,7 @@ public class PlayCallback implements DownloadListener {
 
     @Override
     public void onFinished(boolean downloaded) {
-        Logger2.logDebug("PlayActivity", "FTL : " + downloaded + ", Cnt=" + (int) PlayActivity.getEventSeq(this.activity));
+        Logger2.logDebug("PlayActivity", "FTL : " + downloaded + ", Cnt=" + (int) PlayActivity.getDownloadRetries(this.activity));
         MessageSender msg = new MessageSender(PlayActivity.getEventDispatcher(this.activity), 2005);
         int i = downloaded ? 1 : 0;
         // The outcome travels as 1 or 0 in the first int slot of event 2005.

@@ -66,7 +66,7 @@ public class PlayEventHandler implements CoreEventListener {
                         PlayActivity.getCoverLayout(activity).setVisibility(View.VISIBLE);
                     }
                     // Any progress resets the retry counter checked in case 2005.
-                    PlayActivity.setEventSeq(activity, (byte) 0);
+                    PlayActivity.setDownloadRetries(activity, (byte) 0);
                 }
                 break;
             }
@@ -112,7 +112,7 @@ public class PlayEventHandler implements CoreEventListener {
                 }
                 PlayActivity.getPkButton(activity).setVisibility(View.VISIBLE);
                 activity.invalidateOptionsMenu();
-                PlayActivity.setEventSeq(activity, (byte) 0);
+                PlayActivity.setDownloadRetries(activity, (byte) 0);
                 // Runs after every finished load, whether or not the start page was found.
                 PlayActivity.runAcceleratorPrompt(activity);
                 return;
@@ -133,7 +133,7 @@ public class PlayEventHandler implements CoreEventListener {
                             .putString("r", "disk")
                     );
                     activity.finish();
-                } else if (PlayActivity.getEventSeq(activity) > 10) {
+                } else if (PlayActivity.getDownloadRetries(activity) > 10) {
                     int toastRes = arg1 != 0 ? R.string.failed_to_load_game : R.string.failed_to_download_package;
                     ToastUtils.createToast(activity, toastRes, Toast.LENGTH_SHORT).show();
                     StatLogs.logNonLogin(new StatRecord(26)
@@ -143,7 +143,7 @@ public class PlayEventHandler implements CoreEventListener {
                             .putString("r", "net")
                     );
                     activity.finish();
-                } else if (PlayActivity.getCallbackSeq(activity) >= 1) {
+                } else if (PlayActivity.getBrokenPackages(activity) >= 1) {
                     ToastUtils.createToast(activity, R.string.downloaded_game_package_is_broken, Toast.LENGTH_SHORT).show();
                     StatLogs.logNonLogin(new StatRecord(26)
                             .putString("g", PlayActivity.getGame(activity).getGameId())
@@ -154,10 +154,10 @@ public class PlayEventHandler implements CoreEventListener {
                     activity.finish();
                 } else {
                     if (arg1 != 0) {
-                        PlayActivity.nextCallbackSeq(activity);
-                        PlayActivity.setEventSeq(activity, (byte) 0);
+                        PlayActivity.countBrokenPackage(activity);
+                        PlayActivity.setDownloadRetries(activity, (byte) 0);
                     } else {
-                        PlayActivity.nextEventSeq(activity);
+                        PlayActivity.countDownloadRetry(activity);
                     }
                     // Re-runs download task 2001 after 2000 ms.
                     new MessageSender(PlayActivity.getEventDispatcher(activity), 2001).sendDelayed(null, 2000);

@@ -109,7 +109,7 @@ public class RequestManager implements CoreEventListener {
 			// Cleared first so that a later token fetch can start.
 			requesting = false;
 			if (retCode == 810 || retCode == 812) {
-				CoreApp.getInstance().registerPlatformListener();
+				CoreApp.getInstance().loginWithDevice();
 			} else if (body != null && body.length > 0) {
 				try {
 					token = (new JSONObject(CoreUtil.decodeBytes(body))).optString("token");

@@ -8,7 +8,7 @@ class SessionTimeoutListener implements CoreEventListener {
     }
 
     @Override
-    public void onEvent( int what, int i, int j, Object msgContent ) {
+    public void onEvent( int what, int arg1, int arg2, Object msgContent ) {
         switch ( what ) {
             case 2001:
                 // Ends the session only when the delayed page name is non-empty and equals the

@@ -103,7 +103,7 @@ public abstract class CoreApp extends Application {
 		dispatcher.login(acc,time, platformListener);
 	}
 	
-	public void registerPlatformListener() {
+	public void loginWithDevice() {
 		dispatcher.login(platformListener);
 	}
 	

@@ -129,7 +129,7 @@ public class PKApp extends CoreApp {
 	 * again, so the page shown gets its user.
 	 */
 	public void reloadCurrentPage() {
-		registerPlatformListener();
+		loginWithDevice();
 	}
 
 	public SessionTracker getSessionTracker() {

@@ -286,9 +286,9 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
 
     private long lastBackPressTime = 0;
 
-    private byte eventSeq = 0;
+    private byte downloadRetries = 0;
 
-    private byte callbackSeq = 0;
+    private byte brokenPackages = 0;
 
     private DriftChecker speedChecker = new DriftChecker();
 
@@ -1090,11 +1090,11 @@ public class PlayActivity extends BaseActivity implements IPKCallNativeHandler {
     public static void setScreenState(PlayActivity a, int state) { a.screenState = state; }
     public static long getSessionStart(PlayActivity a) { return a.sessionStart; }
     public static void setSessionStart(PlayActivity a, long time) { a.sessionStart = time; }
-    public static byte getEventSeq(PlayActivity a) { return a.eventSeq; }
-    public static void setEventSeq(PlayActivity a, byte seq) { a.eventSeq = seq; }
-    public static void nextEventSeq(PlayActivity a) { a.eventSeq++; }
-    public static byte getCallbackSeq(PlayActivity a) { return a.callbackSeq; }
-    public static void nextCallbackSeq(PlayActivity a) { a.callbackSeq++; }
+    public static byte getDownloadRetries(PlayActivity a) { return a.downloadRetries; }
+    public static void setDownloadRetries(PlayActivity a, byte retries) { a.downloadRetries = retries; }
+    public static void countDownloadRetry(PlayActivity a) { a.downloadRetries++; }
+    public static byte getBrokenPackages(PlayActivity a) { return a.brokenPackages; }
+    public static void countBrokenPackage(PlayActivity a) { a.brokenPackages++; }
     public static int getOffsetX(PlayActivity a) { return a.offsetX; }
     public static void setOffsetX(PlayActivity a, int x) { a.offsetX = x; }
     public static int getOffsetY(PlayActivity a) { return a.offsetY; }

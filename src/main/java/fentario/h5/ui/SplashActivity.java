@@ -166,7 +166,7 @@ public class SplashActivity extends Activity implements ReadyListener
             && CoreAppSetup.getUserId() == 0)
         {
             CoreAppSetup.saveDeviceLogin(true);
-            PKApp.getCurrent().registerPlatformListener();
+            PKApp.getCurrent().loginWithDevice();
         }
     }
 
