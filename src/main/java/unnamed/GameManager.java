@@ -607,7 +607,7 @@ public class GameManager extends AbstractCoreManager
         CoreApp.getInstance().getNetworkMonitor().addListener(0x30001, eventListener);
     }
 
-    public void notifyGameStart(String gameId)
+    public void notifyGameChanged(String gameId)
     {
         fireEvent(0x20002, new Object[] {
             gameId
@@ -622,7 +622,7 @@ public class GameManager extends AbstractCoreManager
         AchievementUploadRequest.resumePendingUploads();
     }
 
-    public void notifyGameStop(String gameId)
+    public void notifyGameRemoved(String gameId)
     {
         fireEvent(0x20003, new Object[] {
             gameId

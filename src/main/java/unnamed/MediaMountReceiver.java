@@ -35,8 +35,8 @@ class MediaMountReceiver extends BroadcastReceiver
         // path once mounted is true.
         owner.setupExternalCache(CoreApp.getInstance());
         CacheDirectories.mounted = true;
-        // A config type of 0 means no config, so its cache folders are created only when a type is
-        // set.
+        // A user id of 0 means no signed-in user, so the user's cache folders are created only
+        // when one is set.
         if (AppConfigs.getUserId() != 0)
         {
           CacheFiles.createCacheDirs(owner.getExternalCachePath(), AppConfigs.getUserId());

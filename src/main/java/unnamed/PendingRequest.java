@@ -4,14 +4,14 @@ package unnamed;
  * A submitRequest call held back until a valid token exists.
  */
 class PendingRequest {
-	protected int type;
+	protected int requestId;
 
 	protected RequestData request;
 
 	protected CoreEventListener listener;
 
-	PendingRequest(int type, RequestData request, CoreEventListener listener) {
-		this.type = type;
+	PendingRequest(int requestId, RequestData request, CoreEventListener listener) {
+		this.requestId = requestId;
 		this.request = request;
 		this.listener = listener;
 	}

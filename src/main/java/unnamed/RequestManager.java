@@ -46,27 +46,27 @@ public class RequestManager implements CoreEventListener {
 	/**
 	 * This path skips the token check and sends immediately.
 	 */
-	static void submitBody(int type, String url, String body, CoreEventListener listener) {
-		RequestManager.submitBodyWithTag(type, url, body, listener, null);
+	static void submitBody(int requestId, String url, String body, CoreEventListener listener) {
+		RequestManager.submitBodyWithTag(requestId, url, body, listener, null);
 	}
 	
-	static void submitBodyWithTag(int type, String url, String body, CoreEventListener listener, Object tag) {
-		RequestManager.executor.submit(new HttpRequestTask(type, url, listener, tag).setBody(CoreUtil.utf8Bytes(body)));
+	static void submitBodyWithTag(int requestId, String url, String body, CoreEventListener listener, Object tag) {
+		RequestManager.executor.submit(new HttpRequestTask(requestId, url, listener, tag).setBody(CoreUtil.utf8Bytes(body)));
 	}
 	
-	public static void submitRequest(int type, RequestData msg, CoreEventListener listener) {
+	public static void submitRequest(int requestId, RequestData msg, CoreEventListener listener) {
 		synchronized (pending) {
 			// 45 * 60 * 1000 = 2,700,000 ms. A tokenTime of 0 means there is no token.
 			if (tokenTime == 0 || SystemClock.elapsedRealtime() - tokenTime > 45 * 60 * 1000) {
-				pending.add(new PendingRequest(type, msg, listener));
+				pending.add(new PendingRequest(requestId, msg, listener));
 			} else {
 				if (msg.getType() == 1) {
 					String params = msg.getParams();
-					RequestManager.executor.submit(new HttpRequestTask(type, ServerConfig.getApiDomain() + msg.getPath(), listener).setBody(CoreUtil.utf8Bytes(params)));
+					RequestManager.executor.submit(new HttpRequestTask(requestId, ServerConfig.getApiDomain() + msg.getPath(), listener).setBody(CoreUtil.utf8Bytes(params)));
 				} else if (msg.getType() == 2) {
-					RequestManager.executor.submit(new HttpRequestTask(type, ServerConfig.getApiDomain() + msg.getPath(), listener).setFilePath(msg.getParams()));
+					RequestManager.executor.submit(new HttpRequestTask(requestId, ServerConfig.getApiDomain() + msg.getPath(), listener).setFilePath(msg.getParams()));
 				} else if (msg.getType() == 3) {
-					RequestManager.executor.submit(new HttpRequestTask(type, ServerConfig.getApiDomain() + msg.getPath(), listener).setBody(msg.getBody()));
+					RequestManager.executor.submit(new HttpRequestTask(requestId, ServerConfig.getApiDomain() + msg.getPath(), listener).setBody(msg.getBody()));
 				}
 				return;
 			}
@@ -124,11 +124,11 @@ public class RequestManager implements CoreEventListener {
 						for (int i = 0; i < pending.size(); i++) {
 							PendingRequest req = (PendingRequest) pending.get(i);
 							if (req.request.getType() == 1) {
-								RequestManager.executor.submit(new HttpRequestTask(req.type, ServerConfig.getApiDomain() + req.request.getPath(), req.listener).setBody(CoreUtil.utf8Bytes(req.request.getParams())));
+								RequestManager.executor.submit(new HttpRequestTask(req.requestId, ServerConfig.getApiDomain() + req.request.getPath(), req.listener).setBody(CoreUtil.utf8Bytes(req.request.getParams())));
 							} else if (req.request.getType() == 2) {
-								RequestManager.executor.submit(new HttpRequestTask(req.type, ServerConfig.getApiDomain() + req.request.getPath(), req.listener).setFilePath(req.request.getParams()));
+								RequestManager.executor.submit(new HttpRequestTask(req.requestId, ServerConfig.getApiDomain() + req.request.getPath(), req.listener).setFilePath(req.request.getParams()));
 							} else if (req.request.getType() == 3) {
-								RequestManager.executor.submit(new HttpRequestTask(req.type, ServerConfig.getApiDomain() + req.request.getPath(), req.listener).setBody(req.request.getBody()));
+								RequestManager.executor.submit(new HttpRequestTask(req.requestId, ServerConfig.getApiDomain() + req.request.getPath(), req.listener).setBody(req.request.getBody()));
 							}
 						}
 						pending.clear();
@@ -150,7 +150,7 @@ public class RequestManager implements CoreEventListener {
 			Logger2.logDebug("AUTH", ((CancelMessage) obj).getError().getMessage());
 			break;
 		case RequestManager.EVENT_DO_REQUEST:
-			// For a device login with config type 0, the app logs out instead of fetching a token.
+			// For a device login with user id 0, the app logs out instead of fetching a token.
 			if (AppConfigs.isDeviceLogin() && AppConfigs.getUserId() == 0) {
 				CoreApp.getInstance().logoutForWelcome();
 				break;
@@ -171,7 +171,7 @@ public class RequestManager implements CoreEventListener {
 					e.printStackTrace();
 				}
 				requesting = true;
-				// Request type 0, and its response comes back to this instance's onEvent.
+				// Request id 0, and its response comes back to this instance's onEvent.
 				RequestManager.executor.submit(new HttpRequestTask(0, ServerConfig.getApiDomain() + "account/requestToken", instance).setBody(CoreUtil.utf8Bytes(js.toString())));
 			}
 			break;

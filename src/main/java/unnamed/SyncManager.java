@@ -60,7 +60,7 @@ public class SyncManager implements ResultCallback, CoreEventListener {
 
     private void updateScore(AchievementRecord record) {
         gameDao.updateHighestScore(record);
-        gameManager.notifyGameStart(record.gameId);
+        gameManager.notifyGameChanged(record.gameId);
     }
 
     /**
@@ -90,7 +90,7 @@ public class SyncManager implements ResultCallback, CoreEventListener {
 
     private void favourGame(String gameId) {
         gameDao.favorOrUnFavorGame(gameId, true);
-        gameManager.notifyGameStart(gameId);
+        gameManager.notifyGameChanged(gameId);
     }
 
     /**
@@ -162,7 +162,7 @@ public class SyncManager implements ResultCallback, CoreEventListener {
 
     private void unfavourGame(String gameId) {
         gameDao.favorOrUnFavorGame(gameId, false);
-        gameManager.notifyGameStop(gameId);
+        gameManager.notifyGameRemoved(gameId);
     }
 
     @Override
